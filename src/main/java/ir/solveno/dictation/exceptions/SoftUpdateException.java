@@ -1,0 +1,6 @@
+package ir.solveno.dictation.exceptions;
+
+/**
+ * Carries no message; the type alone is the signal.
+ */
+public class SoftUpdateException extends Exception {}
