@@ -75,7 +75,7 @@ public final class DocumentCursor extends Cursor<Document> {
         Date updated_at = entity.getUpdated_at();
         int __id9 = updated_at != null ? __ID_updated_at : 0;
 
-        collect313311(cursor,0,0,__id6,content_url, __id7, pureContent, __id16, labels2 , 0, null , __ID_userId, entity.getUserId(), __id8, __id8 != 0 ? creation_date.getTime() : 0, __id9, __id9 != 0 ? updated_at.getTime() : 0, __ID_word_count, entity.getWord_count(), __ID_deletion_status, entity.getDeletion_status(), __ID_modify_status, entity.isModify_status() ? 1 : 0, 0, 0, 0, 0, 0 );
+        collect313311(cursor,0,0,__id6,content_url, __id7, pureContent, __id16, labels2 , 0, null , __ID_userId, entity.getUserId(), __id8, __id8 != 0 ? creation_date.getTime() : 0, __id9, __id9 != 0 ? updated_at.getTime() : 0, __ID_word_count, entity.getWord_count(), __ID_deletion_status, entity.getDeletion_status(), __ID_modify_status, entity.isModify_status() ? 1 : 0, 0, 0, 0, 0 );
         Date trashed_date = entity.getTrashed_date();
         int __id10 = trashed_date != null ? __ID_trashed_date : 0;
         Date content_modified_at = entity.getContent_modified_at();
