@@ -1,0 +1,59 @@
+package ir.solveno.dictation.database;
+
+import ir.solveno.dictation.controller.enums.Page;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DatabaseTest {
+
+    @Test
+    void referenceListsRoundTrip() {
+        Province.removeAll();
+        ArrayList<Province> provinces = new ArrayList<>(List.of(new Province(8, "تهران"), new Province(4, "اصفهان")));
+        Province.put(provinces);
+        assertEquals("تهران", Province.get(8).getName());
+        assertEquals(2, Province.getAll().size());
+
+        Education.put(new Education(3, "کارشناسی"));
+        assertEquals("کارشناسی", Education.get(3).getName());
+        Accent.put(new Accent(5, "تهرانی"));
+        assertEquals("تهرانی", Accent.get(5).getName());
+    }
+
+    @Test
+    void labelIsFoundByItsText() {
+        Label.put(new Label(71, 9, "کار"));
+        assertEquals(71, Label.get("کار").getId());
+        assertNull(Label.get("هیچ"));
+    }
+
+    @Test
+    void documentSearchFiltersByUserStatusAndTextAndSorts() {
+        long user = 42;
+        Document.removeAll(user);
+        Document.put(document(1001, user, "ب نامه", "متن اول", 0, 1000));
+        Document.put(document(1002, user, "الف نامه", "متن دوم", 0, 2000));
+        Document.put(document(1003, user, "گزارش", "نامه بایگانی", 1, 3000));
+        Document.put(document(1004, 43, "نامه دیگری", "", 0, 4000));
+
+        assertEquals(List.of("الف نامه", "ب نامه"), titles(Document.search(user, "نامه", "title", "ascending", Page.NORMAL)));
+        assertEquals(List.of("الف نامه", "ب نامه"), titles(Document.search(user, "نامه", "updated_at", "descending", Page.NORMAL)));
+        assertEquals(List.of("گزارش"), titles(Document.search(user, "بایگانی", "title", "ascending", Page.ARCHIVE)));
+        assertTrue(Document.search(user, "بایگانی", "title", "ascending", Page.TRASH).isEmpty());
+    }
+
+    private static Document document(long id, long user, String title, String text, int status, long updated) {
+        return new Document(id, "uuid-" + id, user, title, "<p>" + text + "</p>", text, null, text,
+                new Date(updated), new Date(updated), null, null, 2, status, false, false, new ArrayList<>());
+    }
+
+    private static List<String> titles(List<Document> documents) {
+        return documents.stream().map(Document::getTitle).collect(Collectors.toList());
+    }
+}
