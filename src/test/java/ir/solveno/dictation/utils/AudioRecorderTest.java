@@ -1,0 +1,71 @@
+package ir.solveno.dictation.utils;
+
+import javafx.application.Platform;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import stubs.microphone.ToneWav;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Recording through the program's AudioRecorder, with the stand-in microphone playing a WAV.
+ */
+class AudioRecorderTest {
+
+    @Test
+    void recordsTheMicrophoneSoundInRealTimeAndStops(@TempDir Path dir) throws Exception {
+        try {
+            Platform.startup(() -> { });  // the recording loop is a JavaFX Task
+        } catch (IllegalStateException alreadyStarted) {
+            // started by another test
+        }
+        byte[] voice = ToneWav.pcm(16000, 2);
+        Path wav = dir.resolve("voice.wav");
+        ToneWav.write(wav.toFile(), 16000, 2);
+        System.setProperty("stubs.microphone.wav", wav.toString());
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        AudioRecorder recorder = new AudioRecorder(16000, 4000, (buffer, size) -> {
+            synchronized (captured) {
+                captured.write(buffer, 0, size);
+            }
+        });
+        try {
+            long start = System.nanoTime();
+            recorder.startRecording();
+            int wanted = voice.length + 8000;
+            while (size(captured) < wanted && System.nanoTime() - start < 10_000_000_000L) Thread.sleep(20);
+            double seconds = (System.nanoTime() - start) / 1e9;
+            recorder.stopRecording();
+
+            byte[] bytes;
+            synchronized (captured) {
+                bytes = captured.toByteArray();
+            }
+            assertTrue(bytes.length >= wanted, "recorded " + bytes.length + " bytes");
+            assertTrue(seconds >= wanted / 32000.0 - 0.2, "not real time: " + seconds + " s");
+            assertArrayEquals(voice, Arrays.copyOf(bytes, voice.length));
+            assertTrue(allZero(Arrays.copyOfRange(bytes, voice.length, wanted)), "silence after the WAV");
+
+            int afterStop = size(captured);
+            Thread.sleep(300);
+            assertEquals(afterStop, size(captured), "still recording after stop");
+        } finally {
+            System.clearProperty("stubs.microphone.wav");
+        }
+    }
+
+    private static int size(ByteArrayOutputStream out) {
+        synchronized (out) {
+            return out.size();
+        }
+    }
+
+    private static boolean allZero(byte[] bytes) {
+        for (byte b : bytes) if (b != 0) return false;
+        return true;
+    }
+}
