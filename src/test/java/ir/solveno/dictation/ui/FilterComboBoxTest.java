@@ -1,0 +1,65 @@
+package ir.solveno.dictation.ui;
+
+import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class FilterComboBoxTest {
+
+    @BeforeAll
+    static void startFx() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // toolkit started by another test
+        }
+    }
+
+    @Test
+    void typingFiltersTheDropDownAndRebuildingKeepsTheFullList() throws Exception {
+        onFx(() -> {
+            ObservableList<String> labels = FXCollections.observableArrayList("کار", "کارگاه", "خانه", "Work");
+            FilterComboBox box = new FilterComboBox(labels);
+
+            box.getEditor().setText("کار");
+            assertEquals(List.of("کار", "کارگاه"), box.getItems());
+            box.getEditor().setText("WORK");
+            assertEquals(List.of("Work"), box.getItems());
+
+            // EditorPageController builds the next box from getItems(), whatever was typed
+            FilterComboBox rebuilt = new FilterComboBox(box.getItems());
+            assertEquals(labels, rebuilt.getItems());
+            labels.add("کتاب");
+            assertEquals(5, rebuilt.getItems().size());
+
+            box.getEditor().setText("");
+            assertEquals(labels, box.getItems());
+        });
+    }
+
+    private static void onFx(Runnable body) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Platform.runLater(() -> {
+            try {
+                body.run();
+            } catch (Throwable t) {
+                failure.set(t);
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        if (failure.get() != null)
+            throw new AssertionError(failure.get());
+    }
+}
