@@ -3,6 +3,7 @@ package ir.solveno.dictation.controller;
 import com.jfoenix.controls.JFXButton;
 
 import ir.solveno.dictation.controller.enums.WebViewState;
+import ir.solveno.dictation.utils.Settings;
 
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -29,9 +30,9 @@ public class PrivacyAndConditionController {
         // Only CONDITION_AND_TERM loads the terms. Any other state, including null, loads the
         // privacy policy.
         if (state == WebViewState.CONDITION_AND_TERM) {
-            webEngine.load("https://api.dictation.example/v1/main/descriptions?key=terms-and-conditions");
+            webEngine.load(Settings.getInstance().getStringProperty(Settings.REST_BASE_URL) + "main/descriptions?key=terms-and-conditions");
         } else {
-            webEngine.load("https://api.dictation.example/v1/main/descriptions?key=privacy-policy");
+            webEngine.load(Settings.getInstance().getStringProperty(Settings.REST_BASE_URL) + "main/descriptions?key=privacy-policy");
         }
     }
 

@@ -77,7 +77,7 @@ public class DoActionHelper {
     }
 
     public Image downloadAvatar(String path) throws IOException {
-        URL url = new URL("https://file-access.dictation-app.example/file?path=" + path);
+        URL url = new URL(Settings.getInstance().getStringProperty(Settings.FILE_HOST) + "/file?path=" + path);
         URLConnection urlConnection = url.openConnection();
         // Both timeouts are 4 seconds, so a stalled file server fails with an IOException instead
         // of hanging.
@@ -106,7 +106,7 @@ public class DoActionHelper {
      * built from the code and message.
      */
     public void downloadWithoutAuth(String outputUrl, String inputPath) throws IOException {
-        URL input = new URL("https://assets.dictation-app.example/desktop/" + inputPath);
+        URL input = new URL(Settings.getInstance().getStringProperty(Settings.ASSETS_HOST) + "/desktop/" + inputPath);
         System.out.println("input : " + input);
         HttpURLConnection connection;
         if ("http".equals(input.getProtocol())) {
@@ -152,7 +152,7 @@ public class DoActionHelper {
     public void download(String outputUrl, String inputPath) throws IOException {
         System.out.println(outputUrl);
         System.out.println(inputPath);
-        URL input = new URL("https://file-access.dictation-app.example/file?path=" + inputPath);
+        URL input = new URL(Settings.getInstance().getStringProperty(Settings.FILE_HOST) + "/file?path=" + inputPath);
         System.out.println("input : " + input);
         HttpURLConnection connection;
         if ("http".equals(input.getProtocol())) {

@@ -25,6 +25,21 @@ public class Settings {
 
     public static final String GRPC_PORT = "grpc.port";
 
+    /**
+     * REST base URL, ending in "/".
+     */
+    public static final String REST_BASE_URL = "rest.base_url";
+
+    /**
+     * Scheme and host of the file service that answers /file?path=.
+     */
+    public static final String FILE_HOST = "rest.file_host";
+
+    /**
+     * Scheme and host serving the update assets under /desktop/.
+     */
+    public static final String ASSETS_HOST = "rest.assets_host";
+
     public static final String GRPC_LANGUAGE_CODE = "grpc.language_code";
 
     public static final String GRPC_MODEL_NAME = "grpc.model_name";
@@ -54,6 +69,14 @@ public class Settings {
 
     private static Settings instance = null;
 
+    /**
+     * Server settings with their defaults; a file written before they existed gets them in memory.
+     */
+    private static final String[][] HOST_DEFAULTS = {
+            {REST_BASE_URL, "https://api.dictation.example/v1/"},
+            {FILE_HOST, "https://file-access.dictation-app.example"},
+            {ASSETS_HOST, "https://assets.dictation-app.example"}};
+
     private final Properties prop = new Properties();
 
     /**
@@ -67,6 +90,9 @@ public class Settings {
             prop.load(input);
             if (!prop.stringPropertyNames().contains(DATE_SEPARATOR)) {
                 prop.setProperty(DATE_SEPARATOR, "/");
+            }
+            for (String[] hostDefault : HOST_DEFAULTS) {
+                prop.putIfAbsent(hostDefault[0], hostDefault[1]);
             }
 
         } catch (IOException ex) {
@@ -87,6 +113,9 @@ public class Settings {
         prop.setProperty(IDLE_TIME, "6");
         prop.setProperty(GRPC_ADDRESS, "grpc.speech-service.example");
         prop.setProperty(GRPC_PORT, "443");
+        for (String[] hostDefault : HOST_DEFAULTS) {
+            prop.setProperty(hostDefault[0], hostDefault[1]);
+        }
         prop.setProperty(GRPC_LANGUAGE_CODE, "fa-IR");
         prop.setProperty(GRPC_MODEL_NAME, "dictation");
         prop.setProperty(APPLY_PUNCTUATION, "false");
