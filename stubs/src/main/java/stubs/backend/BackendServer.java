@@ -1,0 +1,172 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the dictation backend: the REST API under /v1/ (DictationService), the file
+ * service /file?path= (ContentFromUrl, DoActionHelper downloads) on one localhost port. Point the
+ * program at it with rest.base_url=http://localhost:PORT/v1/ and rest.file_host /
+ * rest.assets_host = http://localhost:PORT. State is kept in memory; verification codes that a real
+ * service would send by SMS or e-mail are printed to stdout.
+ *
+ * Each area registers its own routes (Accounts, ReferenceData, FileStore); more areas are added
+ * the same way with {@link #route}.
+ */
+public class BackendServer {
+
+    /**
+     * Answers a request with a JsonElement (sent as 200) or a Reply; throws ApiError for errors.
+     */
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    private static class Route {
+        final String method;
+        final String[] segments;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.segments = pattern.split("/");
+            this.handler = handler;
+        }
+
+        boolean matches(Request request) {
+            String[] parts = request.path.split("/");
+            if (!method.equals(request.method) || parts.length != segments.length) {
+                return false;
+            }
+            for (int i = 0; i < parts.length; i++) {
+                if (!segments[i].startsWith("{") && !segments[i].equals(parts[i])) {
+                    return false;
+                }
+            }
+            for (int i = 0; i < parts.length; i++) {
+                if (segments[i].startsWith("{")) {
+                    request.pathParams.put(segments[i].substring(1, segments[i].length() - 1), parts[i]);
+                }
+            }
+            return true;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public final FileStore files;
+    public final Accounts accounts;
+    public final ReferenceData referenceData;
+
+    public BackendServer() {
+        files = new FileStore(this);
+        accounts = new Accounts(this);
+        referenceData = new ReferenceData(this);
+    }
+
+    /**
+     * Registers a handler; pattern segments written {name} match any value (Request.pathParams).
+     * Paths of the REST API start with /v1/.
+     */
+    public void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        server.createContext("/", this::serve);
+        server.start();
+        log("backend stand-in listening on http://localhost:" + getPort());
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    /**
+     * The {count, results} page of items[offset, offset+limit) that every list call answers.
+     */
+    public static JsonObject page(List<? extends JsonElement> items, Request request) {
+        int offset = Math.max(0, request.intQuery("offset", 0));
+        int limit = Math.max(0, request.intQuery("limit", items.size()));
+        JsonArray results = new JsonArray();
+        for (int i = offset; i < items.size() && i < (long) offset + limit; i++) {
+            results.add(items.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("count", items.size());
+        page.add("results", results);
+        return page;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Request request = new Request(exchange);
+            reply = dispatch(request);
+        } catch (ApiError e) {
+            reply = Reply.json(e.status, e.body);
+        } catch (JsonParseException e) {
+            reply = Reply.json(400, ApiError.badRequest("parse_error", "بدنه درخواست نامعتبر است.").body);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.json(500, new ApiError(500, "server_error", "خطای داخلی سرور").body);
+        }
+        log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
+        if (reply.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        }
+        if (reply.body == null) {
+            exchange.sendResponseHeaders(reply.status, -1);
+        } else {
+            exchange.sendResponseHeaders(reply.status, reply.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.body);
+            }
+        }
+        exchange.close();
+    }
+
+    private synchronized Reply dispatch(Request request) throws Exception {
+        for (Route route : routes) {
+            if (route.matches(request)) {
+                Object answer = route.handler.handle(request);
+                return answer instanceof Reply ? (Reply) answer : Reply.json(200, (JsonElement) answer);
+            }
+        }
+        throw ApiError.notFound();
+    }
+
+    /**
+     * Runs the stand-in until killed: java stubs.backend.BackendServer PORT
+     */
+    public static void main(String[] args) throws IOException {
+        new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
+    }
+}
