@@ -1,0 +1,81 @@
+package ir.solveno.dictation.utils;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+
+import javafx.application.Platform;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Starts the backend stand-in once per test JVM and points the program's Settings at it, the way
+ * a run would through resources/config.properties. Call {@link #server()} before anything touches
+ * DoActions, DoActionHelper or ServerSingleton, which read the addresses once. The JavaFX toolkit
+ * is started too, because DoActions reports some errors through Platform.runLater.
+ */
+public final class StandInBackend {
+
+    private static BackendServer server;
+
+    private StandInBackend() {
+    }
+
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            startFx();
+            keepUserConfig();
+            server = new BackendServer();
+            try {
+                server.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            String host = "http://localhost:" + server.getPort();
+            Settings settings = Settings.getInstance();
+            settings.setProperty(Settings.REST_BASE_URL, host + "/v1/");
+            settings.setProperty(Settings.FILE_HOST, host);
+            settings.setProperty(Settings.ASSETS_HOST, host);
+        }
+        return server;
+    }
+
+    private static void startFx() {
+        CountDownLatch started = new CountDownLatch(1);
+        try {
+            Platform.startup(started::countDown);
+            started.await();
+        } catch (IllegalStateException alreadyStarted) {
+            // started by another test class
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Platform.setImplicitExit(false);
+    }
+
+    /**
+     * Settings writes the stand-in's addresses into resources/config.properties of the working
+     * directory; the file found there before the tests is put back when the JVM ends.
+     */
+    private static void keepUserConfig() {
+        Path config = Paths.get("resources", "config.properties");
+        try {
+            byte[] before = Files.exists(config) ? Files.readAllBytes(config) : null;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    if (before != null) {
+                        Files.write(config, before);
+                    } else {
+                        Files.deleteIfExists(config);
+                    }
+                } catch (IOException ignored) {
+                }
+            }));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
