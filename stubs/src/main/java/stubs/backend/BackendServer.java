@@ -164,9 +164,13 @@ public class BackendServer {
     }
 
     /**
-     * Runs the stand-in until killed: java stubs.backend.BackendServer PORT
+     * Runs the stand-in until killed: java stubs.backend.BackendServer PORT [ACCESS_TOKEN_SECONDS]
      */
     public static void main(String[] args) throws IOException {
-        new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
+        BackendServer backend = new BackendServer();
+        if (args.length > 1) {
+            backend.accounts.setAccessLifetimeSeconds(Long.parseLong(args[1]));
+        }
+        backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
     }
 }
