@@ -92,14 +92,18 @@ public class Accounts {
      * Lifetime of access tokens issued from now on (default 300 s).
      */
     public void setAccessLifetimeSeconds(long seconds) {
-        accessLifetimeSeconds = seconds;
+        synchronized (server) {
+            accessLifetimeSeconds = seconds;
+        }
     }
 
     /**
      * The last verification code sent to a mobile number or e-mail address (the user's inbox).
      */
-    public synchronized String lastCodeSentTo(String identifier) {
-        return outbox.get(identifier);
+    public String lastCodeSentTo(String identifier) {
+        synchronized (server) {
+            return outbox.get(identifier);
+        }
     }
 
     /**

@@ -153,6 +153,9 @@ public class BackendServer {
         exchange.close();
     }
 
+    /**
+     * One request at a time; handlers share the state without further locking.
+     */
     private synchronized Reply dispatch(Request request) throws Exception {
         for (Route route : routes) {
             if (route.matches(request)) {
