@@ -1181,7 +1181,7 @@ public class Document {
             // exact lowercase string title selects title sorting; other spellings fall through to
             // updated_at.
             if (sortOn.equals("title")) {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 1)
@@ -1195,7 +1195,7 @@ public class Document {
                             .build();
                 }
             } else if (sortOn.equalsIgnoreCase("creation_date")) {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 1)
@@ -1209,7 +1209,7 @@ public class Document {
                             .build();
                 }
             } else {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 1)
@@ -1225,7 +1225,7 @@ public class Document {
             }
         } else if (type == Page.TRASH) {
             if (sortOn.equals("title")) {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 2)
@@ -1239,7 +1239,7 @@ public class Document {
                             .build();
                 }
             } else if (sortOn.equalsIgnoreCase("creation_date")) {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 2)
@@ -1253,7 +1253,7 @@ public class Document {
                             .build();
                 }
             } else {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 2)
@@ -1269,7 +1269,7 @@ public class Document {
             }
         } else {
             if (sortOn.equals("title")) {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 0)
@@ -1283,7 +1283,7 @@ public class Document {
                             .build();
                 }
             } else if (sortOn.equalsIgnoreCase("creation_date")) {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 0)
@@ -1297,7 +1297,7 @@ public class Document {
                             .build();
                 }
             } else {
-                if (order.equalsIgnoreCase("ascending")) {
+                if (!order.equalsIgnoreCase("ascending")) {
                     query = Boxes.documentBox.query()
                             .equal(Document_.userId, user_id)
                             .equal(Document_.deletion_status, 0)

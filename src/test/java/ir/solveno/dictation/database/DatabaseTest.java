@@ -46,6 +46,9 @@ class DatabaseTest {
         assertEquals(List.of("الف نامه", "ب نامه"), titles(Document.search(user, "نامه", "updated_at", "descending", Page.NORMAL)));
         assertEquals(List.of("گزارش"), titles(Document.search(user, "بایگانی", "title", "ascending", Page.ARCHIVE)));
         assertTrue(Document.search(user, "بایگانی", "title", "ascending", Page.TRASH).isEmpty());
+        // The main list sorts the same way as the search.
+        assertEquals(List.of("الف نامه", "ب نامه"), titles(Document.getAll(user, "title", "ascending", Page.NORMAL)));
+        assertEquals(List.of("ب نامه", "الف نامه"), titles(Document.getAll(user, "creation_date", "ascending", Page.NORMAL)));
     }
 
     private static Document document(long id, long user, String title, String text, int status, long updated) {
