@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
  * rest.assets_host = http://localhost:PORT. State is kept in memory; verification codes that a real
  * service would send by SMS or e-mail are printed to stdout.
  *
- * Each area registers its own routes (Accounts, ReferenceData, FileStore); more areas are added
- * the same way with {@link #route}.
+ * Each area registers its own routes (Accounts, ReferenceData, FileStore, Documents, Labels,
+ * Exports, Punctuations, Plans, Updates); more areas are added the same way with {@link #route}.
  */
 public class BackendServer {
 
@@ -72,11 +72,21 @@ public class BackendServer {
     public final FileStore files;
     public final Accounts accounts;
     public final ReferenceData referenceData;
+    public final Documents documents;
+    public final Labels labels;
+    public final Punctuations punctuations;
+    public final Plans plans;
 
     public BackendServer() {
         files = new FileStore(this);
         accounts = new Accounts(this);
         referenceData = new ReferenceData(this);
+        documents = new Documents(this);
+        labels = new Labels(this);
+        new Exports(this);
+        punctuations = new Punctuations(this);
+        plans = new Plans(this);
+        new Updates(this);
     }
 
     /**
