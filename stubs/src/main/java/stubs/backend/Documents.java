@@ -59,7 +59,8 @@ public class Documents {
 
     private final BackendServer server;
     private final Map<String, Doc> docs = new LinkedHashMap<>();
-    private long nextId = 1;
+    // ids stay unique across restarts of the stand-in, since the client keeps them in its store
+    private long nextId = System.currentTimeMillis();
 
     Documents(BackendServer server) {
         this.server = server;

@@ -45,8 +45,9 @@ public class Labels {
     private final BackendServer server;
     private final Map<Long, Label> labels = new LinkedHashMap<>();
     private final Map<Long, Link> links = new LinkedHashMap<>();
-    private long nextLabelId = 1;
-    private long nextLinkId = 1;
+    // ids stay unique across restarts of the stand-in, since the client keeps them in its store
+    private long nextLabelId = System.currentTimeMillis();
+    private long nextLinkId = System.currentTimeMillis();
 
     Labels(BackendServer server) {
         this.server = server;

@@ -35,7 +35,8 @@ public class Plans {
     private final Map<Long, JsonObject> catalogue = new LinkedHashMap<>();
     private final Map<Long, List<JsonObject>> userPlans = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
-    private long nextUserPlanId = 1;
+    // ids stay unique across restarts of the stand-in, since the client keeps them in its store
+    private long nextUserPlanId = System.currentTimeMillis();
 
     Plans(BackendServer server) {
         this.server = server;

@@ -28,7 +28,8 @@ public class Punctuations {
 
     private final BackendServer server;
     private final Map<Long, Mark> marks = new LinkedHashMap<>();
-    private long nextId = 1;
+    // ids stay unique across restarts of the stand-in, since the client keeps them in its store
+    private long nextId = System.currentTimeMillis();
 
     Punctuations(BackendServer server) {
         this.server = server;

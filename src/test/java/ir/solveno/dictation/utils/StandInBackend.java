@@ -1,11 +1,14 @@
 package ir.solveno.dictation.utils;
 
+import ir.solveno.dictation.exceptions.SuccessException;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
 
@@ -19,6 +22,7 @@ import stubs.backend.BackendServer;
  */
 public final class StandInBackend {
 
+    private static final AtomicInteger users = new AtomicInteger();
     private static BackendServer server;
 
     private StandInBackend() {
@@ -41,6 +45,23 @@ public final class StandInBackend {
             settings.setProperty(Settings.ASSETS_HOST, host);
         }
         return server;
+    }
+
+    /**
+     * Registers a new user by mobile number as RegisterController does; the user is then signed in.
+     */
+    public static void signUpNewUser() throws Exception {
+        DoActions doActions = DoActions.getInstance();
+        String mobile = "0936" + String.format("%07d", users.incrementAndGet());
+        try {
+            doActions.phoneRegister(mobile);
+        } catch (SuccessException sent) {
+        }
+        try {
+            doActions.phoneCodeVerification(mobile, server().accounts.lastCodeSentTo(mobile));
+        } catch (SuccessException verified) {
+        }
+        doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Passw0rd", mobile);
     }
 
     private static void startFx() {

@@ -1,0 +1,170 @@
+package ir.solveno.dictation.utils;
+
+import ir.solveno.dictation.database.DateDb;
+import ir.solveno.dictation.database.Document;
+import ir.solveno.dictation.database.DocumentLabel;
+import ir.solveno.dictation.database.Label;
+import ir.solveno.dictation.exceptions.InvalidDataException;
+import ir.solveno.dictation.exceptions.NotExistException;
+import ir.solveno.dictation.exceptions.SuccessException;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Document jobs as the editor and main page run them through DoActions, and the sync of
+ * UserInfo, against the backend stand-in; each test signs up its own user.
+ */
+class DocumentActionsTest {
+
+    private static BackendServer server;
+    private static DoActions doActions;
+
+    @BeforeAll
+    static void start() {
+        server = StandInBackend.server();
+        doActions = DoActions.getInstance();
+    }
+
+    @BeforeEach
+    void signUp() throws Exception {
+        StandInBackend.signUpNewUser();
+    }
+
+    /**
+     * EditorPageController.saveDoc, then opening the document with its content from /file.
+     */
+    @Test
+    void createUpdateAndOpen() throws Exception {
+        String uuid = doActions.createDocument("یادداشت", "<p>سلام دنیا</p>").getUuid();
+
+        Document updated = doActions.updateDocument(uuid, "یادداشت دوم", "<p>سلام <b>دوباره</b></p>");
+        Document opened = doActions.getDocument(uuid, true);
+
+        assertEquals("یادداشت دوم", updated.getTitle());
+        assertEquals("<p>سلام <b>دوباره</b></p>", opened.getContent());
+        assertEquals("سلام دوباره", Document.get(uuid).getPureContent());
+        assertEquals(2, opened.getWord_count());
+        assertTrue(opened.getContent_modified_at().getTime() >= opened.getCreation_date().getTime());
+        assertThrows(NotExistException.class, () -> doActions.getDocument(UUID.randomUUID().toString(), false));
+    }
+
+    /**
+     * The archive button by deletion_status: 0 archives, 1 restores.
+     */
+    @Test
+    void archiveAndRestore() throws Exception {
+        String uuid = doActions.createDocument("بایگانی", "<p>متن</p>").getUuid();
+
+        assertThrows(SuccessException.class, () -> doActions.documentMoveToArchive(uuid));
+        assertEquals(1, Document.get(uuid).getDeletion_status());
+        assertThrows(SuccessException.class, () -> doActions.restoreArchivedDocument(uuid));
+        assertEquals(0, Document.get(uuid).getDeletion_status());
+        assertThrows(NotExistException.class, () -> doActions.restoreArchivedDocument(uuid));
+    }
+
+    /**
+     * The delete button by deletion_status: 0 moves to the trash, 2 deletes for good; the archive
+     * button restores from the trash.
+     */
+    @Test
+    void trashRestoreAndDeleteForever() throws Exception {
+        String uuid = doActions.createDocument("زباله", "<p>متن</p>").getUuid();
+
+        assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(uuid));
+        assertEquals(2, Document.get(uuid).getDeletion_status());
+        assertNotNull(Document.get(uuid).getTrashed_date());
+        assertThrows(SuccessException.class, () -> doActions.trashedDocumentRestore(uuid));
+        assertEquals(0, Document.get(uuid).getDeletion_status());
+        assertNull(Document.get(uuid).getTrashed_date());
+        // only a trashed document can be deleted for good
+        assertThrows(NotExistException.class, () -> doActions.deleteTrashedDocument(uuid));
+
+        assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(uuid));
+        assertThrows(SuccessException.class, () -> doActions.deleteTrashedDocument(uuid));
+        assertNull(Document.get(uuid));
+        assertThrows(NotExistException.class, () -> doActions.getDocument(uuid, false));
+    }
+
+    @Test
+    void labelsOnADocument() throws Exception {
+        String uuid = doActions.createDocument("برچسب‌دار", "<p>متن</p>").getUuid();
+        // createLabel refuses a text any local label has, whoever's; clientDb outlives test runs
+        String text = "کار " + UUID.randomUUID().toString().substring(0, 8);
+        Label label = doActions.createLabel(text);
+        assertThrows(InvalidDataException.class, () -> doActions.createLabel(""));
+
+        DocumentLabel link = doActions.addLabelToDocument(uuid, label.getId());
+        assertEquals(text, Document.get(uuid).getLabels().get(0).getLabel());
+        doActions.updateLabel(label.getId(), text + " شخصی");
+        assertEquals(text + " شخصی", Document.get(uuid).getLabels().get(0).getLabel());
+        assertThrows(SuccessException.class, () -> doActions.removeDocumentLabel(link.getId()));
+        assertTrue(Document.get(uuid).getLabels().isEmpty());
+        assertNull(DocumentLabel.get(link.getId()));
+
+        doActions.addLabelToDocument(uuid, label.getId());
+        assertThrows(SuccessException.class, () -> doActions.removeLabel(label.getId()));
+        assertTrue(Document.get(uuid).getLabels().isEmpty());
+        assertTrue(doActions.getLabels().isEmpty());
+        assertThrows(NotExistException.class, () -> doActions.addLabelToDocument(uuid, label.getId()));
+    }
+
+    /**
+     * Documents written elsewhere arrive with their summary at the first (full) sync; the next
+     * (dated) sync brings a newer one and drops one deleted on the server.
+     */
+    @Test
+    void syncBringsServerDocuments() throws Exception {
+        UserInfo userInfo = UserInfo.getInstance();
+        long user = userInfo.getUser_id();
+        String first = server.documents.create(user, "از وب", "<p>متنی که در وب نوشته شد</p>");
+        // user ids start again with each stand-in, so clientDb may hold an older run's sync date
+        if (DateDb.get(user) != null)
+            DateDb.remove(user);
+
+        userInfo.coordinationDbWithServer();
+        assertEquals("متنی که در وب نوشته شد", Document.get(first).getContent());
+        assertEquals(user, Document.get(first).getUserId());
+
+        String second = server.documents.create(user, "دومی", "<p>تازه</p>");
+        server.documents.remove(user, first);
+        userInfo.coordinationDbWithServer();
+
+        assertEquals("تازه", Document.get(second).getContent());
+        assertNull(Document.get(first));
+    }
+
+    /**
+     * EditorPageController.getExp: the chosen file gets the exported bytes.
+     */
+    @Test
+    void exportBothFormats(@TempDir Path dir) throws Exception {
+        String uuid = doActions.createDocument("گزارش", "<p>سلام دنیا</p><p>Hello</p>").getUuid();
+        Path pdf = dir.resolve("report.pdf");
+        Path docx = dir.resolve("report.docx");
+
+        doActions.exportDocument(uuid, "pdf", pdf.toString());
+        doActions.exportDocument(uuid, "docx", docx.toString());
+
+        assertArrayEquals("%PDF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(Files.readAllBytes(pdf), 4));
+        assertArrayEquals("PK".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(Files.readAllBytes(docx), 2));
+        assertThrows(NotExistException.class, () -> doActions.exportDocument(UUID.randomUUID().toString(), "pdf", pdf.toString()));
+    }
+}
