@@ -8,9 +8,16 @@ import ir.solveno.dictation.database.SpeechModel;
 import ir.solveno.dictation.exceptions.ForceUpdateException;
 import ir.solveno.dictation.exceptions.SoftUpdateException;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HashMap;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import stubs.backend.BackendServer;
 
@@ -75,5 +82,25 @@ class ServerDataActionsTest {
         assertThrows(SoftUpdateException.class, () -> helper.checkExistUpdate(10001));
         server.referenceData.setAppVersion(10003, 10002, false, "");
         assertThrows(ForceUpdateException.class, () -> helper.checkExistUpdate(10001));
+    }
+
+    /**
+     * MainPageController.update's downloads from the assets host (here into a temporary folder)
+     * and its MD5 check of updater.jar against hashes.txt; the REST hash list names the jar too.
+     */
+    @Test
+    void updateAssetsDownloadedAndChecked(@TempDir Path dir) throws Exception {
+        DoActionHelper helper = DoActionHelper.getInstance();
+        File hashes = dir.resolve("hashes.txt").toFile();
+        File jar = dir.resolve("updater.jar").toFile();
+
+        helper.downloadWithoutAuth(hashes.getPath(), "resources/hashes.txt");
+        helper.downloadWithoutAuth(jar.getPath(), "updater.jar");
+
+        HashMap<String, String> fileHashServer = new HashMap<>();
+        for (String line : Files.readAllLines(hashes.toPath()))
+            fileHashServer.put(line.split("\\\\")[0], line.split("\\\\")[1]);
+        assertEquals(fileHashServer.get("updater.jar"), Utilities.getFileChecksum(MessageDigest.getInstance("MD5"), jar));
+        assertTrue(doActions.getFileNameHashCode().containsKey("updater.jar"));
     }
 }
