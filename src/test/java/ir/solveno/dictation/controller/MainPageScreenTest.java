@@ -1,0 +1,393 @@
+package ir.solveno.dictation.controller;
+
+import ir.solveno.dictation.Main;
+import ir.solveno.dictation.database.DefaultPunctuationMark;
+import ir.solveno.dictation.database.Document;
+import ir.solveno.dictation.database.Label;
+import ir.solveno.dictation.database.UserData;
+import ir.solveno.dictation.exceptions.SuccessException;
+import ir.solveno.dictation.ui.ClosableTag;
+import ir.solveno.dictation.ui.CustomDocument;
+import ir.solveno.dictation.ui.HTMLEditor.HTMLEditor;
+import ir.solveno.dictation.utils.DoActions;
+import ir.solveno.dictation.utils.PunctuationsProcessing;
+import ir.solveno.dictation.utils.Settings;
+import ir.solveno.dictation.utils.StandInBackend;
+import ir.solveno.dictation.utils.UserInfo;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.FlowPane;
+import javafx.scene.layout.GridPane;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * The main page and the editor as a signed-in user sees them: the real controllers on the FX
+ * thread against the backend stand-in; each test signs up its own user.
+ */
+class MainPageScreenTest {
+
+    private static BackendServer server;
+    private static DoActions doActions;
+    private final Settings settings = Settings.getInstance();
+    private Stage stage;
+    private MainPageController controller;
+    private FXMLLoader loader;
+
+    @BeforeAll
+    static void start() {
+        server = StandInBackend.server();
+        doActions = DoActions.getInstance();
+    }
+
+    /**
+     * A new user signed in as LoginController.login leaves things (remember me on), with the
+     * list sorted by title, descending.
+     */
+    @BeforeEach
+    void signIn() throws Exception {
+        StandInBackend.signUpNewUser();
+        UserInfo userInfo = UserInfo.getInstance();
+        UserData userData = new UserData();
+        userData.setAccess(userInfo.getAccess());
+        userData.setRefresh(userInfo.getRefresh());
+        userData.setUserId(userInfo.getUser_id());
+        userData.setUserName("user");
+        UserData.put(userData);
+        userInfo.initializeBasic();
+        settings.setProperty("document_sort.sort_on", "title");
+        settings.setProperty("document_sort.order", "descending");
+        stage = fx(Stage::new);
+        // a fresh start: the page shown last by an earlier test is forgotten
+        Field page = MainPageController.class.getDeclaredField("page");
+        page.setAccessible(true);
+        page.set(null, null);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        fx(() -> {
+            stage.close();
+            return null;
+        });
+    }
+
+    /**
+     * Sign-in and the editor's record button fill the shared PunctuationsProcessing with the
+     * default marks; PunctuationsProcessingTest expects it empty.
+     */
+    @AfterAll
+    static void forgetMarks() {
+        for (DefaultPunctuationMark mark : DefaultPunctuationMark.getAll(true)) {
+            PunctuationsProcessing.getInstance().remove(mark.getWord());
+        }
+    }
+
+    /**
+     * A document saved through DoActions and one written on another device and then synced are
+     * listed; sorting reorders the list and the search field narrows it.
+     */
+    @Test
+    void listSortAndSearch() throws Exception {
+        doActions.createDocument("الف نامه", "<p>سلام</p>");
+        doActions.createDocument("پ گزارش", "<p>خداحافظ</p>");
+        openMainPage();
+        waitForTitles("پ گزارش", "الف نامه");
+
+        server.documents.create(userId(), "ب یادداشت", "<p>از وب</p>");
+        fx(() -> {
+            controller.sync(new ActionEvent());
+            return null;
+        });
+        waitForTitles("پ گزارش", "ب یادداشت", "الف نامه");
+
+        fx(() -> {
+            controller.sortAscending();
+            return null;
+        });
+        waitForTitles("الف نامه", "ب یادداشت", "پ گزارش");
+        fx(() -> {
+            controller.sortByCreationDate();
+            return null;
+        });
+        waitForTitles("الف نامه", "پ گزارش", "ب یادداشت");
+
+        fx(() -> {
+            ((TextField) loader.getNamespace().get("searchField")).setText("گزارش");
+            controller.search();
+            return null;
+        });
+        waitForTitles("پ گزارش");
+    }
+
+    /**
+     * Clicking a label in the tag bar keeps only the documents that carry it.
+     */
+    @Test
+    void labelFiltersList() throws Exception {
+        String work = doActions.createDocument("کاری", "<p>جلسه</p>").getUuid();
+        doActions.createDocument("شخصی", "<p>خرید</p>");
+        Label label = doActions.createLabel("کار " + UUID.randomUUID().toString().substring(0, 8));
+        doActions.addLabelToDocument(work, label.getId());
+        openMainPage();
+        waitForTitles("کاری", "شخصی");
+
+        fx(() -> {
+            FlowPane bar = (FlowPane) loader.getNamespace().get("closableBar");
+            ClosableTag tag = (ClosableTag) bar.getChildren().get(0);
+            assertEquals(label.getId(), tag.getLabel().getId());
+            click(tag);
+            return null;
+        });
+        waitForTitles("کاری");
+    }
+
+    /**
+     * The archive and trash pages list only the archived and trashed documents.
+     */
+    @Test
+    void archiveAndTrashPages() throws Exception {
+        doActions.createDocument("جاری", "<p>۱</p>");
+        String archived = doActions.createDocument("بایگانی شده", "<p>۲</p>").getUuid();
+        String trashed = doActions.createDocument("حذف شده", "<p>۳</p>").getUuid();
+        assertThrows(SuccessException.class, () -> doActions.documentMoveToArchive(archived));
+        assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(trashed));
+        openMainPage();
+        waitForTitles("جاری");
+
+        fx(() -> {
+            controller.showArchive();
+            return null;
+        });
+        waitForTitles("بایگانی شده");
+        fx(() -> {
+            controller.showDeleted();
+            return null;
+        });
+        waitForTitles("حذف شده");
+        fx(() -> {
+            controller.showAllDocs();
+            return null;
+        });
+        waitForTitles("جاری");
+    }
+
+    /**
+     * The new-document button opens the editor; a title and text saved there create the document
+     * on the server and the main page lists it.
+     */
+    @Test
+    void newDocumentFromEditor() throws Exception {
+        openMainPage();
+        waitForTitles();
+        fx(() -> {
+            controller.makeANewDoc();
+            Parent editor = stage.getScene().getRoot();
+            ((TextField) editor.lookup("#docTitle")).setText("نامه تازه");
+            HTMLEditor htmlEditor = (HTMLEditor) ((VBox) editor.lookup("#editorBox")).getChildren().get(0);
+            htmlEditor.setHtmlText("<html><head></head><body class=\"farsi\"><div>متن تازه</div></body></html>");
+            ((Button) editor.lookup("#saveButton")).fire();
+            return null;
+        });
+
+        List<Document> local = Document.getAll(userId());
+        assertEquals(1, local.size());
+        Document onServer = doActions.getDocument(local.get(0).getUuid(), true);
+        assertEquals("نامه تازه", onServer.getTitle());
+        assertTrue(onServer.getContent().contains("متن تازه"), onServer.getContent());
+        waitUntil(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null);
+        waitForTitles(stage.getScene().getRoot(), "نامه تازه");
+    }
+
+    /**
+     * The card buttons: archive takes a document off the list, delete asks first and then moves
+     * it to the trash, and the confirm popup closes again.
+     */
+    @Test
+    void cardArchiveAndDelete() throws Exception {
+        String kept = doActions.createDocument("ب بایگانی", "<p>۱</p>").getUuid();
+        String thrown = doActions.createDocument("الف دورریختنی", "<p>۲</p>").getUuid();
+        openMainPage();
+        waitForTitles("ب بایگانی", "الف دورریختنی");
+
+        fx(() -> {
+            click(card(0).getArchiveOrUnArchiveOrUnDelete());
+            return null;
+        });
+        waitForTitles("الف دورریختنی");
+        int overlays = fx(() -> {
+            Parent root = stage.getScene().getRoot();
+            int before = root.getChildrenUnmodifiable().size();
+            click(card(0).getDeleteOrDeleteForever());
+            assertEquals(before + 2, root.getChildrenUnmodifiable().size());
+            click((Node) root.lookup("#submitBtn"));
+            return before;
+        });
+        waitForTitles();
+        assertEquals(overlays, (int) fx(() -> stage.getScene().getRoot().getChildrenUnmodifiable().size()));
+        assertEquals(1, doActions.getDocument(kept, false).getDeletion_status());
+        assertEquals(2, doActions.getDocument(thrown, false).getDeletion_status());
+        fx(() -> {
+            controller.showArchive();
+            return null;
+        });
+        waitForTitles("ب بایگانی");
+    }
+
+    /**
+     * A card's edit button opens the document in the editor; what is saved there updates it on
+     * the server.
+     */
+    @Test
+    void editExistingDocument() throws Exception {
+        String uuid = doActions.createDocument("پیش‌نویس", "<p>متن اول</p>").getUuid();
+        openMainPage();
+        waitForTitles("پیش‌نویس");
+        fx(() -> {
+            click(card(0).getEditOrView());
+            return null;
+        });
+        waitUntil(() -> stage.getScene().getRoot().lookup("#editorBox") != null);
+        fx(() -> {
+            Parent editor = stage.getScene().getRoot();
+            TextField title = (TextField) editor.lookup("#docTitle");
+            HTMLEditor htmlEditor = (HTMLEditor) ((VBox) editor.lookup("#editorBox")).getChildren().get(0);
+            assertEquals("پیش‌نویس", title.getText());
+            assertTrue(htmlEditor.getHtmlText().contains("متن اول"), htmlEditor.getHtmlText());
+            title.setText("نسخه نهایی");
+            htmlEditor.setHtmlText(htmlEditor.getHtmlText().replace("متن اول", "متن دوم"));
+            ((Button) editor.lookup("#saveButton")).fire();
+            return null;
+        });
+
+        Document onServer = doActions.getDocument(uuid, true);
+        assertEquals("نسخه نهایی", onServer.getTitle());
+        assertTrue(onServer.getContent().contains("متن دوم"), onServer.getContent());
+        waitUntil(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null);
+        waitForTitles(stage.getScene().getRoot(), "نسخه نهایی");
+    }
+
+    private CustomDocument card(int index) {
+        GridPane grid = (GridPane) ((ScrollPane) loader.getNamespace().get("scrollPane")).getContent();
+        return (CustomDocument) grid.getChildren().get(index);
+    }
+
+    private static void click(Node node) {
+        node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, false, false, false, null));
+    }
+
+    private long userId() {
+        return UserInfo.getInstance().getUser_id();
+    }
+
+    /**
+     * main-page.fxml on the stage, as LoginController.showMainPage opens it.
+     */
+    private void openMainPage() throws Exception {
+        fx(() -> {
+            loader = new FXMLLoader(Main.class.getResource("/fxml/main-page.fxml"));
+            loader.load();
+            controller = loader.getController();
+            stage.setScene(new Scene(loader.getRoot()));
+            stage.show();
+            return null;
+        });
+    }
+
+    private void waitForTitles(String... expected) throws Exception {
+        waitForTitles(loader.getRoot(), expected);
+    }
+
+    /**
+     * Waits until the document grid of the page shows these titles in this order.
+     */
+    private void waitForTitles(Parent page, String... expected) throws Exception {
+        List<String> want = List.of(expected);
+        try {
+            waitUntil(() -> want.equals(titles(page)));
+        } catch (AssertionError e) {
+            assertEquals(want, fx(() -> titles(page)));
+        }
+    }
+
+    private static List<String> titles(Parent page) {
+        // the page's first task puts the grid in the scroll pane
+        GridPane grid = (GridPane) ((ScrollPane) page.lookup("#scrollPane")).getContent();
+        if (grid == null) {
+            return null;
+        }
+        return grid.getChildren().stream()
+                .sorted((a, b) -> Integer.compare(cell(a), cell(b)))
+                .map(node -> ((CustomDocument) node).getDocument().getTitle())
+                .collect(Collectors.toList());
+    }
+
+    private static int cell(Node node) {
+        Integer row = GridPane.getRowIndex(node);
+        Integer col = GridPane.getColumnIndex(node);
+        return (row == null ? 0 : row) * 100 + (col == null ? 0 : col);
+    }
+
+    private static void waitUntil(Supplier<Boolean> onFxThread) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            if (fx(onFxThread::get)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out");
+    }
+
+    private static <T> T fx(Callable<T> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(job.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        try {
+            return result.get(20, TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            if (e.getCause() instanceof Exception) {
+                throw (Exception) e.getCause();
+            }
+            throw (Error) e.getCause();
+        }
+    }
+}
