@@ -377,7 +377,7 @@ public class FileToTextPopupController {
                             || stableResult.endsWith("\n")
                             || !punctuationsProcessing.isSpaceNeededAfterCharacter(stableResult.charAt(stableResult.length() - 1));
 
-                    String finalStableResult = stableResult;
+                    String finalStableResult = extraSpace + stableResult;
                     Platform.runLater(() -> {
                         // The text goes into HTML, so newlines become line breaks.
                         String finalRes = finalStableResult.replaceAll("\n", "<br>");
