@@ -67,8 +67,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 public class DictationTest {
 
     /** Six bursts: the words below, in order. */
-    static final String WORDS = "سلام\nدنیا\nویرگول\nامروز\nبیست و پنج\nنقطه\n";
-    static final String TEXT = "سلام دنیا،امروز ۲۵.";
+    public static final String WORDS = "سلام\nدنیا\nویرگول\nامروز\nبیست و پنج\nنقطه\n";
+    public static final String TEXT = "سلام دنیا،امروز ۲۵.";
     private static final String[] KEYS = {Settings.APPLY_PUNCTUATION, Settings.APPLY_NUMBERS, Settings.IDLE_TIME};
     private static final String[] before = new String[KEYS.length];
     private static final Settings settings = Settings.getInstance();
@@ -121,7 +121,7 @@ public class DictationTest {
      * Logs a new test user in, loads the default punctuation marks, turns punctuation and number
      * processing on, sets a 2 s idle time and starts the speech stand-in with the word list.
      */
-    static StandInSpeech startSpeech(Path dir) throws Exception {
+    public static StandInSpeech startSpeech(Path dir) throws Exception {
         BackendServer backend = StandInBackend.server();
         DoActions doActions = DoActions.getInstance();
         String mobile = "0913" + String.format("%07d", System.nanoTime() % 10_000_000);
@@ -146,7 +146,7 @@ public class DictationTest {
         return new StandInSpeech(token -> token.equals(UserInfo.getInstance().getAccess()), words);
     }
 
-    static void stopSpeech(StandInSpeech speech) throws Exception {
+    public static void stopSpeech(StandInSpeech speech) throws Exception {
         System.clearProperty("stubs.microphone.wav");
         if (speech != null) speech.close();
         for (int i = 0; i < KEYS.length; i++) if (before[i] != null) settings.setProperty(KEYS[i], before[i]);
@@ -154,7 +154,7 @@ public class DictationTest {
     }
 
     /** A new record button syncs the plans in the background; the paid flag is set after that. */
-    static void waitForPlanSync() throws Exception {
+    public static void waitForPlanSync() throws Exception {
         waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
             for (StackTraceElement element : stack) if (element.getMethodName().equals("syncPlans")) return true;
             return false;
@@ -162,7 +162,7 @@ public class DictationTest {
     }
 
     /** The microphone stand-in plays six bursts: one per entry of the word list. */
-    static File voice(Path dir) throws Exception {
+    public static File voice(Path dir) throws Exception {
         File wav = dir.resolve("voice.wav").toFile();
         ToneWav.write(wav, 16000, 6);
         System.setProperty("stubs.microphone.wav", wav.getPath());
@@ -265,23 +265,23 @@ public class DictationTest {
                 .filter(n -> n instanceof JFXButton && ((JFXButton) n).getOnAction() != null).findFirst().get();
     }
 
-    static List<String> toastTexts() throws Exception {
+    public static List<String> toastTexts() throws Exception {
         return fx(() -> Window.getWindows().stream().filter(w -> w instanceof CustomStage && w.isShowing())
                 .flatMap(w -> w.getScene().getRoot().lookupAll(".label").stream())
                 .map(n -> ((Labeled) n).getText()).collect(Collectors.toList()));
     }
 
-    static <T> T fx(Callable<T> callable) throws Exception {
+    public static <T> T fx(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
         Platform.runLater(task);
         return task.get(30, TimeUnit.SECONDS);
     }
 
-    interface Condition {
+    public interface Condition {
         boolean met() throws Exception;
     }
 
-    static void waitFor(Condition condition, int seconds) throws Exception {
+    public static void waitFor(Condition condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.met()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
