@@ -14,9 +14,14 @@ import ir.solveno.dictation.utils.Settings;
 import ir.solveno.dictation.utils.StandInBackend;
 import ir.solveno.dictation.utils.StandInSpeech;
 import ir.solveno.dictation.utils.UserInfo;
+import ir.solveno.dictation.utils.Utilities;
 
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +44,11 @@ import javafx.scene.control.Labeled;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.scene.web.WebView;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.jsoup.Jsoup;
 import org.junit.jupiter.api.AfterAll;
@@ -115,13 +125,28 @@ public class DictationTest {
             return null;
         });
         stopSpeech(speech);
+        MainPageController.isEditable = false;
+        Utilities.isInEditor = false;
     }
 
     /**
      * Logs a new test user in, loads the default punctuation marks, turns punctuation and number
-     * processing on, sets a 2 s idle time and starts the speech stand-in with the word list.
+     * processing on, sets a 3 s idle time and starts the speech stand-in with the word list.
      */
     public static StandInSpeech startSpeech(Path dir) throws Exception {
+        logIn();
+        DoActions.getInstance().getDefaultPunctuation();
+        for (int i = 0; i < KEYS.length; i++) before[i] = settings.getStringProperty(KEYS[i]);
+        settings.setProperty(Settings.APPLY_PUNCTUATION, "true");
+        settings.setProperty(Settings.APPLY_NUMBERS, "true");
+        settings.setProperty(Settings.IDLE_TIME, "3");
+        Path words = dir.resolve("words.txt");
+        Files.writeString(words, WORDS);
+        return new StandInSpeech(token -> token.equals(UserInfo.getInstance().getAccess()), words);
+    }
+
+    /** Registers a new user on the backend stand-in, which logs it in. */
+    public static void logIn() throws Exception {
         BackendServer backend = StandInBackend.server();
         DoActions doActions = DoActions.getInstance();
         String mobile = "0913" + String.format("%07d", System.nanoTime() % 10_000_000);
@@ -136,14 +161,6 @@ public class DictationTest {
             // verified
         }
         doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Passw0rd", mobile);
-        doActions.getDefaultPunctuation();
-        for (int i = 0; i < KEYS.length; i++) before[i] = settings.getStringProperty(KEYS[i]);
-        settings.setProperty(Settings.APPLY_PUNCTUATION, "true");
-        settings.setProperty(Settings.APPLY_NUMBERS, "true");
-        settings.setProperty(Settings.IDLE_TIME, "2");
-        Path words = dir.resolve("words.txt");
-        Files.writeString(words, WORDS);
-        return new StandInSpeech(token -> token.equals(UserInfo.getInstance().getAccess()), words);
     }
 
     public static void stopSpeech(StandInSpeech speech) throws Exception {
@@ -161,11 +178,24 @@ public class DictationTest {
         }), 20);
     }
 
-    /** The microphone stand-in plays six bursts: one per entry of the word list. */
+    /**
+     * The microphone stand-in plays six bursts, one per entry of the word list, 1.2 s apart, so
+     * each paste (clipboard, then Ctrl+V) is handled before the next final result replaces the
+     * clipboard. The system clipboard is read once through JavaFX first: its first read is slow.
+     */
     public static File voice(Path dir) throws Exception {
+        byte[] burst = ToneWav.pcm(16000, 1);
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        for (int i = 0; i < 6; i++) {
+            pcm.write(burst);
+            pcm.write(new byte[16000]);
+        }
         File wav = dir.resolve("voice.wav").toFile();
-        ToneWav.write(wav, 16000, 6);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.toByteArray()),
+                new AudioFormat(16000, 16, 1, true, false), pcm.size() / 2), AudioFileFormat.Type.WAVE, wav);
         System.setProperty("stubs.microphone.wav", wav.getPath());
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
+        fx(() -> javafx.scene.input.Clipboard.getSystemClipboard().getString());
         return wav;
     }
 
@@ -194,7 +224,7 @@ public class DictationTest {
         });
 
         assertTrue(previews.contains(" دنیا") && previews.contains("بیست و پنج نقطه"), previews.toString());
-        assertTrue(idle >= 1900 && idle < 3500, "stopped " + idle + " ms after the last result");
+        assertTrue(idle >= 2900 && idle < 4500, "stopped " + idle + " ms after the last result");
         // pasted by the Robot's Ctrl+V into the focused editor
         long end = System.currentTimeMillis() + 5000;
         while (!text().equals(TEXT) && System.currentTimeMillis() < end) Thread.sleep(50);
