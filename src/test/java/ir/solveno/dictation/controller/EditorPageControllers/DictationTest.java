@@ -4,12 +4,14 @@ import com.jfoenix.controls.JFXButton;
 
 import ir.solveno.dictation.Main;
 import ir.solveno.dictation.controller.MainPageController;
+import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditor;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditorSkin;
 import ir.solveno.dictation.ui.PartialResultsForm;
 import ir.solveno.dictation.ui.notification.models.CustomStage;
 import ir.solveno.dictation.utils.DoActions;
+import ir.solveno.dictation.utils.PunctuationsProcessing;
 import ir.solveno.dictation.utils.Settings;
 import ir.solveno.dictation.utils.StandInBackend;
 import ir.solveno.dictation.utils.StandInSpeech;
@@ -168,6 +170,10 @@ public class DictationTest {
         if (speech != null) speech.close();
         for (int i = 0; i < KEYS.length; i++) if (before[i] != null) settings.setProperty(KEYS[i], before[i]);
         UserInfo.getInstance().setHaveGoldenPlan(false);
+        // the record button loaded the default marks into the shared PunctuationsProcessing
+        for (DefaultPunctuationMark mark : DefaultPunctuationMark.getAll(true)) {
+            PunctuationsProcessing.getInstance().remove(mark.getWord());
+        }
     }
 
     /** A new record button syncs the plans in the background; the paid flag is set after that. */
