@@ -50,6 +50,8 @@ class AudioRecorderTest {
             assertArrayEquals(voice, Arrays.copyOf(bytes, voice.length));
             assertTrue(allZero(Arrays.copyOfRange(bytes, voice.length, wanted)), "silence after the WAV");
 
+            // A read already under way when stop came may still hand over its last chunk.
+            Thread.sleep(300);
             int afterStop = size(captured);
             Thread.sleep(300);
             assertEquals(afterStop, size(captured), "still recording after stop");
