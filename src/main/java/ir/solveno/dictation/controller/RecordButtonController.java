@@ -411,7 +411,7 @@ public class RecordButtonController {
 
                 // Text that is not yet safe to finalize is held in partialStableResult. It is
                 // prepended to the next final result instead of being pasted now.
-                if (Formatter.isSafeToFinalize(stableResult)) {
+                if (Formatter.isSafeToFinalize(partialStableResult + " " + stableResult)) {
 
                     // Joins the held text with this result using exactly one space, unless either
                     // side already has one. For example, "ab"+"cd" gives "ab cd", and "ab "+"cd"

@@ -347,7 +347,7 @@ public class FileToTextPopupController {
                 // Final text that is not yet safe to finalize is held in partialStableResult and
                 // put in front of the next safe final result. The two parts are joined with one
                 // space unless either side already has one.
-                if (Formatter.isSafeToFinalize(stableResult)) {
+                if (Formatter.isSafeToFinalize(partialStableResult + " " + stableResult)) {
                     if (!partialStableResult.isEmpty()) {
                         if (stableResult.charAt(0) == ' ' || partialStableResult.endsWith(" "))
                             stableResult = partialStableResult + stableResult;

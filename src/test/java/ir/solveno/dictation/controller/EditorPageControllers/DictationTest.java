@@ -78,8 +78,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 public class DictationTest {
 
-    /** Six bursts: the words below, in order. */
-    public static final String WORDS = "سلام\nدنیا\nویرگول\nامروز\nبیست و پنج\nنقطه\n";
+    /** Seven bursts: the words below, in order; a number spoken with pauses is joined before it is converted. */
+    public static final String WORDS = "سلام\nدنیا\nویرگول\nامروز\nبیست\nو\nپنج نقطه\n";
     public static final String TEXT = "سلام دنیا،امروز ۲۵.";
     private static final String[] KEYS = {Settings.APPLY_PUNCTUATION, Settings.APPLY_NUMBERS, Settings.IDLE_TIME};
     private static final String[] before = new String[KEYS.length];
@@ -185,14 +185,14 @@ public class DictationTest {
     }
 
     /**
-     * The microphone stand-in plays six bursts, one per entry of the word list, 1.2 s apart, so
+     * The microphone stand-in plays seven bursts, one per entry of the word list, 1.2 s apart, so
      * each paste (clipboard, then Ctrl+V) is handled before the next final result replaces the
      * clipboard. The system clipboard is read once through JavaFX first: its first read is slow.
      */
     public static File voice(Path dir) throws Exception {
         byte[] burst = ToneWav.pcm(16000, 1);
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             pcm.write(burst);
             pcm.write(new byte[16000]);
         }
