@@ -1,0 +1,144 @@
+package ir.solveno.dictation.controller;
+
+import ir.solveno.dictation.Main;
+import ir.solveno.dictation.database.UserData;
+import ir.solveno.dictation.exceptions.SuccessException;
+import ir.solveno.dictation.utils.DoActions;
+import ir.solveno.dictation.utils.StandInBackend;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The login and register windows driven through their real controllers on the FX thread,
+ * against the backend stand-in: each ends on the main page, as the program switches to it.
+ */
+class AccountScreensTest {
+
+    private static BackendServer server;
+
+    @BeforeAll
+    static void start() {
+        server = StandInBackend.server();
+    }
+
+    private static <T> T fx(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        Platform.runLater(task);
+        return task.get(60, TimeUnit.SECONDS);
+    }
+
+    /** Opens the FXML in its own window as the program does and returns its named nodes. */
+    private static Map<String, Object> open(String fxml) throws Exception {
+        return fx(() -> {
+            FXMLLoader loader = new FXMLLoader(Main.class.getResource("/fxml/" + fxml + ".fxml"));
+            loader.load();
+            Stage stage = new Stage();
+            stage.setScene(new Scene(loader.getRoot()));
+            stage.show();
+            return loader.getNamespace();
+        });
+    }
+
+    private static Stage stageOf(Object node) throws Exception {
+        return fx(() -> (Stage) ((Button) node).getScene().getWindow());
+    }
+
+    /** Waits for the window to show the main page. */
+    private static void awaitMainPage(Stage stage) throws Exception {
+        for (int i = 0; i < 300 && !"rootAnchor".equals(fx(() -> stage.getScene().getRoot().getId())); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("rootAnchor", fx(() -> stage.getScene().getRoot().getId()), "main page not shown");
+    }
+
+    @Test
+    void loginReportsBadInputThenOpensTheMainPage() throws Exception {
+        String mobile = "09127770001";
+        DoActions doActions = DoActions.getInstance();
+        assertThrows(SuccessException.class, () -> doActions.phoneRegister(mobile));
+        assertThrows(SuccessException.class, () -> doActions.phoneCodeVerification(mobile, server.accounts.lastCodeSentTo(mobile)));
+        doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Secret123", mobile);
+
+        Map<String, Object> login = open("login");
+        Button enter = (Button) login.get("enterButton");
+        Stage stage = stageOf(enter);
+        fx(() -> {
+            ((TextField) login.get("userNameField")).setText("not a number");
+            enter.fire();
+            return null;
+        });
+        assertTrue(fx(() -> ((Label) login.get("invalidFormatLabel")).isVisible()), "bad format not reported");
+
+        fx(() -> {
+            ((TextField) login.get("userNameField")).setText(mobile);
+            ((TextField) login.get("passwordField")).setText("Wrong1234");
+            enter.fire();
+            return null;
+        });
+        assertEquals("pane", fx(() -> stage.getScene().getRoot().getId()), "a wrong password left the login window");
+
+        fx(() -> {
+            ((TextField) login.get("passwordField")).setText("Secret123");
+            ((CheckBox) login.get("rememberMe")).setSelected(true);
+            enter.fire();
+            return null;
+        });
+        awaitMainPage(stage);
+        UserData saved = fx(UserData::get);
+        assertEquals(mobile, saved.getUserName());
+        assertFalse(saved.getAccess() == null, "remember me kept no token");
+    }
+
+    @Test
+    void registerByMobileOpensTheMainPage() throws Exception {
+        String mobile = "09127770002";
+        Map<String, Object> register = open("register");
+        Button next = (Button) register.get("next");
+        TextField field = (TextField) register.get("phone_code_name");
+        Stage stage = stageOf(next);
+        fx(() -> {
+            field.setText(mobile);
+            next.fire();
+            return null;
+        });
+        String code = server.accounts.lastCodeSentTo(mobile);
+        fx(() -> {
+            field.setText(code);
+            next.fire();
+            return null;
+        });
+        fx(() -> {
+            field.setText("علی");
+            ((TextField) register.get("familyNameField")).setText("رضایی");
+            ((TextField) register.get("passwordField")).setText("Secret123");
+            ((CheckBox) register.get("confirmPrivacy")).setSelected(true);
+            next.fire();
+            return null;
+        });
+        awaitMainPage(stage);
+        // the account exists with the chosen password: login throws otherwise
+        DoActions.getInstance().login(mobile, "Secret123");
+    }
+}
