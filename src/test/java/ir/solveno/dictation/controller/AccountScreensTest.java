@@ -1,9 +1,11 @@
 package ir.solveno.dictation.controller;
 
 import ir.solveno.dictation.Main;
+import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.database.UserData;
 import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.utils.DoActions;
+import ir.solveno.dictation.utils.PunctuationsProcessing;
 import ir.solveno.dictation.utils.StandInBackend;
 
 import java.util.Map;
@@ -20,6 +22,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +44,14 @@ class AccountScreensTest {
     @BeforeAll
     static void start() {
         server = StandInBackend.server();
+    }
+
+    /** The login's sync put the default marks into the shared PunctuationsProcessing; later tests expect it empty. */
+    @AfterAll
+    static void forgetSyncedMarks() {
+        for (DefaultPunctuationMark mark : DefaultPunctuationMark.getAll()) {
+            PunctuationsProcessing.getInstance().remove(mark.getWord());
+        }
     }
 
     private static <T> T fx(Callable<T> callable) throws Exception {
