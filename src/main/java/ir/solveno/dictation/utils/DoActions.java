@@ -2570,7 +2570,7 @@ public class DoActions {
                 // The edited mark is forced active only when the stored one was active. Otherwise
                 // its active value stays whatever Gson produced from the response. This needs the
                 // stored mark with punctuationId to be present.
-                // the processor drops the old word; setActive(true) below gives it the new one
+                // The processor drops the old word; setActive(true) below gives it the new one.
                 punctuationsProcessing.remove(PunctuationMark.get(punctuationId).getWord());
                 if (PunctuationMark.get(punctuationId).isActive())
                     punctuationMark.setActive(true);
