@@ -147,7 +147,7 @@ class SettingsScreensTest {
         // the legal model is Persian only, so choosing English also moves to its model
         pick(window, form, "تغییر زبان", "#langScrollPane", "انگلیسی");
         assertEquals("en-US", settings.getStringProperty(Settings.GRPC_LANGUAGE_CODE));
-        assertEquals("dictation", settings.getStringProperty(Settings.GRPC_MODEL_NAME));
+        assertEquals("dictation-en", settings.getStringProperty(Settings.GRPC_MODEL_NAME));
         assertEquals("عمومی انگلیسی", fx(() -> ((Label) form.lookup("#modelLabel")).getText()));
         pick(window, form, "تغییر", "#dateSeparatorsScroll", "-   خط تیره");
         assertEquals("-", settings.getStringProperty(Settings.DATE_SEPARATOR));
