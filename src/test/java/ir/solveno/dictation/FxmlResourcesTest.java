@@ -32,9 +32,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +52,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.backend.BackendServer;
 
+import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,11 +85,6 @@ class FxmlResourcesTest {
         doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Secret123", mobile);
     }
 
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(60, TimeUnit.SECONDS);
-    }
 
     /** The FXML files whose controllers the code passes with setController, with such a controller. */
     private static Object[][] codeBound() {

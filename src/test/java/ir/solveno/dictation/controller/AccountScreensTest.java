@@ -9,9 +9,6 @@ import ir.solveno.dictation.utils.PunctuationsProcessing;
 import ir.solveno.dictation.utils.StandInBackend;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -28,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.backend.BackendServer;
 
+import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -54,11 +52,6 @@ class AccountScreensTest {
         }
     }
 
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(60, TimeUnit.SECONDS);
-    }
 
     /** Opens the FXML in its own window as the program does and returns its named nodes. */
     private static Map<String, Object> open(String fxml) throws Exception {

@@ -13,9 +13,6 @@ import ir.solveno.dictation.utils.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
@@ -42,6 +39,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -247,9 +245,4 @@ class SettingsScreensTest {
                 .findFirst().orElse(null);
     }
 
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(60, TimeUnit.SECONDS);
-    }
 }

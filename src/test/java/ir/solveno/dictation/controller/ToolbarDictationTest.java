@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.TEXT;
-import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.fx;
+import static ir.solveno.dictation.FxThread.fx;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.startSpeech;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.stopSpeech;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.voice;

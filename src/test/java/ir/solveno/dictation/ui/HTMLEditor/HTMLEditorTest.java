@@ -1,13 +1,11 @@
 package ir.solveno.dictation.ui.HTMLEditor;
 
+import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
@@ -39,11 +37,6 @@ class HTMLEditorTest {
         }
     }
 
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(20, TimeUnit.SECONDS);
-    }
 
     private static void waitLoaded(HTMLEditor editor) throws Exception {
         HTMLEditorSkin skin = (HTMLEditorSkin) editor.getSkin();
