@@ -899,9 +899,10 @@ public class MainPageController {
             protected Void call() throws Exception {
                 documents = Document.getAll(userInfo.getUser_id(), setting.getStringProperty("document_sort.sort_on")
                         , setting.getStringProperty("document_sort.order"), page);
-                setConfigOfComponents();
+                // The page may already be showing, so its nodes are changed on the FX thread.
+                Platform.runLater(() -> setConfigOfComponents());
                 fillGridPaneWithArrayOfDocument(documents);
-                scrollPane.setContent(docGridPane);
+                Platform.runLater(() -> scrollPane.setContent(docGridPane));
                 return null;
             }
         };
