@@ -228,7 +228,8 @@ public class DictationTest {
         });
 
         assertTrue(previews.contains(" دنیا") && previews.contains("بیست و پنج نقطه"), previews.toString());
-        assertTrue(idle >= 2900 && idle < 4500, "stopped " + idle + " ms after the last result");
+        // measured from when the preview reached the FX thread, a little after the recorder saw the result
+        assertTrue(idle >= 2500 && idle < 4500, "stopped " + idle + " ms after the last result");
         // pasted by the Robot's Ctrl+V into the focused editor
         long end = System.currentTimeMillis() + 5000;
         while (!text().equals(TEXT) && System.currentTimeMillis() < end) Thread.sleep(50);
