@@ -27,4 +27,11 @@ public final class FxThread {
             throw (Error) e.getCause();
         }
     }
+
+    public static void onFx(Runnable body) throws Exception {
+        fx(() -> {
+            body.run();
+            return null;
+        });
+    }
 }

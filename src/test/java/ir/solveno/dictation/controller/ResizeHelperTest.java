@@ -12,11 +12,9 @@ import javafx.stage.StageStyle;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static ir.solveno.dictation.FxThread.onFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ResizeHelperTest {
@@ -82,20 +80,4 @@ class ResizeHelperTest {
                 false, false, false, false, true, false, false, false, false, false, null));
     }
 
-    private static void onFx(Runnable body) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Platform.runLater(() -> {
-            try {
-                body.run();
-            } catch (Throwable t) {
-                failure.set(t);
-            } finally {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        if (failure.get() != null)
-            throw new AssertionError(failure.get());
-    }
 }

@@ -7,10 +7,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static ir.solveno.dictation.FxThread.onFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 class FilterComboBoxTest {
@@ -46,20 +44,4 @@ class FilterComboBoxTest {
         });
     }
 
-    private static void onFx(Runnable body) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Platform.runLater(() -> {
-            try {
-                body.run();
-            } catch (Throwable t) {
-                failure.set(t);
-            } finally {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        if (failure.get() != null)
-            throw new AssertionError(failure.get());
-    }
 }
