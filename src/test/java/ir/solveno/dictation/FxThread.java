@@ -15,6 +15,19 @@ public final class FxThread {
     private FxThread() {
     }
 
+    /**
+     * Starts the toolkit unless another test class did; closing the last window does not end it.
+     */
+    public static void start() {
+        Platform.setImplicitExit(false);
+        try {
+            Platform.startup(() -> {
+            });
+        } catch (IllegalStateException alreadyStarted) {
+            // started by another test class
+        }
+    }
+
     public static <T> T fx(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
         Platform.runLater(task);

@@ -1,6 +1,6 @@
 package ir.solveno.dictation.controller;
 
-import javafx.application.Platform;
+import ir.solveno.dictation.FxThread;
 import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.scene.Scene;
@@ -21,11 +21,7 @@ class ResizeHelperTest {
 
     @BeforeAll
     static void startFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // toolkit started by another test
-        }
+        FxThread.start();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package ir.solveno.dictation.ui;
 
-import javafx.application.Platform;
+import ir.solveno.dictation.FxThread;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,11 +15,7 @@ class FilterComboBoxTest {
 
     @BeforeAll
     static void startFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // toolkit started by another test
-        }
+        FxThread.start();
     }
 
     @Test

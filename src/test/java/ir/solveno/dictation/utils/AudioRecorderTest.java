@@ -1,6 +1,6 @@
 package ir.solveno.dictation.utils;
 
-import javafx.application.Platform;
+import ir.solveno.dictation.FxThread;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.microphone.ToneWav;
@@ -18,11 +18,7 @@ class AudioRecorderTest {
 
     @Test
     void recordsTheMicrophoneSoundInRealTimeAndStops(@TempDir Path dir) throws Exception {
-        try {
-            Platform.startup(() -> { });  // the recording loop is a JavaFX Task
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test
-        }
+        FxThread.start();  // the recording loop is a JavaFX Task
         byte[] voice = ToneWav.pcm(16000, 2);
         Path wav = dir.resolve("voice.wav");
         ToneWav.write(wav.toFile(), 16000, 2);

@@ -1,5 +1,6 @@
 package ir.solveno.dictation.utils;
 
+import ir.solveno.dictation.FxThread;
 import ir.solveno.dictation.exceptions.SuccessException;
 
 import java.io.IOException;
@@ -7,7 +8,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
@@ -30,7 +30,7 @@ public final class StandInBackend {
 
     public static synchronized BackendServer server() {
         if (server == null) {
-            startFx();
+            FxThread.start();
             keepUserConfig();
             server = new BackendServer();
             try {
@@ -64,18 +64,6 @@ public final class StandInBackend {
         doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Passw0rd", mobile);
     }
 
-    private static void startFx() {
-        CountDownLatch started = new CountDownLatch(1);
-        try {
-            Platform.startup(started::countDown);
-            started.await();
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test class
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        Platform.setImplicitExit(false);
-    }
 
     /**
      * Settings writes the stand-in's addresses into resources/config.properties of the working

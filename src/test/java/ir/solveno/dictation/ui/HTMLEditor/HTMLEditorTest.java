@@ -1,5 +1,6 @@
 package ir.solveno.dictation.ui.HTMLEditor;
 
+import ir.solveno.dictation.FxThread;
 import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.event.Event;
 import javafx.scene.Scene;
@@ -30,11 +30,7 @@ class HTMLEditorTest {
 
     @BeforeAll
     static void startFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // toolkit started by another test class
-        }
+        FxThread.start();
     }
 
 

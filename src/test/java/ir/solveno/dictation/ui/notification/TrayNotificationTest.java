@@ -1,5 +1,6 @@
 package ir.solveno.dictation.ui.notification;
 
+import ir.solveno.dictation.FxThread;
 import ir.solveno.dictation.ui.notification.models.CustomStage;
 
 import javafx.application.Platform;
@@ -22,12 +23,7 @@ class TrayNotificationTest {
 
     @BeforeAll
     static void startToolkit() {
-        Platform.setImplicitExit(false);
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // toolkit already running
-        }
+        FxThread.start();
     }
 
     private static List<CustomStage> showingToasts() throws Exception {
