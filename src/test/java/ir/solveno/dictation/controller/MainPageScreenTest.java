@@ -4,7 +4,6 @@ import ir.solveno.dictation.Main;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.database.Document;
 import ir.solveno.dictation.database.Label;
-import ir.solveno.dictation.database.UserData;
 import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.ui.ClosableTag;
 import ir.solveno.dictation.ui.CustomDocument;
@@ -76,15 +75,8 @@ class MainPageScreenTest {
      */
     @BeforeEach
     void signIn() throws Exception {
-        StandInBackend.signUpNewUser();
-        UserInfo userInfo = UserInfo.getInstance();
-        UserData userData = new UserData();
-        userData.setAccess(userInfo.getAccess());
-        userData.setRefresh(userInfo.getRefresh());
-        userData.setUserId(userInfo.getUser_id());
-        userData.setUserName("user");
-        UserData.put(userData);
-        userInfo.initializeBasic();
+        StandInBackend.signInNewUser();
+        UserInfo.getInstance().initializeBasic();
         settings.setProperty("document_sort.sort_on", "title");
         settings.setProperty("document_sort.order", "descending");
         stage = fx(Stage::new);

@@ -3,7 +3,6 @@ package ir.solveno.dictation.controller;
 import ir.solveno.dictation.Main;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.database.PunctuationMark;
-import ir.solveno.dictation.database.UserData;
 import ir.solveno.dictation.ui.HelpForm;
 import ir.solveno.dictation.utils.DoActions;
 import ir.solveno.dictation.utils.PunctuationsProcessing;
@@ -68,16 +67,9 @@ class SettingsScreensTest {
         for (String key : KEYS) {
             before.put(key, settings.getStringProperty(key));
         }
-        StandInBackend.signUpNewUser();
-        UserInfo userInfo = UserInfo.getInstance();
-        UserData userData = new UserData();
-        userData.setAccess(userInfo.getAccess());
-        userData.setRefresh(userInfo.getRefresh());
-        userData.setUserId(userInfo.getUser_id());
-        userData.setUserName("user");
-        UserData.put(userData);
+        StandInBackend.signInNewUser();
         DoActions.getInstance().createPunctuationMark("علامت درصد", "%");
-        userInfo.initializeBasic();
+        UserInfo.getInstance().initializeBasic();
     }
 
     @AfterEach

@@ -1,6 +1,7 @@
 package ir.solveno.dictation.utils;
 
 import ir.solveno.dictation.FxThread;
+import ir.solveno.dictation.database.UserData;
 import ir.solveno.dictation.exceptions.SuccessException;
 
 import java.io.IOException;
@@ -45,6 +46,20 @@ public final class StandInBackend {
             settings.setProperty(Settings.ASSETS_HOST, host);
         }
         return server;
+    }
+
+    /**
+     * Signs up a new user and saves its tokens the way the login window does with "remember me".
+     */
+    public static void signInNewUser() throws Exception {
+        signUpNewUser();
+        UserInfo userInfo = UserInfo.getInstance();
+        UserData userData = new UserData();
+        userData.setAccess(userInfo.getAccess());
+        userData.setRefresh(userInfo.getRefresh());
+        userData.setUserId(userInfo.getUser_id());
+        userData.setUserName("user");
+        UserData.put(userData);
     }
 
     /**
