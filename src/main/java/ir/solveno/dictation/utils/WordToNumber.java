@@ -61,7 +61,7 @@ public class WordToNumber {
         final int end;
 
         Match(String text, int end) {
-            this.text = text == null ? null : toPersianDigits(text);
+            this.text = text == null ? null : Utilities.normalizeDigits(text);
             this.end = end;
         }
     }
@@ -127,13 +127,6 @@ public class WordToNumber {
 
     private static boolean isSeparator(char c) {
         return Character.isWhitespace(c) || c == '\u0239';
-    }
-
-    private static String toPersianDigits(String text) {
-        StringBuilder builder = new StringBuilder(text.length());
-        for (char c : text.toCharArray())
-            builder.append(c >= '0' && c <= '9' ? (char) ('\u06F0' + (c - '0')) : c);
-        return builder.toString();
     }
 
     private static long pow10(long exponent) {
