@@ -21,7 +21,6 @@ import ir.solveno.dictation.controller.edit.EditPasswordController;
 import ir.solveno.dictation.controller.enums.WebViewState;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditor;
-import ir.solveno.dictation.utils.DoActions;
 import ir.solveno.dictation.utils.StandInBackend;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -50,7 +48,6 @@ import javafx.scene.layout.HBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import stubs.backend.BackendServer;
 
 import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -69,20 +66,7 @@ class FxmlResourcesTest {
     @BeforeAll
     static void logIn() throws Exception {
         // some controllers read the signed-in user's profile and lists from the backend
-        BackendServer server = StandInBackend.server();
-        DoActions doActions = DoActions.getInstance();
-        String mobile = "09129990001";
-        try {
-            doActions.phoneRegister(mobile);
-        } catch (Exception sent) {
-            // the code was sent
-        }
-        try {
-            doActions.phoneCodeVerification(mobile, server.accounts.lastCodeSentTo(mobile));
-        } catch (Exception verified) {
-            // verified
-        }
-        doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Secret123", mobile);
+        StandInBackend.signUpNewUser();
     }
 
 

@@ -10,7 +10,6 @@ import javax.net.ssl.SSLException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.logIn;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.toastTexts;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -44,7 +43,7 @@ class SpeechErrorsTest {
 
     @BeforeAll
     static void logInUser() throws Exception {
-        logIn();
+        StandInBackend.signUpNewUser();
     }
 
     private static GrpcClient client(Observer observer) {

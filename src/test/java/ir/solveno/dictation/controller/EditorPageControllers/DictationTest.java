@@ -5,7 +5,6 @@ import com.jfoenix.controls.JFXButton;
 import ir.solveno.dictation.Main;
 import ir.solveno.dictation.controller.MainPageController;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
-import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditor;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditorSkin;
 import ir.solveno.dictation.ui.PartialResultsForm;
@@ -32,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Worker;
 import javafx.fxml.FXMLLoader;
@@ -56,7 +54,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.backend.BackendServer;
 import stubs.microphone.ToneWav;
 import ws.schild.jave.Encoder;
 import ws.schild.jave.MultimediaObject;
@@ -134,7 +131,7 @@ public class DictationTest {
      * processing on, sets a 3 s idle time and starts the speech stand-in with the word list.
      */
     public static StandInSpeech startSpeech(Path dir) throws Exception {
-        logIn();
+        StandInBackend.signUpNewUser();
         DoActions.getInstance().getDefaultPunctuation();
         for (int i = 0; i < KEYS.length; i++) before[i] = settings.getStringProperty(KEYS[i]);
         settings.setProperty(Settings.APPLY_PUNCTUATION, "true");
@@ -145,23 +142,6 @@ public class DictationTest {
         return new StandInSpeech(token -> token.equals(UserInfo.getInstance().getAccess()), words);
     }
 
-    /** Registers a new user on the backend stand-in, which logs it in. */
-    public static void logIn() throws Exception {
-        BackendServer backend = StandInBackend.server();
-        DoActions doActions = DoActions.getInstance();
-        String mobile = "0913" + String.format("%07d", System.nanoTime() % 10_000_000);
-        try {
-            doActions.phoneRegister(mobile);
-        } catch (SuccessException sent) {
-            // the code is in the stand-in's log
-        }
-        try {
-            doActions.phoneCodeVerification(mobile, backend.accounts.lastCodeSentTo(mobile));
-        } catch (SuccessException verified) {
-            // verified
-        }
-        doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Passw0rd", mobile);
-    }
 
     public static void stopSpeech(StandInSpeech speech) throws Exception {
         System.clearProperty("stubs.microphone.wav");
