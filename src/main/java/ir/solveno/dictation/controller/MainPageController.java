@@ -1760,7 +1760,13 @@ public class MainPageController {
         Task task = new Task() {
             @Override
             protected Object call() throws Exception {
-                userInfo.coordinationDbWithServer();
+                try {
+                    userInfo.coordinationDbWithServer();
+                } catch (InvalidTokenException e) {
+                    // The access token is renewed and the sync runs once more with the new one.
+                    exceptionHandling.invalidTokenExceptionHandling(e);
+                    userInfo.coordinationDbWithServer();
+                }
 
                 return null;
             }

@@ -106,8 +106,8 @@ class MainPageScreenTest {
     }
 
     /**
-     * A document saved through DoActions and one written on another device and then synced are
-     * listed; sorting reorders the list and the search field narrows it.
+     * A document saved through DoActions and one written on another device and then synced (after
+     * the access token ran out) are listed; sorting reorders the list and the search field narrows it.
      */
     @Test
     void listSortAndSearch() throws Exception {
@@ -117,6 +117,11 @@ class MainPageScreenTest {
         waitForTitles("پ گزارش", "الف نامه");
 
         server.documents.create(userId(), "ب یادداشت", "<p>از وب</p>");
+        // the access token runs out before the sync: one press renews it and syncs
+        server.accounts.setAccessLifetimeSeconds(1);
+        doActions.renewAccessWithRefresh();
+        server.accounts.setAccessLifetimeSeconds(300);
+        Thread.sleep(2100);
         fx(() -> {
             controller.sync(new ActionEvent());
             return null;
@@ -258,11 +263,14 @@ class MainPageScreenTest {
 
     /**
      * A card's edit button opens the document in the editor; what is saved there updates it on
-     * the server.
+     * the server. The editor's new-document button then starts an empty document without the old
+     * one's labels, saved as a document of its own.
      */
     @Test
     void editExistingDocument() throws Exception {
         String uuid = doActions.createDocument("پیش‌نویس", "<p>متن اول</p>").getUuid();
+        Label label = doActions.createLabel("برچسب " + UUID.randomUUID().toString().substring(0, 8));
+        doActions.addLabelToDocument(uuid, label.getId());
         openMainPage();
         waitForTitles("پیش‌نویس");
         fx(() -> {
@@ -278,6 +286,14 @@ class MainPageScreenTest {
             assertTrue(htmlEditor.getHtmlText().contains("متن اول"), htmlEditor.getHtmlText());
             title.setText("نسخه نهایی");
             htmlEditor.setHtmlText(htmlEditor.getHtmlText().replace("متن اول", "متن دوم"));
+            editor.lookupAll(".button").stream()
+                    .filter(node -> "سند جدید".equals(((Button) node).getText()))
+                    .forEach(node -> ((Button) node).fire());
+            assertEquals("", title.getText());
+            FlowPane tagRow = (FlowPane) ((ScrollPane) editor.lookup("#labelPane")).getContent();
+            assertTrue(tagRow.getChildren().isEmpty(), tagRow.getChildren().toString());
+            title.setText("سند دوم");
+            htmlEditor.setHtmlText("<html><head></head><body class=\"farsi\"><div>متن سوم</div></body></html>");
             ((Button) editor.lookup("#saveButton")).fire();
             return null;
         });
@@ -286,7 +302,7 @@ class MainPageScreenTest {
         assertEquals("نسخه نهایی", onServer.getTitle());
         assertTrue(onServer.getContent().contains("متن دوم"), onServer.getContent());
         waitUntil(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null);
-        waitForTitles(stage.getScene().getRoot(), "نسخه نهایی");
+        waitForTitles(stage.getScene().getRoot(), "نسخه نهایی", "سند دوم");
     }
 
     private CustomDocument card(int index) {

@@ -1,5 +1,8 @@
 package ir.solveno.dictation.utils;
 
+import ir.solveno.dictation.FxThread;
+import ir.solveno.dictation.Main;
+import ir.solveno.dictation.controller.EditorPageControllers.DownloadController;
 import ir.solveno.dictation.database.DateDb;
 import ir.solveno.dictation.database.Document;
 import ir.solveno.dictation.database.DocumentLabel;
@@ -14,6 +17,11 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.UUID;
 
+import javafx.fxml.FXMLLoader;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
+import javafx.scene.layout.AnchorPane;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.backend.BackendServer;
 
+import static ir.solveno.dictation.FxThread.fx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -152,15 +161,32 @@ class DocumentActionsTest {
     }
 
     /**
-     * EditorPageController.getExp: the chosen file gets the exported bytes.
+     * EditorPageController.getExp: the download dialog writes the chosen file, also when the
+     * access token ran out before it started.
      */
     @Test
     void exportBothFormats(@TempDir Path dir) throws Exception {
         String uuid = doActions.createDocument("گزارش", "<p>سلام دنیا</p><p>Hello</p>").getUuid();
         Path pdf = dir.resolve("report.pdf");
         Path docx = dir.resolve("report.docx");
+        server.accounts.setAccessLifetimeSeconds(1);
+        doActions.renewAccessWithRefresh();
+        server.accounts.setAccessLifetimeSeconds(300);
+        Thread.sleep(2100);
 
-        doActions.exportDocument(uuid, "pdf", pdf.toString());
+        FxThread.start();
+        Labeled confirm = fx(() -> {
+            FXMLLoader loader = new FXMLLoader(Main.class.getResource("/fxml/download.fxml"));
+            loader.setController(new DownloadController("گزارش", pdf.toString(), uuid, "pdf", new AnchorPane()));
+            loader.load();
+            ButtonBase button = (ButtonBase) loader.getNamespace().get("confirm");
+            button.fire();
+            return button;
+        });
+        for (int i = 0; i < 100 && !"تایید".equals(fx(confirm::getText)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("تایید", fx(confirm::getText), "the export failed");
         doActions.exportDocument(uuid, "docx", docx.toString());
 
         assertArrayEquals("%PDF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(Files.readAllBytes(pdf), 4));

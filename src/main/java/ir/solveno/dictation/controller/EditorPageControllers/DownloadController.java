@@ -3,6 +3,8 @@ package ir.solveno.dictation.controller.EditorPageControllers;
 import com.jfoenix.controls.JFXButton;
 
 import ir.solveno.dictation.Main;
+import ir.solveno.dictation.exceptions.ExceptionHandling;
+import ir.solveno.dictation.exceptions.InvalidTokenException;
 import ir.solveno.dictation.utils.DoActions;
 
 import java.io.IOException;
@@ -125,7 +127,13 @@ public class DownloadController {
         task = new Task() {
             @Override
             protected Object call() throws Exception {
-                DoActions.getInstance().exportDocument(uuid, format, filePath);
+                try {
+                    DoActions.getInstance().exportDocument(uuid, format, filePath);
+                } catch (InvalidTokenException e) {
+                    // The access token is renewed, so the next try sends the new one.
+                    ExceptionHandling.getInstance().invalidTokenExceptionHandling(e);
+                    throw e;
+                }
                 System.out.println("try: " + tryCount);
                 return null;
             }

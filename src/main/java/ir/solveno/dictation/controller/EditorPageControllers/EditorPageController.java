@@ -486,6 +486,8 @@ public class EditorPageController {
             // Empty right-to-left body. checkChanged treats this exact "<div></div>" as no
             // content.
             htmlEditor.setHtmlText(init + "<body class=\"farsi\"><div></div></body>");
+            document = null;
+            tags.clear();
             labels = new ArrayList<>();
             initialLabel = new ArrayList<>();
         }
