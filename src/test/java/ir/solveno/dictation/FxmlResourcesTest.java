@@ -83,7 +83,7 @@ class FxmlResourcesTest {
                 {"language-speech", new LanguageSpeechController(host)},
                 {"language-model", new LanguageModelController(host)},
                 {"date-separator", new DateSeparatorController(host)},
-                {"edit-name", new EditNameController(host, new Label(), "سارا", "احمدی")},
+                {"edit-name", new EditNameController(host, new Label(), "سارا", "احمدی", null)},
                 {"edit-email", new EditEmailController(host, true, new Label(), new Label(), "سارا", "احمدی")},
                 {"edit-password", new EditPasswordController(host, true, "09129990001", "")},
                 {"download", new DownloadController("سند", "target/doc.pdf", "uuid", "pdf", host)},

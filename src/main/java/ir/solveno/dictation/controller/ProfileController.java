@@ -592,11 +592,19 @@ public class ProfileController {
         stage.show();
     }
 
+    /**
+     * Keeps the name saved in the edit-name dialog for the later profile requests.
+     */
+    public void setName(String name, String family) {
+        this.name = name;
+        this.family = family;
+    }
+
     @FXML
     void editName(MouseEvent event) {
         FXMLLoader fxmlLoader = new FXMLLoader();
         fxmlLoader.setLocation(Main.class.getResource("/fxml/edit-name.fxml"));
-        EditNameController editNameController = new EditNameController(root, nameLabel, name, family);
+        EditNameController editNameController = new EditNameController(root, nameLabel, name, family, this);
         fxmlLoader.setController(editNameController);
         try {
             fxmlLoader.load();

@@ -10,6 +10,8 @@ import ir.solveno.dictation.utils.Settings;
 import ir.solveno.dictation.utils.StandInBackend;
 import ir.solveno.dictation.utils.UserInfo;
 
+import com.google.gson.JsonObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,16 +19,19 @@ import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
@@ -180,6 +185,18 @@ class SettingsScreensTest {
         });
         assertEquals(children, (int) fx(() -> root.getChildren().size()), "the dialog stayed open");
         assertTrue(fx(() -> row(user, "علامت ستاره") != null), "the new mark is not listed");
+        // every row of the user's marks shows whole in its list
+        fx(() -> {
+            root.layout();
+            ScrollPane list = (ScrollPane) root.lookup("#scrollPaneUser");
+            Bounds shown = list.localToScene(list.getLayoutBounds());
+            for (Node row : user.getChildren()) {
+                Bounds rowBounds = row.localToScene(row.getLayoutBounds());
+                assertTrue(rowBounds.getMinY() >= shown.getMinY() && rowBounds.getMaxY() <= shown.getMaxY(),
+                        rowBounds + " outside " + shown);
+            }
+            return null;
+        });
         assertTrue(DoActions.getInstance().getUserPunctuationMark().stream()
                 .anyMatch(mark -> mark.getWord().equals("علامت ستاره") && mark.getMark().equals("*")));
         assertTrue(processing.apply("این علامت ستاره").contains("*"));
@@ -196,6 +213,36 @@ class SettingsScreensTest {
         assertTrue(fx(() -> view.getEngine().getLocation()).endsWith("/assets/help.html"));
         String text = fx(() -> (String) view.getEngine().executeScript("document.body.textContent"));
         assertFalse(text.isBlank(), "the help page is empty");
+    }
+
+    /**
+     * A name saved in the profile's name dialog stays when a later change is sent from the
+     * profile.
+     */
+    @Test
+    void profileKeepsEditedName() throws Exception {
+        AnchorPane root = (AnchorPane) open("profile");
+        fx(() -> {
+            Label nameLabel = (Label) root.lookup("#nameLabel");
+            ImageView editName = (ImageView) nameLabel.getParent().getChildrenUnmodifiable().stream()
+                    .filter(ImageView.class::isInstance).findFirst().orElseThrow();
+            editName.getOnMouseClicked().handle(null);
+            Node dialog = root.getChildren().get(root.getChildren().size() - 1);
+            ((TextField) dialog.lookup("#nameField")).setText("رضا");
+            ((TextField) dialog.lookup("#familyField")).setText("کریمی");
+            ((ButtonBase) dialog.lookup("#confirm")).fire();
+            ((ComboBox<String>) root.lookup("#maleFemaleComboBox")).setValue("آقا");
+            button(root, "بستن").fire();
+            return null;
+        });
+        JsonObject profile = DoActions.getInstance().getProfile();
+        for (int i = 0; i < 100 && profile.get("gender").isJsonNull(); i++) {
+            Thread.sleep(100);
+            profile = DoActions.getInstance().getProfile();
+        }
+        assertEquals("male", profile.get("gender").getAsString());
+        assertEquals("رضا", profile.get("first_name").getAsString());
+        assertEquals("کریمی", profile.get("last_name").getAsString());
     }
 
     /** Opens the FXML in its own window, as SettingsForm or the toolbar does, and returns its root. */

@@ -3,6 +3,7 @@ package ir.solveno.dictation.controller.edit;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXTextField;
 
+import ir.solveno.dictation.controller.ProfileController;
 import ir.solveno.dictation.exceptions.AlreadyExistException;
 import ir.solveno.dictation.exceptions.ConnectionException;
 import ir.solveno.dictation.exceptions.ExceptionHandling;
@@ -33,6 +34,7 @@ public class EditNameController {
     private Label nameLabel,familyLabel;
     private String name,family;
     private ExceptionHandling exceptionHandling;
+    private ProfileController profileController;
     @FXML
     private JFXButton confirm;
 
@@ -45,8 +47,9 @@ public class EditNameController {
     @FXML
     private JFXTextField familyField;
 
-    public EditNameController(AnchorPane rootAnchor,Label nameLabel,String name,String family){
+    public EditNameController(AnchorPane rootAnchor,Label nameLabel,String name,String family,ProfileController profileController){
         this.rootAnchor = rootAnchor;
+        this.profileController = profileController;
         this.nameLabel = nameLabel;
         this.name = name;
         this.family = family;
@@ -116,6 +119,7 @@ public class EditNameController {
             nameLabel.setText(name + " " + family);
             this.name = name;
             this.family = family;
+            profileController.setName(name, family);
             close();
         }else {
             System.out.println("not update");
