@@ -24,6 +24,7 @@ import ir.solveno.dictation.ui.TitleBar;
 import ir.solveno.dictation.ui.notification.Notifications;
 import ir.solveno.dictation.ui.notification.TrayNotification;
 import ir.solveno.dictation.utils.DoActions;
+import ir.solveno.dictation.utils.UserInfo;
 import ir.solveno.dictation.utils.Utilities;
 
 import java.awt.event.ActionListener;
@@ -34,6 +35,7 @@ import java.util.regex.Pattern;
 
 import javafx.animation.FadeTransition;
 import javafx.application.Platform;
+import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -508,6 +510,28 @@ public class RegisterController {
         else
             userData.setUserName(email);
         UserData.put(userData);
+        // The user's lists, marks and plans are loaded before the main page opens, as the log in
+        // does. On failure the user is warned and still goes on to the main page.
+        Task<Void> task = new Task<>() {
+            @Override
+            protected Void call() throws Exception {
+                UserInfo.getInstance().initializeBasic();
+                return null;
+            }
+        };
+        task.setOnSucceeded(event -> showMainPage());
+        task.setOnFailed(event -> {
+            Sentry.captureException(task.getException());
+            TrayNotification tray = new TrayNotification("خطا در عملیات", "عملیات به درستی انجام نشد.", Notifications.WARNING);
+            tray.showAndDismiss();
+            showMainPage();
+        });
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void showMainPage() {
         // This asks the Prism renderer for grayscale instead of LCD sub-pixel text before the next
         // scene is built.
         System.setProperty("prism.lcdtext", "false");

@@ -1,13 +1,16 @@
 package ir.solveno.dictation.controller;
 
 import ir.solveno.dictation.Main;
+import ir.solveno.dictation.database.DateDb;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.database.UserData;
 import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.utils.DoActions;
 import ir.solveno.dictation.utils.PunctuationsProcessing;
 import ir.solveno.dictation.utils.StandInBackend;
+import ir.solveno.dictation.utils.UserInfo;
 
+import java.util.Date;
 import java.util.Map;
 
 import javafx.application.Platform;
@@ -118,6 +121,7 @@ class AccountScreensTest {
     @Test
     void registerByMobileOpensTheMainPage() throws Exception {
         String mobile = "09127770002";
+        Date registered = new Date();
         Map<String, Object> register = open("register");
         Button next = (Button) register.get("next");
         TextField field = (TextField) register.get("phone_code_name");
@@ -142,6 +146,9 @@ class AccountScreensTest {
             return null;
         });
         awaitMainPage(stage);
+        // the user's lists and documents were synced as after a log in, which stores the sync date
+        DateDb synced = fx(() -> DateDb.get(UserInfo.getInstance().getUser_id()));
+        assertTrue(synced != null && !synced.getDate().before(registered), "no sync after registering");
         // the account exists with the chosen password: login throws otherwise
         DoActions.getInstance().login(mobile, "Secret123");
     }
