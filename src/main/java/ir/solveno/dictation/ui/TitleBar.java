@@ -450,6 +450,10 @@ public class TitleBar extends AnchorPane {
                     System.exit(0);
                 }
                 SystemTray tray = SystemTray.getSystemTray();
+                // The icon of an earlier toolbar goes, so the tray shows only this toolbar.
+                for (TrayIcon oldIcon : tray.getTrayIcons()) {
+                    tray.remove(oldIcon);
+                }
                 java.awt.Image image = ImageIO.read(getClass().getResource("/icons/mic-small.png"));
                 TrayIcon trayIcon = new TrayIcon(image);
                 // Tray and menu listeners run on the AWT thread; runLater moves the work to the
