@@ -13,6 +13,8 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Font;
+import javafx.scene.text.Text;
 import javafx.util.Duration;
 
 /**
@@ -70,10 +72,11 @@ public class TrayNotification {
         titleLabel.setVisible(hasTitle);
         titleLabel.setManaged(hasTitle);
 
-        Label messageLabel = new Label(message);
-        messageLabel.setWrapText(true);
-        messageLabel.setStyle("-fx-font-size: 13px; -fx-text-fill: #333333;");
         double textWidth = WIDTH - ICON_SIZE - 50;
+        Font messageFont = Font.font("Vazir", 13);
+        Label messageLabel = new Label(breakLines(message, messageFont, textWidth));
+        messageLabel.setFont(messageFont);
+        messageLabel.setStyle("-fx-text-fill: #333333;");
         messageLabel.setPrefWidth(textWidth);
         messageLabel.setMinHeight(Region.USE_PREF_SIZE);
         boolean hasMessage = message != null && !message.isEmpty();
@@ -93,5 +96,30 @@ public class TrayNotification {
                 + " -fx-background-radius: 8; -fx-border-radius: 8; -fx-border-width: 2;"
                 + " -fx-border-color: " + type.getPaintHex() + ";");
         return root;
+    }
+
+    /**
+     * Breaks the message into lines no wider than the text column. JavaFX's own wrapping lets
+     * lines of right-to-left text run past the label's width, so the lines are measured here.
+     */
+    private static String breakLines(String message, Font font, double width) {
+        if (message == null) {
+            return null;
+        }
+        Text measure = new Text();
+        measure.setFont(font);
+        StringBuilder lines = new StringBuilder();
+        String line = "";
+        for (String word : message.split(" ")) {
+            String longer = line.isEmpty() ? word : line + " " + word;
+            measure.setText(longer);
+            if (!line.isEmpty() && measure.getLayoutBounds().getWidth() > width) {
+                lines.append(line).append('\n');
+                line = word;
+            } else {
+                line = longer;
+            }
+        }
+        return lines.append(line).toString();
     }
 }

@@ -4,6 +4,11 @@ import ir.solveno.dictation.FxThread;
 import ir.solveno.dictation.ui.notification.models.CustomStage;
 
 import javafx.application.Platform;
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -48,8 +54,8 @@ class TrayNotificationTest {
     @Test
     void toastsAppearStackedAndGoAfterTheirDismissTime() throws Exception {
         assertTrue(!Platform.isFxApplicationThread());
-        new TrayNotification("خطا", "پیامی طولانی برای آزمودن شکستن خط در پنجره اعلان", 1500, Notifications.ERROR)
-                .showAndDismiss();
+        new TrayNotification("نسخه جدید", "نسخه جدید در دسترس است. تا زمانی که بروز رسانی انجام نشود برنامه اجرا نخواهد شد.",
+                1500, Notifications.ERROR).showAndDismiss();
         new TrayNotification("پیام بدون عنوان", Notifications.SUCCESS).showAndDismiss();
 
         // the first window of a fresh toolkit takes seconds to build and show under Xvfb
@@ -57,6 +63,19 @@ class TrayNotificationTest {
         assertEquals(2, toasts.size());
         CustomStage first = toasts.get(0), second = toasts.get(1);
         assertTrue(second.getY() + second.getHeight() <= first.getY(), "second toast is above the first");
+        // the two-line message stands whole beside the icon
+        FxThread.fx(() -> {
+            HBox content = (HBox) first.getScene().getRoot();
+            Node icon = content.getChildren().get(0);
+            Label message = (Label) ((VBox) content.getChildren().get(1)).getChildren().get(1);
+            Node text = message.lookup(".text");
+            Bounds drawn = text.localToScene(text.getBoundsInLocal());
+            Bounds column = message.localToScene(message.getLayoutBounds());
+            assertTrue(drawn.getMinX() >= column.getMinX() - 1 && drawn.getMaxX() <= column.getMaxX() + 1
+                    && drawn.getMaxY() <= column.getMaxY() + 1, drawn + " outside " + column);
+            assertFalse(drawn.intersects(icon.localToScene(icon.getBoundsInLocal())), "the text runs over the icon");
+            return null;
+        });
 
         // the first (1500 ms) is gone well before the second (default time)
         List<CustomStage> left = waitForToasts(1, 3000);
