@@ -8,8 +8,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Holds the REST services. It is created from the static initialisers of DoActions and
- * DoActionHelper, so its constructor reads only Settings (which depends on nothing else) and must
- * not throw: a server setting Retrofit rejects falls back to its default host.
+ * DoActionHelper, so its constructor reads only Settings, which depends on nothing else.
  */
 public class ServerSingleton {
 
@@ -21,23 +20,19 @@ public class ServerSingleton {
 
     private ServerSingleton() {
         Settings settings = Settings.getInstance();
-        // Scalars first, so Call<String> gets the raw body (document HTML) instead of JSON parsing.
-        dictationService = build(settings.getStringProperty(Settings.REST_BASE_URL), "https://api.dictation.example/v1/")
+        dictationService = build(settings.getStringProperty(Settings.REST_BASE_URL))
                 .create(DictationService.class);
-        contentUrlService = build(settings.getStringProperty(Settings.FILE_HOST) + "/", "https://file-access.dictation-app.example/")
+        contentUrlService = build(settings.getStringProperty(Settings.FILE_HOST) + "/")
                 .create(ContentFromUrl.class);
     }
 
-    private static Retrofit build(String baseUrl, String defaultUrl) {
-        Retrofit.Builder builder = new Retrofit.Builder()
+    private static Retrofit build(String baseUrl) {
+        // Scalars first, so Call<String> gets the raw body (document HTML) instead of JSON parsing.
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create());
-        try {
-            return builder.baseUrl(baseUrl).build();
-        } catch (RuntimeException e) {
-            System.err.println("invalid server address " + baseUrl + ", using " + defaultUrl);
-            return builder.baseUrl(defaultUrl).build();
-        }
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     public static synchronized ServerSingleton getInstance() {
