@@ -69,14 +69,6 @@ public class Settings {
 
     private static Settings instance = null;
 
-    /**
-     * Server settings with their defaults; a file written before they existed gets them in memory.
-     */
-    private static final String[][] HOST_DEFAULTS = {
-            {REST_BASE_URL, "https://api.dictation.example/v1/"},
-            {FILE_HOST, "https://file-access.dictation-app.example"},
-            {ASSETS_HOST, "https://assets.dictation-app.example"}};
-
     private final Properties prop = new Properties();
 
     /**
@@ -91,8 +83,15 @@ public class Settings {
             if (!prop.stringPropertyNames().contains(DATE_SEPARATOR)) {
                 prop.setProperty(DATE_SEPARATOR, "/");
             }
-            for (String[] hostDefault : HOST_DEFAULTS) {
-                prop.putIfAbsent(hostDefault[0], hostDefault[1]);
+            // A file written before the server settings existed gets their defaults in memory only.
+            if (!prop.stringPropertyNames().contains(REST_BASE_URL)) {
+                prop.setProperty(REST_BASE_URL, "https://api.dictation.example/v1/");
+            }
+            if (!prop.stringPropertyNames().contains(FILE_HOST)) {
+                prop.setProperty(FILE_HOST, "https://file-access.dictation-app.example");
+            }
+            if (!prop.stringPropertyNames().contains(ASSETS_HOST)) {
+                prop.setProperty(ASSETS_HOST, "https://assets.dictation-app.example");
             }
 
         } catch (IOException ex) {
@@ -113,9 +112,9 @@ public class Settings {
         prop.setProperty(IDLE_TIME, "6");
         prop.setProperty(GRPC_ADDRESS, "grpc.speech-service.example");
         prop.setProperty(GRPC_PORT, "443");
-        for (String[] hostDefault : HOST_DEFAULTS) {
-            prop.setProperty(hostDefault[0], hostDefault[1]);
-        }
+        prop.setProperty(REST_BASE_URL, "https://api.dictation.example/v1/");
+        prop.setProperty(FILE_HOST, "https://file-access.dictation-app.example");
+        prop.setProperty(ASSETS_HOST, "https://assets.dictation-app.example");
         prop.setProperty(GRPC_LANGUAGE_CODE, "fa-IR");
         prop.setProperty(GRPC_MODEL_NAME, "dictation");
         prop.setProperty(APPLY_PUNCTUATION, "false");
