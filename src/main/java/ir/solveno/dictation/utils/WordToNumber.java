@@ -27,13 +27,15 @@ import java.util.List;
  * (hundreds, then tens or teens or units, then units after tens), times the scales of
  * Constants.scaleForms in falling order. "بیست و پنج" gives ۲۵, "دو هزار و سی" gives ۲۰۳۰, but
  * "پنج و شش" gives "۵ و ۶". "صفر" is only a number alone; a lone "نه" stays a word, as it is
- * mostly "no" (inside a larger number, a time, a date or a phone number it is nine). Decimals, with the separator U+066B:
+ * mostly "no" (inside a larger number, a time, a date or a phone number it is nine). Decimals,
+ * with the separator U+066B:
  * "X ممیز Y" where Y may start with "صفر" words; "X و Y دهم|صدم|هزارم" and "Y دهم|صدم|هزارم" where
  * Y is below 10, 100 or 1000. A number followed by "و" and an ordinal ("صد و بیست و پنجم") or by
  * "ام" is an ordinal and stays in words.</li>
  * </ul>
- * typeToWord changes nothing here: the only handling the "type in Word" setting needs (a trailing
- * newline) is done by RecordButtonController, and Persian digits need no direction marks.
+ * The typeToWord flag changes nothing here: the only handling the "type in Word" setting needs
+ * (a trailing newline) is done by RecordButtonController, and Persian digits need no direction
+ * marks.
  */
 public class WordToNumber {
 
@@ -77,7 +79,8 @@ public class WordToNumber {
     }
 
     public String convert(String input, boolean convertGeneralNumber, boolean convertDateAndTime, boolean convertPhoneNumber, boolean typeToWord, char dateDelimiter) {
-        // seps.get(j) is the text before words.get(j); the last one is the text after the last word.
+        // Each seps.get(j) is the text before words.get(j); the last one is the text after the last
+        // word.
         List<String> words = new ArrayList<>();
         List<String> seps = new ArrayList<>();
         int pos = 0;
@@ -98,35 +101,35 @@ public class WordToNumber {
         out.append(seps.get(0));
         int i = 0;
         while (i < words.size()) {
-            Match m = null;
+            Match match = null;
             if (convertPhoneNumber)
-                m = phoneNumber(words, i);
-            if (m == null && convertDateAndTime)
-                m = dateOrTime(words, i, dateDelimiter);
-            if (m == null && convertGeneralNumber)
-                m = generalNumber(words, i);
+                match = phoneNumber(words, i);
+            if (match == null && convertDateAndTime)
+                match = dateOrTime(words, i, dateDelimiter);
+            if (match == null && convertGeneralNumber)
+                match = generalNumber(words, i);
 
-            if (m == null) {
+            if (match == null) {
                 out.append(words.get(i));
                 i++;
-            } else if (m.text == null) {
-                for (int j = i; j < m.end; j++) {
+            } else if (match.text == null) {
+                for (int j = i; j < match.end; j++) {
                     if (j > i)
                         out.append(seps.get(j));
                     out.append(words.get(j));
                 }
-                i = m.end;
+                i = match.end;
             } else {
-                out.append(m.text);
-                i = m.end;
+                out.append(match.text);
+                i = match.end;
             }
             out.append(seps.get(i));
         }
         return out.toString().replace("\u0239", "");
     }
 
-    private static boolean isSeparator(char c) {
-        return Character.isWhitespace(c) || c == '\u0239';
+    private static boolean isSeparator(char character) {
+        return Character.isWhitespace(character) || character == '\u0239';
     }
 
     private static long pow10(long exponent) {
@@ -144,18 +147,21 @@ public class WordToNumber {
     }
 
     /**
-     * A whole number starting at words[i] and ending before limit, or null when words[i] does not
-     * start one.
+     * A whole number starting at words[start] and ending before limit, or null when words[start]
+     * does not start one.
      */
-    private static Num integer(List<String> w, int i, int limit, boolean allowScale) {
-        if (i >= limit)
+    private static Num integer(List<String> words, int start, int limit, boolean allowScale) {
+        if (start >= limit)
             return null;
-        long total = 0, group = 0, last = -1, lastScale = Long.MAX_VALUE;
-        Long value = Constants.basicForms.get(w.get(i));
-        Long scale = allowScale ? Constants.scaleForms.get(w.get(i)) : null;
+        long total = 0;
+        long group = 0;
+        long last = -1;
+        long lastScale = Long.MAX_VALUE;
+        Long value = Constants.basicForms.get(words.get(start));
+        Long scale = allowScale ? Constants.scaleForms.get(words.get(start)) : null;
         if (value != null) {
             if (value == 0)
-                return new Num(0, i + 1);
+                return new Num(0, start + 1);
             group = value;
             last = value;
         } else if (scale != null) {
@@ -164,45 +170,45 @@ public class WordToNumber {
         } else {
             return null;
         }
-        int k = i + 1;
-        while (k < limit) {
+        int position = start + 1;
+        while (position < limit) {
             if (last > 0 && allowScale) {
-                scale = Constants.scaleForms.get(w.get(k));
+                scale = Constants.scaleForms.get(words.get(position));
                 if (scale != null && scale < lastScale) {
                     total += group * scale;
                     group = 0;
                     last = -1;
                     lastScale = scale;
-                    k++;
+                    position++;
                     continue;
                 }
             }
-            if (k + 1 < limit && w.get(k).equals("و")) {
-                value = Constants.basicForms.get(w.get(k + 1));
+            if (position + 1 < limit && words.get(position).equals("و")) {
+                value = Constants.basicForms.get(words.get(position + 1));
                 if (value != null && value > 0 && (last < 0 || (last >= 100 ? value < 100 : last >= 20 && value < 10))) {
                     group += value;
                     last = value;
-                    k += 2;
+                    position += 2;
                     continue;
                 }
             }
             break;
         }
-        return new Num(total + group, k);
+        return new Num(total + group, position);
     }
 
     /**
      * The value of an ordinal word ("اول", "سوم", "پنجم", "سی‌ام", "پنجمین"), or null.
      */
-    private static Long ordinal(String t) {
-        if (t.equals("اول"))
+    private static Long ordinal(String word) {
+        if (word.equals("اول"))
             return 1L;
-        if (t.endsWith("مین"))
-            t = t.substring(0, t.length() - 2);
-        if (t.equals("سوم"))
+        if (word.endsWith("مین"))
+            word = word.substring(0, word.length() - 2);
+        if (word.equals("سوم"))
             return 3L;
-        String[] stems = {t.endsWith("ام") ? t.substring(0, t.length() - 2).replace("\u200C", "") : "",
-                t.endsWith("م") ? t.substring(0, t.length() - 1) : ""};
+        String[] stems = {word.endsWith("ام") ? word.substring(0, word.length() - 2).replace("\u200C", "") : "",
+                word.endsWith("م") ? word.substring(0, word.length() - 1) : ""};
         for (String stem : stems) {
             Long value = Constants.basicForms.get(stem);
             if (value == null)
@@ -213,51 +219,52 @@ public class WordToNumber {
         return null;
     }
 
-    private static Match phoneNumber(List<String> w, int i) {
+    private static Match phoneNumber(List<String> words, int start) {
         StringBuilder digits = new StringBuilder();
-        int k = i, groups = 0;
+        int position = start;
+        int groups = 0;
         boolean singles = true;
         Num group;
-        while ((group = integer(w, k, w.size(), false)) != null) {
+        while ((group = integer(words, position, words.size(), false)) != null) {
             digits.append(group.value);
-            singles &= group.value < 10 && group.end == k + 1;
+            singles &= group.value < 10 && group.end == position + 1;
             groups++;
-            k = group.end;
+            position = group.end;
         }
-        if ((groups >= 2 && w.get(i).equals("صفر")) || (groups >= 4 && singles))
-            return new Match(digits.toString(), k);
+        if ((groups >= 2 && words.get(start).equals("صفر")) || (groups >= 4 && singles))
+            return new Match(digits.toString(), position);
         return null;
     }
 
-    private static Match dateOrTime(List<String> w, int i, char dateDelimiter) {
-        int n = w.size();
-        if (i > 0 && w.get(i - 1).equals("ساعت"))
-            return time(w, i);
+    private static Match dateOrTime(List<String> words, int start, char dateDelimiter) {
+        int wordCount = words.size();
+        if (start > 0 && words.get(start - 1).equals("ساعت"))
+            return time(words, start);
 
         long day;
-        int k;
-        Num d = integer(w, i, n, false);
-        if (d == null) {
-            Long o = ordinal(w.get(i));
-            if (o == null)
+        int position;
+        Num cardinalDay = integer(words, start, wordCount, false);
+        if (cardinalDay == null) {
+            Long ordinalDay = ordinal(words.get(start));
+            if (ordinalDay == null)
                 return null;
-            day = o;
-            k = i + 1;
+            day = ordinalDay;
+            position = start + 1;
         } else {
-            day = d.value;
-            k = d.end;
-            Long o = k + 1 < n && w.get(k).equals("و") ? ordinal(w.get(k + 1)) : null;
-            if (o != null && day >= 20 && day % 10 == 0 && o < 10) {
-                day += o;
-                k += 2;
-            } else if (k < n && w.get(k).equals("ام")) {
-                k++;
+            day = cardinalDay.value;
+            position = cardinalDay.end;
+            Long ordinalUnit = position + 1 < wordCount && words.get(position).equals("و") ? ordinal(words.get(position + 1)) : null;
+            if (ordinalUnit != null && day >= 20 && day % 10 == 0 && ordinalUnit < 10) {
+                day += ordinalUnit;
+                position += 2;
+            } else if (position < wordCount && words.get(position).equals("ام")) {
+                position++;
             }
         }
-        if (day < 1 || day > 31 || k >= n)
+        if (day < 1 || day > 31 || position >= wordCount)
             return null;
 
-        String monthWord = w.get(k);
+        String monthWord = words.get(position);
         if (monthWord.endsWith("ماه") && monthWord.length() > 3)
             monthWord = monthWord.substring(0, monthWord.length() - 3).replace("\u200C", "");
         int month = 0;
@@ -266,97 +273,97 @@ public class WordToNumber {
                 month = j + 1;
         if (month == 0)
             return null;
-        k++;
-        if (k < n && w.get(k).equals("ماه"))
-            k++;
-        boolean yearWord = k < n && w.get(k).equals("سال");
+        position++;
+        if (position < wordCount && words.get(position).equals("ماه"))
+            position++;
+        boolean yearWord = position < wordCount && words.get(position).equals("سال");
         if (yearWord)
-            k++;
+            position++;
 
-        Num year = integer(w, k, n, true);
+        Num year = integer(words, position, wordCount, true);
         if (year == null || year.value < (yearWord ? 1 : 1000))
             return null;
         return new Match(year.value + "" + dateDelimiter + month + dateDelimiter + day, year.end);
     }
 
-    private static Match time(List<String> w, int i) {
-        int n = w.size();
-        Num hour = integer(w, i, n, false);
+    private static Match time(List<String> words, int start) {
+        int wordCount = words.size();
+        Num hour = integer(words, start, wordCount, false);
         if (hour == null || hour.value > 24)
             return null;
         StringBuilder text = new StringBuilder().append(hour.value);
-        int k = hour.end;
-        if (k + 1 < n && w.get(k).equals("و")) {
-            String next = w.get(k + 1);
+        int position = hour.end;
+        if (position + 1 < wordCount && words.get(position).equals("و")) {
+            String next = words.get(position + 1);
             if (next.equals("نیم") || next.equals("ربع")) {
                 text.append(next.equals("نیم") ? ":30" : ":15");
-                k += 2;
+                position += 2;
             } else {
-                Num minute = integer(w, k + 1, n, false);
-                if (minute != null && minute.value < 60 && minute.end < n && w.get(minute.end).equals("دقیقه")) {
+                Num minute = integer(words, position + 1, wordCount, false);
+                if (minute != null && minute.value < 60 && minute.end < wordCount && words.get(minute.end).equals("دقیقه")) {
                     text.append(':').append(pad(minute.value, 2));
-                    k = minute.end + 1;
-                    Num second = k + 1 < n && w.get(k).equals("و") ? integer(w, k + 1, n, false) : null;
-                    if (second != null && second.value < 60 && second.end < n && w.get(second.end).equals("ثانیه")) {
+                    position = minute.end + 1;
+                    Num second = position + 1 < wordCount && words.get(position).equals("و") ? integer(words, position + 1, wordCount, false) : null;
+                    if (second != null && second.value < 60 && second.end < wordCount && words.get(second.end).equals("ثانیه")) {
                         text.append(':').append(pad(second.value, 2));
-                        k = second.end + 1;
+                        position = second.end + 1;
                     }
                 }
             }
         }
-        return new Match(text.toString(), k);
+        return new Match(text.toString(), position);
     }
 
-    private static Match generalNumber(List<String> w, int i) {
-        int n = w.size();
-        Num x = integer(w, i, n, true);
-        if (x == null)
+    private static Match generalNumber(List<String> words, int start) {
+        int wordCount = words.size();
+        Num number = integer(words, start, wordCount, true);
+        if (number == null)
             return null;
-        int k = x.end;
+        int position = number.end;
 
-        if ((k + 1 < n && w.get(k).equals("و") && ordinal(w.get(k + 1)) != null))
-            return new Match(null, k + 2);
-        if (k < n && w.get(k).equals("ام"))
-            return new Match(null, k + 1);
+        if ((position + 1 < wordCount && words.get(position).equals("و") && ordinal(words.get(position + 1)) != null))
+            return new Match(null, position + 2);
+        if (position < wordCount && words.get(position).equals("ام"))
+            return new Match(null, position + 1);
 
-        Long places = k < n ? Constants.decimalForms.get(w.get(k)) : null;
+        Long places = position < wordCount ? Constants.decimalForms.get(words.get(position)) : null;
         if (places != null && places == 0) {
-            // "ممیز": leading "صفر" words, then a number.
-            int j = k + 1;
+            // After "ممیز" come leading "صفر" words, then a number.
+            int j = position + 1;
             StringBuilder fraction = new StringBuilder();
-            while (j < n && w.get(j).equals("صفر")) {
+            while (j < wordCount && words.get(j).equals("صفر")) {
                 fraction.append('0');
                 j++;
             }
-            Num y = integer(w, j, n, false);
-            if (y != null) {
-                fraction.append(y.value);
-                j = y.end;
+            Num afterZeros = integer(words, j, wordCount, false);
+            if (afterZeros != null) {
+                fraction.append(afterZeros.value);
+                j = afterZeros.end;
             }
             if (fraction.length() > 0)
-                return new Match(x.value + "" + DECIMAL_SEPARATOR + fraction, j);
+                return new Match(number.value + "" + DECIMAL_SEPARATOR + fraction, j);
         } else if (places != null) {
-            if (x.value < pow10(places))
-                return new Match("0" + DECIMAL_SEPARATOR + pad(x.value, places), k + 1);
-            // "دو هزار و پنج دهم": the fraction is the part after one of the "و" inside x.
-            for (int m = i + 1; m < k; m++) {
-                if (!w.get(m).equals("و"))
+            if (number.value < pow10(places))
+                return new Match("0" + DECIMAL_SEPARATOR + pad(number.value, places), position + 1);
+            // In "دو هزار و پنج دهم" the fraction is the part after one of the "و" inside the number.
+            for (int andIndex = start + 1; andIndex < position; andIndex++) {
+                if (!words.get(andIndex).equals("و"))
                     continue;
-                Num left = integer(w, i, m, true);
-                Num right = integer(w, m + 1, k, true);
-                if (left != null && left.end == m && right != null && right.end == k && right.value < pow10(places))
-                    return new Match(left.value + "" + DECIMAL_SEPARATOR + pad(right.value, places), k + 1);
+                Num left = integer(words, start, andIndex, true);
+                Num right = integer(words, andIndex + 1, position, true);
+                if (left != null && left.end == andIndex && right != null && right.end == position && right.value < pow10(places))
+                    return new Match(left.value + "" + DECIMAL_SEPARATOR + pad(right.value, places), position + 1);
             }
-        } else if (k + 1 < n && w.get(k).equals("و")) {
-            // "دو و پنج دهم"
-            Num y = integer(w, k + 1, n, true);
-            Long yPlaces = y != null && y.end < n ? Constants.decimalForms.get(w.get(y.end)) : null;
-            if (yPlaces != null && yPlaces > 0 && y.value > 0 && y.value < pow10(yPlaces))
-                return new Match(x.value + "" + DECIMAL_SEPARATOR + pad(y.value, yPlaces), y.end + 1);
+        } else if (position + 1 < wordCount && words.get(position).equals("و")) {
+            // A whole number, "و" and a fraction word make a decimal, as in "دو و پنج دهم".
+            Num numerator = integer(words, position + 1, wordCount, true);
+            Long numeratorPlaces = numerator != null && numerator.end < wordCount ? Constants.decimalForms.get(words.get(numerator.end)) : null;
+            if (numeratorPlaces != null && numeratorPlaces > 0 && numerator.value > 0 && numerator.value < pow10(numeratorPlaces))
+                return new Match(number.value + "" + DECIMAL_SEPARATOR + pad(numerator.value, numeratorPlaces), numerator.end + 1);
         }
         // A lone "نه" is far more often "no" than nine.
-        if (k == i + 1 && w.get(i).equals("نه"))
+        if (position == start + 1 && words.get(start).equals("نه"))
             return null;
-        return new Match(String.valueOf(x.value), k);
+        return new Match(String.valueOf(number.value), position);
     }
 }
