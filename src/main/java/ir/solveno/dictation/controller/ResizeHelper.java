@@ -40,14 +40,22 @@ public class ResizeHelper {
         private static final int BORDER = 5;
 
         private final Stage stage;
-        private final double minW, minH, maxW, maxH;
+        private final double minW;
+        private final double minH;
+        private final double maxW;
+        private final double maxH;
         private Cursor cursor = Cursor.DEFAULT;
         private boolean cursorSet;
         private boolean resizing;
-        // the click that ends a resize must not reach a button under the border (e.g. close)
+        // The click that ends a resize must not reach a button under the border, such as close.
         private boolean swallowClick;
-        // stage bounds and screen point at press
-        private double startX, startY, startW, startH, pressX, pressY;
+        // The stage bounds and the screen point at the press.
+        private double startX;
+        private double startY;
+        private double startW;
+        private double startH;
+        private double pressX;
+        private double pressY;
 
         ResizeListener(Stage stage, double minW, double minH, double maxW, double maxH) {
             this.stage = stage;
@@ -125,16 +133,16 @@ public class ResizeHelper {
             if (east)
                 stage.setWidth(clamp(startW + dx, minW, maxW));
             if (west) {
-                double w = clamp(startW - dx, minW, maxW);
-                stage.setX(startX + startW - w);
-                stage.setWidth(w);
+                double width = clamp(startW - dx, minW, maxW);
+                stage.setX(startX + startW - width);
+                stage.setWidth(width);
             }
             if (south)
                 stage.setHeight(clamp(startH + dy, minH, maxH));
             if (north) {
-                double h = clamp(startH - dy, minH, maxH);
-                stage.setY(startY + startH - h);
-                stage.setHeight(h);
+                double height = clamp(startH - dy, minH, maxH);
+                stage.setY(startY + startH - height);
+                stage.setHeight(height);
             }
         }
 
@@ -142,16 +150,27 @@ public class ResizeHelper {
             return Math.max(min, Math.min(max, value));
         }
 
-        private static Cursor cursorAt(double x, double y, double width, double height) {
-            boolean w = x < BORDER, e = x > width - BORDER, n = y < BORDER, s = y > height - BORDER;
-            if (n && w) return Cursor.NW_RESIZE;
-            if (n && e) return Cursor.NE_RESIZE;
-            if (s && w) return Cursor.SW_RESIZE;
-            if (s && e) return Cursor.SE_RESIZE;
-            if (w) return Cursor.W_RESIZE;
-            if (e) return Cursor.E_RESIZE;
-            if (n) return Cursor.N_RESIZE;
-            if (s) return Cursor.S_RESIZE;
+        private static Cursor cursorAt(double sceneX, double sceneY, double width, double height) {
+            boolean west = sceneX < BORDER;
+            boolean east = sceneX > width - BORDER;
+            boolean north = sceneY < BORDER;
+            boolean south = sceneY > height - BORDER;
+            if (north && west)
+                return Cursor.NW_RESIZE;
+            if (north && east)
+                return Cursor.NE_RESIZE;
+            if (south && west)
+                return Cursor.SW_RESIZE;
+            if (south && east)
+                return Cursor.SE_RESIZE;
+            if (west)
+                return Cursor.W_RESIZE;
+            if (east)
+                return Cursor.E_RESIZE;
+            if (north)
+                return Cursor.N_RESIZE;
+            if (south)
+                return Cursor.S_RESIZE;
             return Cursor.DEFAULT;
         }
     }
