@@ -26,19 +26,27 @@ import java.util.regex.Pattern;
  */
 public class Utilities {
 
-    /** Window icon of every stage. */
+    /**
+     * Window icon of every stage.
+     */
     public static Image icon = new Image(Utilities.class.getResourceAsStream("/icons/icon.png"));
 
-    /** True while the editor page is shown; the title bar's close button then goes back to the main page. */
+    /**
+     * True while the editor page is shown; the title bar's close button then goes back to the main
+     * page.
+     */
     public static boolean isInEditor = false;
 
-    /** Set before the program opens straight into the floating toolbar. */
+    /**
+     * Set before the program opens straight into the floating toolbar.
+     */
     public static boolean startWithToolbar = false;
 
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
-    // Iranian mobile number, e.g. 09121234567
+    // An Iranian mobile number, such as 09121234567.
     private static final Pattern PHONE = Pattern.compile("^09[0-9]{9}$");
-    // 8 to 20 characters with a lower-case and an upper-case Latin letter and a digit
+    // A password has 8 to 20 characters, among them a lower-case and an upper-case Latin letter and
+    // a digit.
     private static final Pattern PASSWORD = Pattern.compile("^(?=.*[a-z])(?=.*[A-Z])(?=.*[0-9]).{8,20}$");
 
     private Utilities() {
@@ -88,20 +96,20 @@ public class Utilities {
         digest.reset();
         try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                digest.update(buffer, 0, n);
+            int count;
+            while ((count = in.read(buffer)) != -1)
+                digest.update(buffer, 0, count);
         }
         StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest())
-            sb.append(String.format("%02x", b));
+        for (byte digestByte : digest.digest())
+            sb.append(String.format("%02x", digestByte));
         return sb.toString();
     }
 
     /**
      * Converts any audio file to a 16 kHz, 16-bit, mono PCM WAV with a plain 44-byte header.
      *
-     * @return path of the converted file, or null when the conversion fails
+     * @return path of the converted file, or null when the conversion fails.
      */
     public static String convertFile(String absPath) {
         File decoded = null;
