@@ -105,7 +105,8 @@ public class SystemInfoAssisstant {
 
     public static class GetNetworkAddress {
         /**
-         * kind "mac": the hardware address of the first network interface that has one.
+         * For kind "mac" it gives the hardware address of the first network interface that has
+         * one.
          */
         public static String GetAddress(String kind) {
             if (!"mac".equals(kind))

@@ -29,7 +29,7 @@ import retrofit2.http.Query;
  */
 public interface DictationService {
 
-    // labels
+    // Calls on the user's labels.
 
     @POST("label/create")
     Call<JsonObject> postLabelCreate(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -47,7 +47,7 @@ public interface DictationService {
     Call<JsonObject> getUserLabelList(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                       @Query("limit") int limit, @Query("offset") int offset);
 
-    // profile
+    // Calls on the user's profile.
 
     @PATCH("user/profile/update")
     Call<JsonObject> updateProfile(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -62,7 +62,7 @@ public interface DictationService {
     @GET("user/profile")
     Call<JsonObject> getProfileList(@Header("Accept-Language") String language, @Header("Authorization") String authorization);
 
-    // documents
+    // Calls on documents.
 
     @POST("document/create")
     Call<JsonObject> postDocumentCreate(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -81,7 +81,7 @@ public interface DictationService {
                                      @Query("updated_after") String updatedAfter, @Query("limit") int limit, @Query("offset") int offset);
 
     /**
-     * all=true also lists archived and trashed documents.
+     * With all=true the list also holds archived and trashed documents.
      */
     @GET("document/list")
     Call<JsonObject> getDocumentList(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -132,7 +132,7 @@ public interface DictationService {
     Call<JsonObject> postExportDocument(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                         @Body HashMap<String, String> body);
 
-    // document labels
+    // Calls on the labels of documents.
 
     @POST("document/label/list")
     Call<JsonObject> postDocumentLabelList(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -146,7 +146,7 @@ public interface DictationService {
     Call<JsonObject> deleteDocumentLabel(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                          @Path("id") String id);
 
-    // plans
+    // Calls on plans.
 
     @GET("user/plan/list")
     Call<JsonObject> getUserPlanList(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -160,7 +160,7 @@ public interface DictationService {
     Call<JsonObject> buyPainPlan(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                  @Body HashMap<String, String> body);
 
-    // punctuation marks
+    // Calls on the user's punctuation marks.
 
     @POST("punctuation/create")
     Call<JsonObject> createPunctuationMark(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
@@ -178,7 +178,7 @@ public interface DictationService {
     Call<JsonObject> deletePunctuationMark(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                            @Path("id") String id);
 
-    // reference lists, no token
+    // Reference lists, which need no token.
 
     @GET("accent/list")
     Call<JsonObject> getAccentList(@Header("Accept-Language") String language, @Query("limit") int limit, @Query("offset") int offset);
@@ -196,7 +196,7 @@ public interface DictationService {
     Call<JsonObject> getDefaultPunctuationMarkList(@Header("Accept-Language") String language,
                                                    @Query("limit") int limit, @Query("offset") int offset);
 
-    // accounts, no token
+    // Account calls, which need no token.
 
     @POST("auth/login")
     Call<JsonObject> login(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
@@ -237,7 +237,7 @@ public interface DictationService {
     @POST("auth/forget/email/set-password")
     Call<JsonObject> emailForgetSetPassword(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
-    // pages and app
+    // Pages and app details.
 
     @GET("main/descriptions?key=terms-and-conditions")
     Call<ResponseBody> getTermsAndConditions();

@@ -19,7 +19,7 @@ public class FilterComboBox extends ComboBox<String> {
     public FilterComboBox(ObservableList<String> items) {
         ObservableList<String> all = items instanceof FilteredList
                 ? (ObservableList<String>) ((FilteredList<String>) items).getSource() : items;
-        filtered = new FilteredList<>(all, s -> true);
+        filtered = new FilteredList<>(all, entry -> true);
         setItems(filtered);
         setEditable(true);
         getEditor().textProperty().addListener((observable, oldText, newText) -> {
@@ -27,7 +27,7 @@ public class FilterComboBox extends ComboBox<String> {
             if (newText != null && newText.equals(getValue()))
                 return;
             String typed = newText == null ? "" : newText.trim().toLowerCase();
-            filtered.setPredicate(typed.isEmpty() ? s -> true : s -> s.toLowerCase().contains(typed));
+            filtered.setPredicate(typed.isEmpty() ? entry -> true : entry -> entry.toLowerCase().contains(typed));
             if (getEditor().isFocused() && !typed.isEmpty()) {
                 if (filtered.isEmpty())
                     hide();

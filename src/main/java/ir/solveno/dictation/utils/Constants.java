@@ -22,7 +22,7 @@ public class Constants {
     public static final Map<String, Long> decimalForms = new HashMap<>();
 
     /**
-     * Multipliers.
+     * Words that multiply the group before them: thousand, million and milliard.
      */
     public static final Map<String, Long> scaleForms = new HashMap<>();
 

@@ -20,10 +20,10 @@ public class HTMLEditor extends Control {
     final boolean isEditable;
 
     /**
-     * @param toolBarBox   box that receives the formatting toolbar.
-     * @param recordButton record button of the page.
-     * @param isRecording  recording flag shared with the record button.
-     * @param isEditable   false shows the document read-only, with the toolbar disabled.
+     * @param toolBarBox   Box that receives the formatting toolbar.
+     * @param recordButton Record button of the page.
+     * @param isRecording  Recording flag shared with the record button.
+     * @param isEditable   When false, the document is shown read-only, with the toolbar disabled.
      */
     public HTMLEditor(HBox toolBarBox, Button recordButton, AtomicBoolean isRecording, boolean isEditable) {
         this.toolBarBox = toolBarBox;
@@ -39,14 +39,14 @@ public class HTMLEditor extends Control {
     }
 
     /**
-     * @return the whole HTML document, head included.
+     * @return The whole HTML document, head included.
      */
     public String getHtmlText() {
         return ((HTMLEditorSkin) getSkin()).getHtmlText();
     }
 
     /**
-     * @param htmlText the whole HTML document to show.
+     * @param htmlText The whole HTML document to show.
      */
     public void setHtmlText(String htmlText) {
         ((HTMLEditorSkin) getSkin()).setHtmlText(htmlText);

@@ -63,16 +63,16 @@ public class HTMLEditorSkin extends SkinBase<HTMLEditor> {
 
     // Returns the document without the contenteditable attribute this skin puts on the body.
     private static final String GET_HTML_SCRIPT = "(function() {"
-            + " var d = document.documentElement.cloneNode(true);"
-            + " var b = d.getElementsByTagName('body')[0];"
-            + " if (b) b.removeAttribute('contenteditable');"
-            + " return d.outerHTML; })()";
+            + " var copy = document.documentElement.cloneNode(true);"
+            + " var body = copy.getElementsByTagName('body')[0];"
+            + " if (body) body.removeAttribute('contenteditable');"
+            + " return copy.outerHTML; })()";
 
     private final HTMLEditorBehavior behavior;
     private final WebView webView;
     private final WebEngine webEngine;
     private final ToolBar toolBar;
-    // Last HTML set; returned until the WebView has finished loading it.
+    // The last HTML set; it is returned until the WebView has finished loading it.
     private String htmlText = EMPTY_HTML;
 
     public HTMLEditorSkin(HTMLEditor htmlEditor) {

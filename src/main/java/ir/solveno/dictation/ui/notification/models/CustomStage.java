@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CustomStage extends Stage {
     private static final double GAP = 10;
-    // notification stages currently on screen, oldest first
+    // The notification stages currently on screen, oldest first.
     private static final List<CustomStage> showingStages = new ArrayList<>();
 
     public CustomStage(Parent content) {
@@ -28,8 +28,8 @@ public class CustomStage extends Stage {
         scene.setFill(Color.TRANSPARENT);
         setScene(scene);
 
-        // placed before it is shown, from the content's preferred size, as the window's own
-        // size is not known yet
+        // The stage is placed before it is shown, from the content's preferred size, as the
+        // window's own size is not known yet.
         setOnShowing(event -> {
             content.applyCss();
             double width = content.prefWidth(-1);
