@@ -57,16 +57,16 @@ public class Accounts {
     private static final String REGISTER = "register";
     private static final String FORGET = "forget";
 
-    private final BackendServer server;
+    private final transient BackendServer server;
     private final Tokens tokens = new Tokens();
-    private final SecureRandom random = new SecureRandom();
+    private final transient SecureRandom random = new SecureRandom();
     private final Map<Long, User> users = new HashMap<>();
     private final Map<String, Verification> verifications = new HashMap<>();
     private final Map<String, Long> lastSent = new HashMap<>();
     private final Map<String, String> outbox = new HashMap<>();
     private long nextUserId = 1;
-    private long accessLifetimeSeconds = 300;
-    private long refreshLifetimeSeconds = 7 * 24 * 3600;
+    private transient long accessLifetimeSeconds = 300;
+    private transient long refreshLifetimeSeconds = 7 * 24 * 3600;
 
     Accounts(BackendServer server) {
         this.server = server;

@@ -1,9 +1,15 @@
 package stubs.backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,7 +17,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,7 +33,10 @@ import java.util.concurrent.Executors;
  * service /file?path= (ContentFromUrl, DoActionHelper downloads) on one localhost port. Point the
  * program at it with rest.base_url=http://localhost:PORT/v1/ and rest.file_host /
  * rest.assets_host = http://localhost:PORT. State is kept in memory; verification codes that a real
- * service would send by SMS or e-mail are printed to stdout.
+ * service would send by SMS or e-mail are printed to stdout. Started by {@link #main}, it also keeps
+ * its state in {@value #STATE_FILE} in its working directory, read at start and written whenever a
+ * request changes it, so a second start keeps the accounts, their tokens and their data. Fields
+ * marked transient are not part of that state.
  *
  * Each area registers its own routes (Accounts, ReferenceData, FileStore, Documents, Labels,
  * Exports, Punctuations, Plans, Updates); more areas are added the same way with {@link #route}.
@@ -65,13 +80,18 @@ public class BackendServer {
         }
     }
 
-    private final List<Route> routes = new ArrayList<>();
-    private HttpServer server;
-    private ExecutorService executor;
+    static final String STATE_FILE = "backend-state.json";
+
+    private final transient List<Route> routes = new ArrayList<>();
+    private transient HttpServer server;
+    private transient ExecutorService executor;
+    private transient Gson gson;
+    private transient Path stateFile;
+    private transient String savedState;
 
     public final FileStore files;
     public final Accounts accounts;
-    public final ReferenceData referenceData;
+    public final transient ReferenceData referenceData;
     public final Documents documents;
     public final Labels labels;
     public final Punctuations punctuations;
@@ -104,6 +124,30 @@ public class BackendServer {
         server.createContext("/", this::serve);
         server.start();
         log("backend stand-in listening on http://localhost:" + getPort());
+    }
+
+    /**
+     * Keeps the state in the file from now on, starting from what it holds when it exists.
+     */
+    public void keepStateIn(Path file) throws IOException {
+        GsonBuilder builder = new GsonBuilder().serializeNulls()
+                .registerTypeAdapter(Instant.class, (JsonSerializer<Instant>) (instant, type, context) -> new JsonPrimitive(instant.toString()))
+                .registerTypeAdapter(Instant.class, (JsonDeserializer<Instant>) (json, type, context) -> Instant.parse(json.getAsString()))
+                .registerTypeAdapter(byte[].class, (JsonSerializer<byte[]>) (bytes, type, context) -> new JsonPrimitive(Base64.getEncoder().encodeToString(bytes)))
+                .registerTypeAdapter(byte[].class, (JsonDeserializer<byte[]>) (json, type, context) -> Base64.getDecoder().decode(json.getAsString()));
+        // the saved state is read into the running areas, which keep their routes
+        for (Object area : List.of(this, files, accounts, documents, labels, punctuations, plans)) {
+            builder.registerTypeAdapter(area.getClass(), (InstanceCreator<Object>) type -> area);
+        }
+        synchronized (this) {
+            gson = builder.create();
+            if (Files.exists(file)) {
+                savedState = Files.readString(file, StandardCharsets.UTF_8);
+                gson.fromJson(savedState, BackendServer.class);
+                log("state read from " + file);
+            }
+            stateFile = file;
+        }
     }
 
     public int getPort() {
@@ -167,20 +211,46 @@ public class BackendServer {
      * One request at a time; handlers share the state without further locking.
      */
     private synchronized Reply dispatch(Request request) throws Exception {
-        for (Route route : routes) {
-            if (route.matches(request)) {
-                Object answer = route.handler.handle(request);
-                return answer instanceof Reply ? (Reply) answer : Reply.json(200, (JsonElement) answer);
+        try {
+            for (Route route : routes) {
+                if (route.matches(request)) {
+                    Object answer = route.handler.handle(request);
+                    return answer instanceof Reply ? (Reply) answer : Reply.json(200, (JsonElement) answer);
+                }
             }
+            throw ApiError.notFound();
+        } finally {
+            saveState();
         }
-        throw ApiError.notFound();
     }
 
     /**
-     * Runs the stand-in until killed: java stubs.backend.BackendServer PORT [ACCESS_TOKEN_SECONDS]
+     * Writes the state to the state file when it differs from what was written last.
+     */
+    private void saveState() {
+        if (stateFile == null) {
+            return;
+        }
+        String state = gson.toJson(this);
+        if (state.equals(savedState)) {
+            return;
+        }
+        try {
+            Path written = Files.writeString(stateFile.resolveSibling(stateFile.getFileName() + ".new"), state, StandardCharsets.UTF_8);
+            Files.move(written, stateFile, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            savedState = state;
+        } catch (IOException e) {
+            log("could not write " + stateFile + ": " + e);
+        }
+    }
+
+    /**
+     * Runs the stand-in until killed: java stubs.backend.BackendServer PORT [ACCESS_TOKEN_SECONDS],
+     * with its state in the working directory's state file.
      */
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer();
+        backend.keepStateIn(Path.of(STATE_FILE));
         if (args.length > 1) {
             backend.accounts.setAccessLifetimeSeconds(Long.parseLong(args[1]));
         }

@@ -57,7 +57,7 @@ public class Documents {
         }
     }
 
-    private final BackendServer server;
+    private final transient BackendServer server;
     private final Map<String, Doc> docs = new LinkedHashMap<>();
     // ids stay unique across restarts of the stand-in, since the client keeps them in its store
     private long nextId = System.currentTimeMillis();

@@ -22,7 +22,7 @@ public class FileStore {
     }
 
     private final Map<String, StoredFile> files = new HashMap<>();
-    private final BackendServer server;
+    private final transient BackendServer server;
 
     FileStore(BackendServer server) {
         this.server = server;

@@ -42,7 +42,7 @@ public class Labels {
         }
     }
 
-    private final BackendServer server;
+    private final transient BackendServer server;
     private final Map<Long, Label> labels = new LinkedHashMap<>();
     private final Map<Long, Link> links = new LinkedHashMap<>();
     // ids stay unique across restarts of the stand-in, since the client keeps them in its store

@@ -31,8 +31,8 @@ public class Plans {
         }
     }
 
-    private final BackendServer server;
-    private final Map<Long, JsonObject> catalogue = new LinkedHashMap<>();
+    private final transient BackendServer server;
+    private final transient Map<Long, JsonObject> catalogue = new LinkedHashMap<>();
     private final Map<Long, List<JsonObject>> userPlans = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     // ids stay unique across restarts of the stand-in, since the client keeps them in its store

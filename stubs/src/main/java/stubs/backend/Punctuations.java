@@ -26,7 +26,7 @@ public class Punctuations {
         }
     }
 
-    private final BackendServer server;
+    private final transient BackendServer server;
     private final Map<Long, Mark> marks = new LinkedHashMap<>();
     // ids stay unique across restarts of the stand-in, since the client keeps them in its store
     private long nextId = System.currentTimeMillis();
