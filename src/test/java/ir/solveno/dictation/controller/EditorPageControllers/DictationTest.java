@@ -280,10 +280,11 @@ public class DictationTest {
                 .filter(n -> n instanceof JFXButton && ((JFXButton) n).getOnAction() != null).findFirst().get();
     }
 
+    /** The texts of the showing notices, each message on one line as it was given. */
     public static List<String> toastTexts() throws Exception {
         return fx(() -> Window.getWindows().stream().filter(w -> w instanceof CustomStage && w.isShowing())
                 .flatMap(w -> w.getScene().getRoot().lookupAll(".label").stream())
-                .map(n -> ((Labeled) n).getText()).collect(Collectors.toList()));
+                .map(n -> ((Labeled) n).getText().replace('\n', ' ')).collect(Collectors.toList()));
     }
 
 
