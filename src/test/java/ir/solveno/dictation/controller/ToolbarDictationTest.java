@@ -27,10 +27,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.TEXT;
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.startSpeech;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.stopSpeech;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.voice;
-import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.waitFor;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.waitForPlanSync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 

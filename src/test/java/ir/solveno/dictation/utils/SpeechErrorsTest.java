@@ -10,8 +10,8 @@ import javax.net.ssl.SSLException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.toastTexts;
-import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.waitFor;
+import static ir.solveno.dictation.FxThread.toastTexts;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -8,7 +8,6 @@ import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditor;
 import ir.solveno.dictation.ui.HTMLEditor.HTMLEditorSkin;
 import ir.solveno.dictation.ui.PartialResultsForm;
-import ir.solveno.dictation.ui.notification.models.CustomStage;
 import ir.solveno.dictation.utils.DoActions;
 import ir.solveno.dictation.utils.PunctuationsProcessing;
 import ir.solveno.dictation.utils.Settings;
@@ -29,17 +28,14 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.stream.Collectors;
 
 import javafx.beans.value.ChangeListener;
-import javafx.concurrent.Worker;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Bounds;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Labeled;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 import javafx.scene.web.WebView;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -61,6 +57,9 @@ import ws.schild.jave.encode.AudioAttributes;
 import ws.schild.jave.encode.EncodingAttributes;
 
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.toastTexts;
+import static ir.solveno.dictation.FxThread.waitFor;
+import static ir.solveno.dictation.ui.HTMLEditor.HTMLEditorTest.waitLoaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -111,8 +110,7 @@ public class DictationTest {
             page.load(null, true);
             return null;
         });
-        HTMLEditorSkin skin = (HTMLEditorSkin) editor.getSkin();
-        waitFor(() -> fx(() -> skin.getWebView().getEngine().getLoadWorker().getState()) == Worker.State.SUCCEEDED, 20);
+        waitLoaded(editor);
     }
 
     @AfterAll
@@ -278,24 +276,5 @@ public class DictationTest {
     private static JFXButton recordButton() {
         return (JFXButton) stage.getScene().getRoot().lookupAll("#recordButton").stream()
                 .filter(n -> n instanceof JFXButton && ((JFXButton) n).getOnAction() != null).findFirst().get();
-    }
-
-    public static List<String> toastTexts() throws Exception {
-        return fx(() -> Window.getWindows().stream().filter(w -> w instanceof CustomStage && w.isShowing())
-                .flatMap(w -> w.getScene().getRoot().lookupAll(".label").stream())
-                .map(n -> ((Labeled) n).getText()).collect(Collectors.toList()));
-    }
-
-
-    public interface Condition {
-        boolean met() throws Exception;
-    }
-
-    public static void waitFor(Condition condition, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(50);
-        }
     }
 }

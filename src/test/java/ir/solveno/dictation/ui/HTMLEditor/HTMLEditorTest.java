@@ -2,6 +2,7 @@ package ir.solveno.dictation.ui.HTMLEditor;
 
 import ir.solveno.dictation.FxThread;
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -23,7 +24,7 @@ import org.jsoup.Jsoup;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class HTMLEditorTest {
+public class HTMLEditorTest {
 
     private static final String HEAD = "<html><head><style type=\"text/css\">"
             + " .farsi { font-family: Vazir; font-size: medium; direction: rtl; } </style></head>";
@@ -34,15 +35,12 @@ class HTMLEditorTest {
     }
 
 
-    private static void waitLoaded(HTMLEditor editor) throws Exception {
+    /**
+     * Waits until the editor's WebView has loaded its page.
+     */
+    public static void waitLoaded(HTMLEditor editor) throws Exception {
         HTMLEditorSkin skin = (HTMLEditorSkin) editor.getSkin();
-        for (int i = 0; i < 200; i++) {
-            if (fx(() -> skin.getWebView().getEngine().getLoadWorker().getState()) == Worker.State.SUCCEEDED) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("page not loaded");
+        waitFor(() -> fx(() -> skin.getWebView().getEngine().getLoadWorker().getState()) == Worker.State.SUCCEEDED, 20);
     }
 
     private static HTMLEditor newEditor(HBox toolBarBox, boolean editable) throws Exception {

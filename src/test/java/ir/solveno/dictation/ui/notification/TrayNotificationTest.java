@@ -3,16 +3,13 @@ package ir.solveno.dictation.ui.notification;
 import ir.solveno.dictation.FxThread;
 import ir.solveno.dictation.ui.notification.models.CustomStage;
 
-import javafx.application.Platform;
-import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
+import static ir.solveno.dictation.FxThread.toasts;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,41 +23,21 @@ class TrayNotificationTest {
         FxThread.start();
     }
 
-    private static List<CustomStage> showingToasts() throws Exception {
-        CompletableFuture<List<CustomStage>> result = new CompletableFuture<>();
-        Platform.runLater(() -> result.complete(Window.getWindows().stream()
-                .filter(w -> w instanceof CustomStage && w.isShowing())
-                .map(w -> (CustomStage) w)
-                .collect(Collectors.toList())));
-        return result.get(30, TimeUnit.SECONDS);
-    }
-
-    private static List<CustomStage> waitForToasts(int count, long timeoutMillis) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        List<CustomStage> toasts = showingToasts();
-        while (toasts.size() != count && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            toasts = showingToasts();
-        }
-        return toasts;
-    }
-
     @Test
     void toastsAppearStackedAndGoAfterTheirDismissTime() throws Exception {
-        assertTrue(!Platform.isFxApplicationThread());
         new TrayNotification("خطا", "پیامی طولانی برای آزمودن شکستن خط در پنجره اعلان", 1500, Notifications.ERROR)
                 .showAndDismiss();
         new TrayNotification("پیام بدون عنوان", Notifications.SUCCESS).showAndDismiss();
 
         // the first window of a fresh toolkit takes seconds to build and show under Xvfb
-        List<CustomStage> toasts = waitForToasts(2, 30000);
-        assertEquals(2, toasts.size());
+        waitFor(() -> toasts().size() == 2, 30);
+        List<CustomStage> toasts = toasts();
         CustomStage first = toasts.get(0), second = toasts.get(1);
         assertTrue(second.getY() + second.getHeight() <= first.getY(), "second toast is above the first");
 
         // the first (1500 ms) is gone well before the second (default time)
-        List<CustomStage> left = waitForToasts(1, 3000);
-        assertEquals(List.of(second), left);
-        assertEquals(0, waitForToasts(0, 6000).size());
+        waitFor(() -> toasts().size() == 1, 3);
+        assertEquals(List.of(second), toasts());
+        waitFor(() -> toasts().isEmpty(), 6);
     }
 }
