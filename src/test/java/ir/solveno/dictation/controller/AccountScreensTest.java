@@ -3,7 +3,6 @@ package ir.solveno.dictation.controller;
 import ir.solveno.dictation.Main;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.database.UserData;
-import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.utils.DoActions;
 import ir.solveno.dictation.utils.PunctuationsProcessing;
 import ir.solveno.dictation.utils.StandInBackend;
@@ -16,6 +15,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -26,9 +26,10 @@ import org.junit.jupiter.api.Test;
 import stubs.backend.BackendServer;
 
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.toastTexts;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -71,19 +72,12 @@ class AccountScreensTest {
 
     /** Waits for the window to show the main page. */
     private static void awaitMainPage(Stage stage) throws Exception {
-        for (int i = 0; i < 300 && !"rootAnchor".equals(fx(() -> stage.getScene().getRoot().getId())); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("rootAnchor", fx(() -> stage.getScene().getRoot().getId()), "main page not shown");
+        waitFor(() -> "rootAnchor".equals(fx(() -> stage.getScene().getRoot().getId())), 30);
     }
 
     @Test
     void loginReportsBadInputThenOpensTheMainPage() throws Exception {
-        String mobile = "09127770001";
-        DoActions doActions = DoActions.getInstance();
-        assertThrows(SuccessException.class, () -> doActions.phoneRegister(mobile));
-        assertThrows(SuccessException.class, () -> doActions.phoneCodeVerification(mobile, server.accounts.lastCodeSentTo(mobile)));
-        doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Secret123", mobile);
+        String mobile = StandInBackend.signUpNewUser();
 
         Map<String, Object> login = open("login");
         Button enter = (Button) login.get("enterButton");
@@ -101,10 +95,12 @@ class AccountScreensTest {
             enter.fire();
             return null;
         });
+        waitFor(() -> toastTexts().contains("کاربری با این نام کاربری و رمز عبور یافت نشد."), 10);
+        assertFalse(fx(() -> ((ProgressBar) login.get("progressBar")).isVisible()), "a wrong password started the sign-in");
         assertEquals("pane", fx(() -> stage.getScene().getRoot().getId()), "a wrong password left the login window");
 
         fx(() -> {
-            ((TextField) login.get("passwordField")).setText("Secret123");
+            ((TextField) login.get("passwordField")).setText(StandInBackend.PASSWORD);
             ((CheckBox) login.get("rememberMe")).setSelected(true);
             enter.fire();
             return null;

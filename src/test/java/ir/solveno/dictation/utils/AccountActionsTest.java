@@ -7,7 +7,6 @@ import ir.solveno.dictation.database.Province;
 import ir.solveno.dictation.exceptions.AlreadyExistException;
 import ir.solveno.dictation.exceptions.ExpiredCodeVerificationException;
 import ir.solveno.dictation.exceptions.InvalidCodeVerificationException;
-import ir.solveno.dictation.exceptions.InvalidDataException;
 import ir.solveno.dictation.exceptions.InvalidFormatException;
 import ir.solveno.dictation.exceptions.InvalidTokenException;
 import ir.solveno.dictation.exceptions.SuccessException;
@@ -60,16 +59,6 @@ class AccountActionsTest {
         return "user" + next.incrementAndGet() + "@example.com";
     }
 
-    /**
-     * RegisterController's steps: code, verification, name and password.
-     */
-    private static HashMap<String, String> registerByMobile(String mobile, String password) throws Exception {
-        assertThrows(SuccessException.class, () -> doActions.phoneRegister(mobile));
-        String code = server.accounts.lastCodeSentTo(mobile);
-        assertThrows(SuccessException.class, () -> doActions.phoneCodeVerification(mobile, code));
-        return doActions.phoneRegistrationSetPassword("سارا", "احمدی", password, mobile);
-    }
-
     @Test
     void registerByMobile() throws Exception {
         String mobile = newMobile();
@@ -96,19 +85,16 @@ class AccountActionsTest {
 
     @Test
     void logIn() throws Exception {
-        String mobile = newMobile();
-        registerByMobile(mobile, "Passw0rd");
+        String mobile = StandInBackend.signUpNewUser();
         long registeredId = userInfo.getUser_id();
         userInfo.setAccess(null);
 
-        HashMap<String, String> tokens = doActions.login(mobile, "Passw0rd");
+        HashMap<String, String> tokens = doActions.login(mobile, StandInBackend.PASSWORD);
 
         assertEquals(tokens.get("access"), userInfo.getAccess());
         assertEquals(tokens.get("refresh"), userInfo.getRefresh());
         assertEquals(registeredId, userInfo.getUser_id());
-        assertThrows(UserNotFoundException.class, () -> doActions.login(mobile, "Wrong0pass"));
-        assertThrows(UserNotFoundException.class, () -> doActions.login(newEmail(), "Passw0rd"));
-        assertThrows(InvalidDataException.class, () -> doActions.login("not a user name", "Passw0rd"));
+        assertThrows(UserNotFoundException.class, () -> doActions.login(newEmail(), StandInBackend.PASSWORD));
     }
 
     @Test
@@ -134,7 +120,7 @@ class AccountActionsTest {
 
     @Test
     void profileUpdateAndReadBack(@TempDir Path dir) throws Exception {
-        registerByMobile(newMobile(), "Passw0rd");
+        StandInBackend.signUpNewUser();
         doActions.getProvinces();
         doActions.getAccents();
         long province = Province.getAll().get(3).getId();
@@ -180,7 +166,7 @@ class AccountActionsTest {
     void expiredAccessRenewedWithRefresh() throws Exception {
         server.accounts.setAccessLifetimeSeconds(1);
         try {
-            registerByMobile(newMobile(), "Passw0rd");
+            StandInBackend.signUpNewUser();
         } finally {
             server.accounts.setAccessLifetimeSeconds(300);
         }

@@ -23,6 +23,7 @@ import stubs.backend.BackendServer;
  */
 public final class StandInBackend {
 
+    public static final String PASSWORD = "Passw0rd";
     private static final AtomicInteger users = new AtomicInteger();
     private static BackendServer server;
 
@@ -63,9 +64,11 @@ public final class StandInBackend {
     }
 
     /**
-     * Registers a new user by mobile number as RegisterController does; the user is then signed in.
+     * Registers a new user by mobile number with {@link #PASSWORD} as RegisterController does;
+     * the user is then signed in. Returns the mobile number.
      */
-    public static void signUpNewUser() throws Exception {
+    public static String signUpNewUser() throws Exception {
+        BackendServer backend = server();
         DoActions doActions = DoActions.getInstance();
         String mobile = "0936" + String.format("%07d", users.incrementAndGet());
         try {
@@ -73,10 +76,11 @@ public final class StandInBackend {
         } catch (SuccessException sent) {
         }
         try {
-            doActions.phoneCodeVerification(mobile, server().accounts.lastCodeSentTo(mobile));
+            doActions.phoneCodeVerification(mobile, backend.accounts.lastCodeSentTo(mobile));
         } catch (SuccessException verified) {
         }
-        doActions.phoneRegistrationSetPassword("سارا", "احمدی", "Passw0rd", mobile);
+        doActions.phoneRegistrationSetPassword("سارا", "احمدی", PASSWORD, mobile);
+        return mobile;
     }
 
 
