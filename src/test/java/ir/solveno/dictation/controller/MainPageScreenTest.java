@@ -4,6 +4,7 @@ import ir.solveno.dictation.Main;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
 import ir.solveno.dictation.database.Document;
 import ir.solveno.dictation.database.Label;
+import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.SuccessException;
 import ir.solveno.dictation.ui.ClosableTag;
 import ir.solveno.dictation.ui.CustomDocument;
@@ -17,7 +18,6 @@ import ir.solveno.dictation.utils.UserInfo;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -45,10 +45,11 @@ import org.junit.jupiter.api.Test;
 import stubs.backend.BackendServer;
 
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.onFx;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * The main page and the editor as a signed-in user sees them: the real controllers on the FX
@@ -165,15 +166,18 @@ class MainPageScreenTest {
     }
 
     /**
-     * The archive and trash pages list only the archived and trashed documents.
+     * The archive and trash pages list only the archived and trashed documents; their card
+     * buttons restore a document to the main list or, after the confirm popup, delete it for good.
      */
     @Test
     void archiveAndTrashPages() throws Exception {
         doActions.createDocument("جاری", "<p>۱</p>");
         String archived = doActions.createDocument("بایگانی شده", "<p>۲</p>").getUuid();
         String trashed = doActions.createDocument("حذف شده", "<p>۳</p>").getUuid();
+        String deleted = doActions.createDocument("الف پاک شده", "<p>۴</p>").getUuid();
         assertThrows(SuccessException.class, () -> doActions.documentMoveToArchive(archived));
         assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(trashed));
+        assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(deleted));
         openMainPage();
         waitForTitles("جاری");
 
@@ -182,16 +186,28 @@ class MainPageScreenTest {
             return null;
         });
         waitForTitles("بایگانی شده");
+        onFx(() -> click(card(0).getArchiveOrUnArchiveOrUnDelete()));
+        waitForTitles();
         fx(() -> {
             controller.showDeleted();
             return null;
         });
-        waitForTitles("حذف شده");
+        waitForTitles("حذف شده", "الف پاک شده");
+        onFx(() -> click(card(0).getArchiveOrUnArchiveOrUnDelete()));
+        waitForTitles("الف پاک شده");
+        onFx(() -> {
+            click(card(0).getDeleteOrDeleteForever());
+            click(stage.getScene().getRoot().lookup("#submitBtn"));
+        });
+        waitForTitles();
+        assertEquals(0, doActions.getDocument(archived, false).getDeletion_status());
+        assertEquals(0, doActions.getDocument(trashed, false).getDeletion_status());
+        assertThrows(NotExistException.class, () -> doActions.getDocument(deleted, false));
         fx(() -> {
             controller.showAllDocs();
             return null;
         });
-        waitForTitles("جاری");
+        waitForTitles("حذف شده", "جاری", "بایگانی شده");
     }
 
     /**
@@ -217,7 +233,7 @@ class MainPageScreenTest {
         Document onServer = doActions.getDocument(local.get(0).getUuid(), true);
         assertEquals("نامه تازه", onServer.getTitle());
         assertTrue(onServer.getContent().contains("متن تازه"), onServer.getContent());
-        waitUntil(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null);
+        waitFor(() -> fx(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null), 10);
         waitForTitles(stage.getScene().getRoot(), "نامه تازه");
     }
 
@@ -269,7 +285,7 @@ class MainPageScreenTest {
             click(card(0).getEditOrView());
             return null;
         });
-        waitUntil(() -> stage.getScene().getRoot().lookup("#editorBox") != null);
+        waitFor(() -> fx(() -> stage.getScene().getRoot().lookup("#editorBox") != null), 10);
         fx(() -> {
             Parent editor = stage.getScene().getRoot();
             TextField title = (TextField) editor.lookup("#docTitle");
@@ -285,7 +301,7 @@ class MainPageScreenTest {
         Document onServer = doActions.getDocument(uuid, true);
         assertEquals("نسخه نهایی", onServer.getTitle());
         assertTrue(onServer.getContent().contains("متن دوم"), onServer.getContent());
-        waitUntil(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null);
+        waitFor(() -> fx(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null), 10);
         waitForTitles(stage.getScene().getRoot(), "نسخه نهایی");
     }
 
@@ -327,7 +343,7 @@ class MainPageScreenTest {
     private void waitForTitles(Parent page, String... expected) throws Exception {
         List<String> want = List.of(expected);
         try {
-            waitUntil(() -> want.equals(titles(page)));
+            waitFor(() -> want.equals(fx(() -> titles(page))), 10);
         } catch (AssertionError e) {
             assertEquals(want, fx(() -> titles(page)));
         }
@@ -349,17 +365,6 @@ class MainPageScreenTest {
         Integer row = GridPane.getRowIndex(node);
         Integer col = GridPane.getColumnIndex(node);
         return (row == null ? 0 : row) * 100 + (col == null ? 0 : col);
-    }
-
-    private static void waitUntil(Supplier<Boolean> onFxThread) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            if (fx(onFxThread::get)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out");
     }
 
 }

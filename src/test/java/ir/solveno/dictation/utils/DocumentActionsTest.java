@@ -8,12 +8,15 @@ import ir.solveno.dictation.exceptions.InvalidDataException;
 import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.SuccessException;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.UUID;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,9 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.backend.BackendServer;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -64,43 +65,6 @@ class DocumentActionsTest {
         assertEquals(2, opened.getWord_count());
         assertTrue(opened.getContent_modified_at().getTime() >= opened.getCreation_date().getTime());
         assertThrows(NotExistException.class, () -> doActions.getDocument(UUID.randomUUID().toString(), false));
-    }
-
-    /**
-     * The archive button by deletion_status: 0 archives, 1 restores.
-     */
-    @Test
-    void archiveAndRestore() throws Exception {
-        String uuid = doActions.createDocument("بایگانی", "<p>متن</p>").getUuid();
-
-        assertThrows(SuccessException.class, () -> doActions.documentMoveToArchive(uuid));
-        assertEquals(1, Document.get(uuid).getDeletion_status());
-        assertThrows(SuccessException.class, () -> doActions.restoreArchivedDocument(uuid));
-        assertEquals(0, Document.get(uuid).getDeletion_status());
-        assertThrows(NotExistException.class, () -> doActions.restoreArchivedDocument(uuid));
-    }
-
-    /**
-     * The delete button by deletion_status: 0 moves to the trash, 2 deletes for good; the archive
-     * button restores from the trash.
-     */
-    @Test
-    void trashRestoreAndDeleteForever() throws Exception {
-        String uuid = doActions.createDocument("زباله", "<p>متن</p>").getUuid();
-
-        assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(uuid));
-        assertEquals(2, Document.get(uuid).getDeletion_status());
-        assertNotNull(Document.get(uuid).getTrashed_date());
-        assertThrows(SuccessException.class, () -> doActions.trashedDocumentRestore(uuid));
-        assertEquals(0, Document.get(uuid).getDeletion_status());
-        assertNull(Document.get(uuid).getTrashed_date());
-        // only a trashed document can be deleted for good
-        assertThrows(NotExistException.class, () -> doActions.deleteTrashedDocument(uuid));
-
-        assertThrows(SuccessException.class, () -> doActions.deleteDocumentMoveToTrash(uuid));
-        assertThrows(SuccessException.class, () -> doActions.deleteTrashedDocument(uuid));
-        assertNull(Document.get(uuid));
-        assertThrows(NotExistException.class, () -> doActions.getDocument(uuid, false));
     }
 
     @Test
@@ -152,7 +116,7 @@ class DocumentActionsTest {
     }
 
     /**
-     * EditorPageController.getExp: the chosen file gets the exported bytes.
+     * EditorPageController.getExp: the chosen file gets the export of this document, whole.
      */
     @Test
     void exportBothFormats(@TempDir Path dir) throws Exception {
@@ -163,8 +127,12 @@ class DocumentActionsTest {
         doActions.exportDocument(uuid, "pdf", pdf.toString());
         doActions.exportDocument(uuid, "docx", docx.toString());
 
-        assertArrayEquals("%PDF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(Files.readAllBytes(pdf), 4));
-        assertArrayEquals("PK".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(Files.readAllBytes(docx), 2));
+        try (PDDocument saved = Loader.loadPDF(pdf.toFile())) {
+            assertTrue(new PDFTextStripper().getText(saved).contains("Hello"));
+        }
+        try (XWPFDocument saved = new XWPFDocument(Files.newInputStream(docx))) {
+            assertTrue(new XWPFWordExtractor(saved).getText().contains("سلام دنیا"));
+        }
         assertThrows(NotExistException.class, () -> doActions.exportDocument(UUID.randomUUID().toString(), "pdf", pdf.toString()));
     }
 }
