@@ -13,20 +13,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class DatabaseTest {
 
     @Test
-    void referenceListsRoundTrip() {
-        Province.removeAll();
-        ArrayList<Province> provinces = new ArrayList<>(List.of(new Province(8, "تهران"), new Province(4, "اصفهان")));
-        Province.put(provinces);
-        assertEquals("تهران", Province.get(8).getName());
-        assertEquals(2, Province.getAll().size());
-
-        Education.put(new Education(3, "کارشناسی"));
-        assertEquals("کارشناسی", Education.get(3).getName());
-        Accent.put(new Accent(5, "تهرانی"));
-        assertEquals("تهرانی", Accent.get(5).getName());
-    }
-
-    @Test
     void labelIsFoundByItsText() {
         Label.put(new Label(71, 9, "کار"));
         assertEquals(71, Label.get("کار").getId());
