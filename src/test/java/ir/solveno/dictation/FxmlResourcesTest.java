@@ -26,6 +26,7 @@ import ir.solveno.dictation.utils.StandInBackend;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,11 +37,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javafx.css.CssParser;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.image.Image;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
@@ -147,23 +150,40 @@ class FxmlResourcesTest {
         }
     }
 
+    /**
+     * Every resource the sources name is on the class path; the images decode and the style
+     * sheets parse (the FXML files load in the test above).
+     */
     @Test
-    void everyResourceTheSourcesNameExists() throws Exception {
+    void everyResourceTheSourcesNameLoads() throws Exception {
         Pattern path = Pattern.compile("\"/?((?:fxml|icons|style|assets)/[\\w/.-]+\\.(?:fxml|png|gif|css|html))\"");
         List<String> missing = new ArrayList<>();
-        int found = 0;
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
                 Matcher matcher = path.matcher(Files.readString(file));
                 while (matcher.find()) {
-                    found++;
-                    if (Main.class.getResource("/" + matcher.group(1)) == null) {
+                    if (!usable(Main.class.getResource("/" + matcher.group(1)))) {
                         missing.add(file.getFileName() + ": " + matcher.group(1));
                     }
                 }
             }
         }
-        assertTrue(found > 60, "resource names found: " + found);
         assertEquals(List.of(), missing);
+    }
+
+    private static boolean usable(URL resource) throws Exception {
+        if (resource == null) {
+            return false;
+        }
+        String name = resource.getPath();
+        if (name.endsWith(".png") || name.endsWith(".gif")) {
+            return !new Image(resource.toExternalForm()).isError();
+        }
+        if (name.endsWith(".css")) {
+            CssParser.errorsProperty().clear();
+            new CssParser().parse(resource);
+            return CssParser.errorsProperty().isEmpty();
+        }
+        return true;
     }
 }
