@@ -6,7 +6,6 @@ import ir.solveno.dictation.Main;
 import ir.solveno.dictation.ui.PartialResultsForm;
 import ir.solveno.dictation.ui.TitleBar;
 import ir.solveno.dictation.utils.Settings;
-import ir.solveno.dictation.utils.StandInBackend;
 import ir.solveno.dictation.utils.StandInSpeech;
 import ir.solveno.dictation.utils.UserInfo;
 
@@ -35,10 +34,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.TEXT;
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.startSpeech;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.stopSpeech;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.voice;
-import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.waitFor;
 import static ir.solveno.dictation.controller.EditorPageControllers.DictationTest.waitForPlanSync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,7 +56,6 @@ class ToolbarDictationTest {
     @Test
     void recordingPastesTheTextIntoTheFocusedWindow() throws Exception {
         assertTrue(SystemTray.isSupported(), "no system tray: the toolbar would end the program");
-        StandInBackend.server();
         StandInSpeech speech = startSpeech(dir);
         String mode = Settings.getInstance().getStringProperty(Settings.APP_MODE);
         JFrame[] toolbars = new JFrame[2];
