@@ -119,10 +119,7 @@ class MainPageScreenTest {
 
         server.documents.create(userId(), "ب یادداشت", "<p>از وب</p>");
         // the access token runs out before the sync: one press renews it and syncs
-        server.accounts.setAccessLifetimeSeconds(1);
-        doActions.renewAccessWithRefresh();
-        server.accounts.setAccessLifetimeSeconds(300);
-        Thread.sleep(2100);
+        StandInBackend.expireAccess();
         fx(() -> {
             controller.sync(new ActionEvent());
             return null;

@@ -44,6 +44,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static ir.solveno.dictation.FxThread.fx;
+import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -207,9 +208,7 @@ class SettingsScreensTest {
     void helpWindowShowsHelpPage() throws Exception {
         WebView view = fx(() -> (WebView) ((JFXPanel) HelpForm.getInstance().getContentPane().getComponent(0))
                 .getScene().lookup("#contentWebView"));
-        for (int i = 0; i < 100 && fx(() -> view.getEngine().getLoadWorker().getState()) != Worker.State.SUCCEEDED; i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> fx(() -> view.getEngine().getLoadWorker().getState()) == Worker.State.SUCCEEDED, 10);
         assertTrue(fx(() -> view.getEngine().getLocation()).endsWith("/assets/help.html"));
         String text = fx(() -> (String) view.getEngine().executeScript("document.body.textContent"));
         assertFalse(text.isBlank(), "the help page is empty");
@@ -235,11 +234,8 @@ class SettingsScreensTest {
             button(root, "بستن").fire();
             return null;
         });
+        waitFor(() -> !DoActions.getInstance().getProfile().get("gender").isJsonNull(), 10);
         JsonObject profile = DoActions.getInstance().getProfile();
-        for (int i = 0; i < 100 && profile.get("gender").isJsonNull(); i++) {
-            Thread.sleep(100);
-            profile = DoActions.getInstance().getProfile();
-        }
         assertEquals("male", profile.get("gender").getAsString());
         assertEquals("رضا", profile.get("first_name").getAsString());
         assertEquals("کریمی", profile.get("last_name").getAsString());

@@ -164,13 +164,8 @@ class AccountActionsTest {
 
     @Test
     void expiredAccessRenewedWithRefresh() throws Exception {
-        server.accounts.setAccessLifetimeSeconds(1);
-        try {
-            StandInBackend.signUpNewUser();
-        } finally {
-            server.accounts.setAccessLifetimeSeconds(300);
-        }
-        Thread.sleep(2100);
+        StandInBackend.signUpNewUser();
+        StandInBackend.expireAccess();
         assertThrows(InvalidTokenException.class, () -> doActions.getProfile());
 
         doActions.renewAccessWithRefresh();

@@ -134,10 +134,7 @@ class DocumentActionsTest {
         String uuid = doActions.createDocument("گزارش", "<p>سلام دنیا</p><p>Hello</p>").getUuid();
         Path pdf = dir.resolve("report.pdf");
         Path docx = dir.resolve("report.docx");
-        server.accounts.setAccessLifetimeSeconds(1);
-        doActions.renewAccessWithRefresh();
-        server.accounts.setAccessLifetimeSeconds(300);
-        Thread.sleep(2100);
+        StandInBackend.expireAccess();
 
         FxThread.start();
         Labeled confirm = fx(() -> {

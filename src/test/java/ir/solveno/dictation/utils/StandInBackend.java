@@ -50,6 +50,20 @@ public final class StandInBackend {
     }
 
     /**
+     * Lets the signed-in user's access token run out, as the stand-in's lasts 300 s; the refresh
+     * token stays good.
+     */
+    public static void expireAccess() throws Exception {
+        server().accounts.setAccessLifetimeSeconds(1);
+        try {
+            DoActions.getInstance().renewAccessWithRefresh();
+        } finally {
+            server().accounts.setAccessLifetimeSeconds(300);
+        }
+        Thread.sleep(2100);
+    }
+
+    /**
      * Signs up a new user and saves its tokens the way the login window does with "remember me".
      */
     public static void signInNewUser() throws Exception {
