@@ -107,8 +107,8 @@ public class DownloadController {
     void showLocationClick(ActionEvent event) {
         try {
             // The "/select," switch makes Windows Explorer open the folder with the file
-            // highlighted, so this only works on Windows.
-            Runtime.getRuntime().exec("explorer.exe /select," + filePath);
+            // highlighted, so this only works on Windows. The path is one argument, spaces and all.
+            Runtime.getRuntime().exec(new String[]{"explorer.exe", "/select," + filePath});
         } catch (IOException e) {
             e.printStackTrace();
         }

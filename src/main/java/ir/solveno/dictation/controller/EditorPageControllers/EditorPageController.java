@@ -509,9 +509,10 @@ public class EditorPageController {
      */
     void removeDocumentLabelFromServer(Label label) {
         if (document != null) {
-            // documentLabels is filled by loadTags only when a document exists, hence the null
-            // check on document. size is decremented with each removal to stay within the
-            // shrinking list.
+            // The links are read again here, so links made since the editor loaded (or since the
+            // document was created in it) are found too. size is decremented with each removal to
+            // stay within the shrinking list.
+            documentLabels = (ArrayList<DocumentLabel>) DocumentLabel.getAll(UserInfo.getInstance().getUser_id(), document.getUuid());
             int size = documentLabels.size();
             System.out.println("size doc label: " + size);
             for (int i = 0; i < size; i++) {
@@ -547,8 +548,7 @@ public class EditorPageController {
      */
     void loadTags() {
         if (document != null) {
-            // Server link records are fetched here so that removeDocumentLabelFromServer can find
-            // the link id for each label.
+            // The server link records of the loaded document, one for each of its labels.
             documentLabels = (ArrayList<DocumentLabel>) DocumentLabel.getAll(UserInfo.getInstance().getUser_id(), document.getUuid());
         }
         for (Label label : labels) {
@@ -572,8 +572,12 @@ public class EditorPageController {
     @FXML
     void deleteMoveToTrash(ActionEvent event) {
         // Saving first makes sure document refers to a stored document before it is trashed. The
-        // page is left only when both the save and the trash step succeed.
+        // page is left only when both the save and the trash step succeed. A new document that
+        // could not be saved has nothing to trash.
         final boolean saved = saveDoc();
+        if (document == null) {
+            return;
+        }
         try {
             doActions.deleteDocumentMoveToTrash(document.getUuid());
         } catch (InvalidTokenException e) {
@@ -590,7 +594,7 @@ public class EditorPageController {
         } catch (ConnectionException e) {
             showPopup("خطــــــا در عملیــــات.", e.getMessage(), Notifications.ERROR);
         } catch (ServerException e) {
-            e.printStackTrace();
+            exceptionHandling.serverExceptionHandling(e);
         }
     }
 
@@ -602,8 +606,11 @@ public class EditorPageController {
     @FXML
     void moveToArchive(ActionEvent event) {
         // Saving comes first here too. The main page is shown only after a successful save and a
-        // successful archive.
+        // successful archive. A new document that could not be saved has nothing to archive.
         final boolean saved = saveDoc();
+        if (document == null) {
+            return;
+        }
         try {
             doActions.documentMoveToArchive(document.getUuid());
         } catch (InvalidTokenException e) {
@@ -724,8 +731,11 @@ public class EditorPageController {
      */
     @FXML
     void newFileAdder(ActionEvent event) {
-        saveDoc();
-        load(null, true);
+        // The editor is cleared only after the open document was saved, so a failed save keeps its
+        // text.
+        if (saveDoc()) {
+            load(null, true);
+        }
     }
 
     /**
@@ -871,6 +881,11 @@ public class EditorPageController {
                         saveFlag = false;
                         exceptionHandling.serverExceptionHandling(e);
                     }
+                }
+
+                // A new document whose creation failed has nothing to attach labels to.
+                if (document == null) {
+                    return false;
                 }
 
                 // Attaches every current label the document does not yet hold, matched by id. This

@@ -91,7 +91,7 @@ public class FileToTextPopupController {
     private final Settings settings = Settings.getInstance();
     private final GrpcClient client;
     private final ResultObserver resultObserver;
-    private boolean exit;
+    private volatile boolean exit;
     private final Object lock;
     private int state ; // 0 for nothing , 1 for listening, 2 for stop, 3 for file converted
 
@@ -149,7 +149,6 @@ public class FileToTextPopupController {
         textArea.setEditable(false);
         pauseOrResume.setText("توقف");
         fileName.setText(fileN);
-        state = 1;
 
         skin = (HTMLEditorSkin) htmlEditor.getSkin();
         skin.getWebView().requestFocus();
@@ -226,6 +225,7 @@ public class FileToTextPopupController {
             recognizingThread = new Thread(recognizingTask);
             recognizingThread.setDaemon(true);
 
+            state = 1;
             startTimer();
             recognizingThread.start();
         });
@@ -407,12 +407,14 @@ public class FileToTextPopupController {
                         stableResult = partialStableResult + " " + stableResult;
                 }
 
-                if (stableResult.endsWith(" ") || nonStableResult.charAt(0) == ' ')
+                if (stableResult.endsWith(" ") || nonStableResult.isEmpty() || nonStableResult.charAt(0) == ' ')
                     stableResult += nonStableResult;
                 else
                     stableResult += " " + nonStableResult;
 
-                textArea.setText(stableResult);
+                // Results arrive on the recognizer's thread; the text area is changed on the FX thread.
+                String preview = stableResult;
+                Platform.runLater(() -> textArea.setText(preview));
             }
         }
 
@@ -538,7 +540,9 @@ public class FileToTextPopupController {
         private void halt() {
             try {
                 synchronized (lock) {
-                    lock.wait();
+                    // A resume that came before this wait has already cleared the flag.
+                    while (shouldHalt)
+                        lock.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

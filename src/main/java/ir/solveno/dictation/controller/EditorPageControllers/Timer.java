@@ -2,8 +2,7 @@ package ir.solveno.dictation.controller.EditorPageControllers;
 
 import ir.solveno.dictation.utils.Utilities;
 
-import java.text.SimpleDateFormat;
-
+import javafx.application.Platform;
 import javafx.scene.text.Text;
 
 /**
@@ -14,20 +13,21 @@ public class Timer implements Runnable{
 
     private long startTime;
     private Text text;
-    private boolean isEnded;
+    private volatile boolean isEnded;
 
     public Timer(long startTime , Text text) {
-        // Shifted by 3.5 hours to cancel the local time zone offset when formatting the elapsed time
-        this.startTime = startTime + 12600000;
+        this.startTime = startTime;
         this.text = text;
         isEnded = false;
     }
 
     @Override
     public void run() {
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         while (!isEnded) {
-            text.setText(Utilities.normalizeDigits(formatter.format(System.currentTimeMillis() - startTime)));
+            // Hours keep counting past a day; the text node is changed on the FX thread.
+            long seconds = (System.currentTimeMillis() - startTime) / 1000;
+            String elapsed = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+            Platform.runLater(() -> text.setText(Utilities.normalizeDigits(elapsed)));
             try {
                 // isEnded is only checked again after this sleep, so stopping can take up to a
                 // second. An interrupt is printed and the loop keeps running.

@@ -231,6 +231,8 @@ public class DictationTest {
             EditorPageController.selectedFile = file;  // what the file chooser of addAudioFile returns
             fx(() -> {
                 page.openFileToTextPopup();
+                // pressed while the file is still being converted: nothing to pause yet
+                ((JFXButton) stage.getScene().lookup("#pauseOrResume")).fire();
                 return null;
             });
             waitFor(() -> "100".equals(fx(() -> ((Labeled) stage.getScene().lookup("#percentLabel")).getText())), 20);
