@@ -67,7 +67,9 @@ public class DateDb {
         Query<DateDb> query = Boxes.dateDbBox.query().equal(DateDb_.userId, userId).build();
         DateDb dateDb = query.findUnique();
         query.close();
-        Boxes.dateDbBox.remove(dateDb);
+        // A user with no stored row has nothing to remove.
+        if (dateDb != null)
+            Boxes.dateDbBox.remove(dateDb);
     }
 
     public long getId() {

@@ -95,6 +95,9 @@ public class Label {
      * Returns the first label with this text, or null when none has it.
      */
     public static Label get(String label) {
-        return Boxes.labelBox.query().equal(Label_.label, label).build().findFirst();
+        Query<Label> query = Boxes.labelBox.query().equal(Label_.label, label).build();
+        Label found = query.findFirst();
+        query.close();
+        return found;
     }
 }

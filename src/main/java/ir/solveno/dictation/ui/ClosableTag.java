@@ -11,6 +11,8 @@ import ir.solveno.dictation.exceptions.GeneralException;
 import ir.solveno.dictation.exceptions.InvalidTokenException;
 import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.ServerException;
+import ir.solveno.dictation.ui.notification.Notifications;
+import ir.solveno.dictation.ui.notification.TrayNotification;
 import ir.solveno.dictation.utils.DoActions;
 
 import javafx.beans.value.ChangeListener;
@@ -197,6 +199,17 @@ public class ClosableTag extends HBox {
          * Holds the text from before editing, so Escape can restore it.
          */
         String backup = "";
+        /**
+         * Marks the tag edited on any change of the field's text. It is attached anew for each
+         * inline edit and taken off first, so the field holds it once.
+         */
+        private final ChangeListener<String> editListener = new ChangeListener<String>() {
+            @Override
+            public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+                edited = true;
+                System.out.println("edited == true");
+            }
+        };
 
         public EditableLabel(boolean editable, Label label) {
             this("", editable, label);
@@ -229,14 +242,9 @@ public class ClosableTag extends HBox {
                     if (e.getClickCount() == 2 && mode.equals("edit")) {
                         // The text is copied before the listener is attached, so filling the field
                         // does not itself mark the tag edited.
+                        tf.textProperty().removeListener(editListener);
                         tf.setText(backup = this.getText());
-                        tf.textProperty().addListener(new ChangeListener<String>() {
-                            @Override
-                            public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                                edited = true;
-                                System.out.println("edited == true");
-                            }
-                        });
+                        tf.textProperty().addListener(editListener);
                         this.setGraphic(tf);
                         this.setText("");
                         tf.requestFocus();
@@ -252,7 +260,7 @@ public class ClosableTag extends HBox {
                 tf.setOnKeyReleased(e -> {
                     if (e.getCode().equals(KeyCode.ENTER)) {
                         // The display changes before the server call, so it keeps the typed text
-                        // even when the update throws.
+                        // when the update throws, unless the label is gone from the server.
                         toLabel();
                         try {
                             // tf still holds the typed text here, because toLabel only reads it.
@@ -262,6 +270,12 @@ public class ClosableTag extends HBox {
                         } catch (NotExistException notExistException) {
                             Sentry.captureException(notExistException);
                             notExistException.printStackTrace();
+                            // The label is gone from the server, so the edit is undone and the
+                            // user is told.
+                            tf.setText(backup);
+                            toLabel();
+                            TrayNotification tray = new TrayNotification("خطا در عملیات", notExistException.getMessage(), Notifications.NOTICE);
+                            tray.showAndDismiss();
                         } catch (GeneralException generalException) {
                             ExceptionHandling.getInstance().generalExceptionHandling(generalException);
                         } catch (ConnectionException connectionException) {

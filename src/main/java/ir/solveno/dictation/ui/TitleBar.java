@@ -123,10 +123,10 @@ public class TitleBar extends AnchorPane {
                     Screen screen = Screen.getPrimary();
                     Rectangle2D bounds = screen.getVisualBounds();
 
-                    // Maximizes only when x, y, width and height all differ from the visual
-                    // bounds; if any one matches, nothing happens here.
-                    if ((currentX != bounds.getMinX()) && (currentY != bounds.getMinY())
-                            && (currentWidth != bounds.getWidth()) && (currentHeight != bounds.getHeight())) {
+                    // Maximizes unless x, y, width and height all match the visual bounds, that
+                    // is unless the window is maximized already.
+                    if ((currentX != bounds.getMinX()) || (currentY != bounds.getMinY())
+                            || (currentWidth != bounds.getWidth()) || (currentHeight != bounds.getHeight())) {
                         maximize(w, currentX, currentY, currentWidth, currentHeight, bounds);
                     }
                 }
@@ -236,10 +236,10 @@ public class TitleBar extends AnchorPane {
 
         Screen screen = Screen.getPrimary();
         Rectangle2D bounds = screen.getVisualBounds();
-        // Same rule as on mouse release: any coordinate matching the visual bounds counts as
-        // maximized and leads to a restore.
-        if ((currentX != bounds.getMinX()) && (currentY != bounds.getMinY())
-                && (currentWidth != bounds.getWidth()) && (currentHeight!=bounds.getHeight()))
+        // Same rule as on mouse release: only a window matching the visual bounds in all four
+        // counts as maximized and leads to a restore.
+        if ((currentX != bounds.getMinX()) || (currentY != bounds.getMinY())
+                || (currentWidth != bounds.getWidth()) || (currentHeight!=bounds.getHeight()))
         {
             maximize(w, currentX, currentY, currentWidth, currentHeight, bounds);
         }
@@ -257,7 +257,7 @@ public class TitleBar extends AnchorPane {
             else
             {w.setWidth(lastWidth);
                 w.setHeight(lastHeight);}
-            ImageView imageView=new ImageView(new Image(getClass().getResourceAsStream("/icons/maximize-big.png")));
+            ImageView imageView=new ImageView(new Image(getClass().getResource("/icons/maximize-big.png").toExternalForm()));
             imageView.setFitWidth(15.0);
             imageView.setFitHeight(15.0);
             maximizeBtn.setGraphic(imageView);
@@ -277,7 +277,7 @@ public class TitleBar extends AnchorPane {
         System.out.println("changed last Y");
         lastWidth = currentWidth;
         lastHeight = currentHeight;
-        ImageView imageView=new ImageView(new Image(getClass().getResourceAsStream("/icons/maximize-small.png")));
+        ImageView imageView=new ImageView(new Image(getClass().getResource("/icons/maximize-small.png").toExternalForm()));
         imageView.setFitWidth(15.0);
         imageView.setFitHeight(15.0);
         maximizeBtn.setGraphic(imageView);

@@ -1,12 +1,16 @@
 package ir.solveno.dictation.controller;
 
 import ir.solveno.dictation.FxThread;
+import ir.solveno.dictation.ui.TitleBar;
 import javafx.event.Event;
 import javafx.event.EventType;
+import javafx.geometry.Rectangle2D;
 import javafx.scene.Scene;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.VBox;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +67,34 @@ class ResizeHelperTest {
                 mouse(root, stage, MouseEvent.MOUSE_DRAGGED, 150, 100, 40, 40);
                 assertEquals(1, ownPresses.get());
                 assertEquals(300, stage.getWidth(), 0.5);
+            } finally {
+                stage.close();
+            }
+        });
+    }
+
+    /**
+     * The title bar's maximize button fills the screen from a window at the screen's left edge and
+     * the second press gives the window its place and size back.
+     */
+    @Test
+    void titleBarMaximizesAWindowAtTheScreenEdge() throws Exception {
+        onFx(() -> {
+            TitleBar bar = TitleBar.getInstance("normal");
+            Stage stage = new Stage(StageStyle.UNDECORATED);
+            stage.setScene(new Scene(new VBox(bar)));
+            Rectangle2D screen = Screen.getPrimary().getVisualBounds();
+            stage.setX(screen.getMinX());
+            stage.setY(screen.getMinY() + 50);
+            stage.setWidth(1000);
+            stage.setHeight(600);
+            stage.show();
+            try {
+                bar.maximizeAndDemaximize();
+                assertEquals(screen, new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight()));
+                bar.maximizeAndDemaximize();
+                assertEquals(new Rectangle2D(screen.getMinX(), screen.getMinY() + 50, 1000, 600),
+                        new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight()));
             } finally {
                 stage.close();
             }

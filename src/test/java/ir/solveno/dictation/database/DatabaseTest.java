@@ -37,6 +37,14 @@ class DatabaseTest {
         assertEquals(List.of("ب نامه", "الف نامه"), titles(Document.getAll(user, "creation_date", "ascending", Page.NORMAL)));
     }
 
+    @Test
+    void syncDateIsRemovedOnlyWhereStored() {
+        DateDb.remove(4242);
+        DateDb.put(new DateDb(0, 4242, "user", new Date()));
+        DateDb.remove(4242);
+        assertNull(DateDb.get(4242));
+    }
+
     private static Document document(long id, long user, String title, String text, int status, long updated) {
         return new Document(id, "uuid-" + id, user, title, "<p>" + text + "</p>", text, null, text,
                 new Date(updated), new Date(updated), null, null, 2, status, false, false, new ArrayList<>());

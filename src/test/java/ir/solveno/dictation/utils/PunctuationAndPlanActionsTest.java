@@ -1,5 +1,6 @@
 package ir.solveno.dictation.utils;
 
+import ir.solveno.dictation.FxThread;
 import ir.solveno.dictation.database.DefaultPlan;
 import ir.solveno.dictation.database.Plan;
 import ir.solveno.dictation.database.PunctuationMark;
@@ -7,6 +8,7 @@ import ir.solveno.dictation.exceptions.AlreadyExistException;
 import ir.solveno.dictation.exceptions.GeneralException;
 import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.SuccessException;
+import ir.solveno.dictation.ui.gauge.RingProgressIndicator;
 
 import java.util.List;
 
@@ -59,6 +61,20 @@ class PunctuationAndPlanActionsTest {
         assertNull(PunctuationMark.get(mark.getId()));
         assertThrows(NotExistException.class, () -> doActions.deletePunctuationMark(mark.getId()));
         assertThrows(NotExistException.class, () -> doActions.editPunctuationMark("نشان", "!", mark.getId()));
+    }
+
+    /**
+     * A plan gauge changed again while it still moves to the earlier value ends at the latest one.
+     */
+    @Test
+    void planGaugeEndsAtTheLatestValue() throws Exception {
+        RingProgressIndicator gauge = FxThread.fx(() -> new RingProgressIndicator(100, 270, 28));
+        FxThread.onFx(() -> {
+            gauge.setProgressForPlan(0.5);
+            gauge.setProgressForPlan(0.1);
+        });
+        Thread.sleep(1500);
+        assertEquals(0.1, FxThread.fx(gauge::getProgress), 0.002);
     }
 
     /**

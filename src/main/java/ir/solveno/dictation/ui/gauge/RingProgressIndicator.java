@@ -30,6 +30,10 @@ public class RingProgressIndicator extends Control implements AudioRecorder.Reco
     private String type;
 
     private boolean up = true;
+    /**
+     * The animation of the latest setProgressForPlan call, stopped when a newer call starts.
+     */
+    private Timeline timeline;
 
     public RingProgressIndicator(int maxValue, int range, int radius, String type) {
         this.type = type;
@@ -59,9 +63,13 @@ public class RingProgressIndicator extends Control implements AudioRecorder.Reco
      */
     public void setProgressForPlan(double progress) {
         double dif = Math.abs(defaultToMax(progress) - this.progress.get());
+        // An earlier animation still running would step towards its own target against this one.
+        if (timeline != null) {
+            timeline.stop();
+        }
         if (dif != 0) {
             // moves the progress towards the target in steps of 0.001
-            Timeline timeline = new Timeline(
+            timeline = new Timeline(
                     new KeyFrame(
                             Duration.millis((200 / (dif * 1000))),
                             event -> {

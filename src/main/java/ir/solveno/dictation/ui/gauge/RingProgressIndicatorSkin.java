@@ -111,8 +111,9 @@ public class RingProgressIndicatorSkin implements Skin<RingProgressIndicator> {
     transition.setCycleCount(Animation.INDEFINITE);
     transition.setDelay(Duration.ZERO);
     transition.setInterpolator(Interpolator.LINEAR);
-    // Rotates the arc by range degrees every 500 ms, without end, at constant speed.
-    transition.setByAngle(indicator.getRange());
+    // Rotates the arc by a full turn every 500 ms, without end, at constant speed, so each cycle
+    // ends where the next one starts.
+    transition.setByAngle(360);
   }
 
   private void initFillerArc() {
