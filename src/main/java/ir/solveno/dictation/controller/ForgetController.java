@@ -116,7 +116,9 @@ public class ForgetController {
 				// The countdown is reset only when the identifier changes, so asking again for the
 				// same one resumes the remaining time.
 				if (!phoneNumber.equals(mobileOrEmail)) {
-					duration = 120;
+					synchronized (this) {
+						duration = 120;
+					}
 					if (timer != null && timer.isRunning())
 						timer.stop();
 				}
@@ -154,7 +156,9 @@ public class ForgetController {
 				this.isMobile = false;
 				// Same reset rule as the phone path, keyed on the email instead.
 				if (!email.equals(mobileOrEmail)) {
-					duration = 120;
+					synchronized (this) {
+						duration = 120;
+					}
 					if (timer != null && timer.isRunning())
 						timer.stop();
 				}
@@ -199,6 +203,8 @@ public class ForgetController {
 					exceptionHandling.connectionExceptionHandling(e);
 				} catch (InvalidFormatException e) {
 					System.out.println("format error");
+					TrayNotification tray = new TrayNotification("فرمت اشتباه", e.getMessage(), Notifications.INFORMATION);
+					tray.showAndDismiss();
 				} catch (ExpiredCodeVerificationException e) {
 					TrayNotification tray = new TrayNotification("کد منقضی", e.getMessage(), Notifications.INFORMATION);
 					tray.showAndDismiss();
@@ -219,6 +225,8 @@ public class ForgetController {
 					exceptionHandling.connectionExceptionHandling(e);
 				} catch (InvalidFormatException e) {
 					System.out.println("format error");
+					TrayNotification tray = new TrayNotification("فرمت اشتباه", e.getMessage(), Notifications.INFORMATION);
+					tray.showAndDismiss();
 				} catch (ExpiredCodeVerificationException e) {
 					TrayNotification tray = new TrayNotification("کد منقضی", e.getMessage(), Notifications.INFORMATION);
 					tray.showAndDismiss();
@@ -305,6 +313,10 @@ public class ForgetController {
 	}
 
 	private void goToLogin() {
+		// The countdown of a requested code ends with this screen.
+		if (timer != null) {
+			timer.stop();
+		}
 		// Set before the login scene is built.
 		System.setProperty("prism.lcdtext", "false");
 		Stage stage = (Stage) phone_code_name.getScene().getWindow();
@@ -377,11 +389,14 @@ public class ForgetController {
 		timer = new Timer(1000, new ActionListener() {
 			@Override
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				// At zero the timer keeps firing but the label stops changing.
-				if (duration > 0) {
-					duration--;
-					String time = getTime(duration);
-					setTime(time);
+				// At zero the timer keeps firing but the label stops changing. The count is changed
+				// under the controller's lock, as the FX thread resets it for a new identifier.
+				synchronized (ForgetController.this) {
+					if (duration > 0) {
+						duration--;
+						String time = getTime(duration);
+						setTime(time);
+					}
 				}
 			}
 		});

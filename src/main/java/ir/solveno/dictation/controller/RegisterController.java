@@ -71,7 +71,8 @@ public class RegisterController {
     private Timer timer;
     /**
      * Seconds left on the code countdown. The timer decrements it once per second and never takes
-     * it below 0.
+     * it below 0. It is read and changed under this controller's lock, because the timer ticks on
+     * the AWT thread and the steps change it on the FX thread.
      */
     private int duration;
     private WebViewState webViewState;
@@ -170,7 +171,9 @@ public class RegisterController {
                 // Resubmitting the same number keeps the seconds already used, and startTimer in
                 // goToState2 resumes from that value.
                 if (!phoneNumber.equals(phoneOrEmail)) {
-                    duration = 120;
+                    synchronized (this) {
+                        duration = 120;
+                    }
                     if (timer != null) {
                         if (timer.isRunning()) {
                             timer.stop();
@@ -214,7 +217,9 @@ public class RegisterController {
                 // The same rule applies to email: an unchanged address keeps its remaining
                 // countdown, and a new one starts again at 120 seconds.
                 if (!email.equals(phoneOrEmail)) {
-                    duration = 120;
+                    synchronized (this) {
+                        duration = 120;
+                    }
                     if (timer != null) {
                         if (timer.isRunning()) {
                             timer.stop();
@@ -255,7 +260,7 @@ public class RegisterController {
             if (isMobile) {
                 try {
                     // The code is sent as typed, without local checks. A format error from the
-                    // server is only printed.
+                    // server is shown as a notice.
                     doActions.phoneCodeVerification(phoneNumber, code);
                 } catch (ServerException e) {
                     exceptionHandling.serverExceptionHandling(e);
@@ -263,6 +268,8 @@ public class RegisterController {
                     exceptionHandling.connectionExceptionHandling(e);
                 } catch (InvalidFormatException e) {
                     System.out.println("format error");
+                    TrayNotification tray = new TrayNotification("فرمت اشتباه", e.getMessage(), Notifications.INFORMATION);
+                    tray.showAndDismiss();
                 } catch (ExpiredCodeVerificationException e) {
                     TrayNotification tray = new TrayNotification("کد منقضی", e.getMessage(), Notifications.INFORMATION);
                     tray.showAndDismiss();
@@ -284,6 +291,8 @@ public class RegisterController {
                     exceptionHandling.connectionExceptionHandling(e);
                 } catch (InvalidFormatException e) {
                     System.out.println("format error");
+                    TrayNotification tray = new TrayNotification("فرمت اشتباه", e.getMessage(), Notifications.INFORMATION);
+                    tray.showAndDismiss();
                 } catch (ExpiredCodeVerificationException e) {
                     TrayNotification tray = new TrayNotification("کد منقضی", e.getMessage(), Notifications.INFORMATION);
                     tray.showAndDismiss();
@@ -470,7 +479,9 @@ public class RegisterController {
         // On entering step three the remaining seconds are turned into 300 minus what was left,
         // and the still-running timer keeps counting that down. For example, 45 seconds left
         // becomes 255, shown as 4:15.
-        duration = 300 - duration;
+        synchronized (this) {
+            duration = 300 - duration;
+        }
         next.setText("ثبت نام");
         familyNameField.setVisible(true);
         passwordField.setVisible(true);
@@ -495,6 +506,10 @@ public class RegisterController {
     }
 
     private void goToMainPage() {
+        // The countdown of the code ends with the registration.
+        if (timer != null) {
+            timer.stop();
+        }
         UserData userData = UserData.get();
         // UserData.get may return null when nothing is stored yet, so a fresh record is created.
         if (userData == null) {
@@ -555,6 +570,10 @@ public class RegisterController {
     }
 
     private void goToLogin() {
+        // The countdown of a requested code ends with this screen.
+        if (timer != null) {
+            timer.stop();
+        }
         System.setProperty("prism.lcdtext", "false");
         Stage stage = (Stage) phone_code_name.getScene().getWindow();
         stage.getIcons().add(Utilities.icon);
@@ -590,10 +609,12 @@ public class RegisterController {
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 // Once duration reaches 0 the timer keeps firing but changes nothing, so the label
                 // stays at its last value, 0:00.
-                if (duration > 0) {
-                    duration = duration - 1;
-                    String time = getTime(duration);
-                    setTime(time);
+                synchronized (RegisterController.this) {
+                    if (duration > 0) {
+                        duration = duration - 1;
+                        String time = getTime(duration);
+                        setTime(time);
+                    }
                 }
             }
         });

@@ -215,20 +215,32 @@ class SettingsScreensTest {
     }
 
     /**
-     * A name saved in the profile's name dialog stays when a later change is sent from the
-     * profile.
+     * A name the server refused leaves the name dialog open and the shown name as it was; a name
+     * saved in the dialog stays when a later change is sent from the profile.
      */
     @Test
     void profileKeepsEditedName() throws Exception {
         AnchorPane root = (AnchorPane) open("profile");
-        fx(() -> {
-            Label nameLabel = (Label) root.lookup("#nameLabel");
+        Label nameLabel = fx(() -> (Label) root.lookup("#nameLabel"));
+        waitFor(() -> fx(() -> "سارا احمدی".equals(nameLabel.getText())), 10);
+        Node dialog = fx(() -> {
             ImageView editName = (ImageView) nameLabel.getParent().getChildrenUnmodifiable().stream()
                     .filter(ImageView.class::isInstance).findFirst().orElseThrow();
             editName.getOnMouseClicked().handle(null);
-            Node dialog = root.getChildren().get(root.getChildren().size() - 1);
-            ((TextField) dialog.lookup("#nameField")).setText("رضا");
-            ((TextField) dialog.lookup("#familyField")).setText("کریمی");
+            Node opened = root.getChildren().get(root.getChildren().size() - 1);
+            ((TextField) opened.lookup("#nameField")).setText("رضا");
+            ((TextField) opened.lookup("#familyField")).setText("کریمی");
+            return opened;
+        });
+        // the access token ran out, so the first save is refused
+        StandInBackend.expireAccess();
+        fx(() -> {
+            ((ButtonBase) dialog.lookup("#confirm")).fire();
+            return null;
+        });
+        assertEquals("سارا احمدی", fx(nameLabel::getText));
+        assertTrue(fx(() -> root.getChildren().contains(dialog)), "a refused name closed the dialog");
+        fx(() -> {
             ((ButtonBase) dialog.lookup("#confirm")).fire();
             ((ComboBox<String>) root.lookup("#maleFemaleComboBox")).setValue("آقا");
             button(root, "بستن").fire();

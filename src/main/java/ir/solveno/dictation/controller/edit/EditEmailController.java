@@ -108,6 +108,17 @@ public class EditEmailController {
                 protected Object call() throws Exception {
                     try {
                         doActions.completeProfile(info);
+                        // Only a value the server saved reaches the label.
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isEmail){
+                                    emailLabel.setText(field.getText());
+                                }else {
+                                    mobileLabel.setText(field.getText());
+                                }
+                            }
+                        });
                     } catch (ConnectionException e) {
                         exceptionHandling.connectionExceptionHandling(e);
                     } catch (InvalidTokenException e) {
@@ -126,14 +137,9 @@ public class EditEmailController {
                     return null;
                 }
             };
-            // The label is updated and the dialog closed without waiting for the task. If the
-            // request later fails, the label still shows the new text.
+            // The dialog is closed without waiting for the task, which updates the label once the
+            // server has saved the value. If the request fails, the label keeps the old text.
             Utilities.runATask(task);
-            if (isEmail){
-                emailLabel.setText(field.getText());
-            }else {
-                mobileLabel.setText(field.getText());
-            }
             close();
         }
     }

@@ -90,8 +90,8 @@ public class EditNameController {
         }else {
             family= familyField.getText();
         }
-        // None of the catches return. After any handled exception, the label is still updated and
-        // the dialog closed.
+        // Every catch returns. After any handled exception, the label keeps the saved name and
+        // the dialog stays open.
         if (!family.isEmpty() && !name.isEmpty()){
             HashMap<String, String> info = new HashMap<>();
             info.put("first_name", name);
@@ -100,18 +100,27 @@ public class EditNameController {
                 doActions.completeProfile(info);
             } catch (ConnectionException e) {
                 exceptionHandling.connectionExceptionHandling(e);
+                return;
             } catch (InvalidTokenException e) {
                 exceptionHandling.invalidTokenExceptionHandling(e);
+                return;
             } catch (GeneralException e) {
                 exceptionHandling.generalExceptionHandling(e);
+                return;
             } catch (InvalidFormatException e) {
-                e.printStackTrace();
+                TrayNotification tray = new TrayNotification("فرمت اشتباه", e.getMessage(), Notifications.INFORMATION);
+                tray.showAndDismiss();
+                return;
             } catch (TooManyRequestException e) {
-                e.printStackTrace();
+                TrayNotification tray = new TrayNotification("درخواست زیاد", e.getMessage(), Notifications.INFORMATION);
+                tray.showAndDismiss();
+                return;
             } catch (AlreadyExistException e) {
                 exceptionHandling.alreadyExistExceptionHandling(e);
+                return;
             } catch (ServerException e) {
                 exceptionHandling.serverExceptionHandling(e);
+                return;
             }
             System.out.println("update profile");
             // nameLabel receives both parts joined by one space, e.g. "Ali" and "Rezaei" become

@@ -175,6 +175,8 @@ public class EditPasswordController {
 					exceptionHandling.connectionExceptionHandling(e);
 				} catch (InvalidFormatException e) {
 					System.out.println("format error");
+					TrayNotification tray = new TrayNotification("\u0641\u0631\u0645\u062a \u0627\u0634\u062a\u0628\u0627\u0647", e.getMessage(), Notifications.INFORMATION);
+					tray.showAndDismiss();
 				} catch (ExpiredCodeVerificationException e) {
 					TrayNotification tray = new TrayNotification("\u06a9\u062f \u0645\u0646\u0642\u0636\u06cc", e.getMessage(), Notifications.INFORMATION);
 					tray.showAndDismiss();
@@ -198,6 +200,8 @@ public class EditPasswordController {
 					exceptionHandling.connectionExceptionHandling(e);
 				} catch (InvalidFormatException e) {
 					System.out.println("format error");
+					TrayNotification tray = new TrayNotification("\u0641\u0631\u0645\u062a \u0627\u0634\u062a\u0628\u0627\u0647", e.getMessage(), Notifications.INFORMATION);
+					tray.showAndDismiss();
 				} catch (ExpiredCodeVerificationException e) {
 					TrayNotification tray = new TrayNotification("\u06a9\u062f \u0645\u0646\u0642\u0636\u06cc", e.getMessage(), Notifications.INFORMATION);
 					tray.showAndDismiss();
@@ -337,6 +341,10 @@ public class EditPasswordController {
 	}
 
 	private void close() {
+		// The countdown of a requested code ends with the dialog.
+		if (timer != null) {
+			timer.stop();
+		}
 		// Removes the two topmost children of rootPane, which must be the nodes stacked on for
 		// this dialog. Each call reads the size again, so the last node goes first and then the
 		// one beneath it. With fewer than two children this throws IndexOutOfBoundsException.
