@@ -199,7 +199,10 @@ public class BackendServer {
         if (reply.body == null) {
             exchange.sendResponseHeaders(reply.status, -1);
         } else {
-            exchange.sendResponseHeaders(reply.status, reply.body.length);
+            // the file service and the asset host stream their files chunked, with no length
+            String path = exchange.getRequestURI().getPath();
+            boolean streamed = reply.status == 200 && (path.equals("/file") || path.startsWith("/desktop/"));
+            exchange.sendResponseHeaders(reply.status, streamed ? 0 : reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
             }

@@ -103,7 +103,7 @@ public class DoActionHelper {
 
     /**
      * The outputUrl argument is used as a local file path. A non-2xx status throws an IOException
-     * built from the code and message.
+     * built from the code and message, and so does a failed read or write while copying.
      */
     public void downloadWithoutAuth(String outputUrl, String inputPath) throws IOException {
         URL input = new URL(Settings.getInstance().getStringProperty(Settings.ASSETS_HOST) + "/desktop/" + inputPath);
@@ -130,8 +130,9 @@ public class DoActionHelper {
              FileOutputStream out = new FileOutputStream(file)) {
             int totalRead = 0;
             byte buffer[] = new byte[1024];
-            // The copy stops at the declared length or at end of stream, whichever comes first.
-            while (totalRead < contentLength) {
+            // The copy stops at the declared length or at end of stream, whichever comes first. An
+            // unknown length (-1, as with chunked transfer) copies to the end of stream.
+            while (contentLength < 0 || totalRead < contentLength) {
                 int read = in.read(buffer);
                 if (read == -1)
                     break;
@@ -141,7 +142,7 @@ public class DoActionHelper {
             }
             System.out.println("Download finished!\nTotal Read = " + totalRead);
         } catch (IOException ex) {
-            System.err.println("");
+            throw ex;
         }
     }
 
@@ -178,7 +179,7 @@ public class DoActionHelper {
              FileOutputStream out = new FileOutputStream(file)) {
             int totalRead = 0;
             byte buffer[] = new byte[1024];
-            while (totalRead < contentLength) {
+            while (contentLength < 0 || totalRead < contentLength) {
                 int read = in.read(buffer);
                 if (read == -1)
                     break;
@@ -188,7 +189,7 @@ public class DoActionHelper {
             }
             System.out.println("Download finished!\nTotal Read = " + totalRead);
         } catch (IOException ex) {
-            System.err.println("");
+            throw ex;
         }
     }
 

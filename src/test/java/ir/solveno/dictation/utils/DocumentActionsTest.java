@@ -11,6 +11,7 @@ import ir.solveno.dictation.exceptions.InvalidDataException;
 import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.SuccessException;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -155,5 +156,8 @@ class DocumentActionsTest {
             assertTrue(new XWPFWordExtractor(saved).getText().contains("سلام دنیا"));
         }
         assertThrows(NotExistException.class, () -> doActions.exportDocument(UUID.randomUUID().toString(), "pdf", pdf.toString()));
+        // a file that cannot be written is not an export
+        String unwritable = dir.resolve("missing").resolve("report.pdf").toString();
+        assertThrows(IOException.class, () -> DoActionHelper.getInstance().download(unwritable, Document.get(uuid).getContent_url()));
     }
 }

@@ -94,6 +94,15 @@ class ServerDataActionsTest {
     }
 
     /**
+     * An update file that cannot be written fails the update instead of leaving it empty.
+     */
+    @Test
+    void updateDownloadIntoAMissingFolderFails(@TempDir Path dir) {
+        String hashes = dir.resolve("missing").resolve("hashes.txt").toString();
+        assertThrows(IOException.class, () -> DoActionHelper.getInstance().downloadWithoutAuth(hashes, "resources/hashes.txt"));
+    }
+
+    /**
      * The update job as a user meets it, in a program of its own because the job ends it: started
      * in an empty folder that holds an older updater.jar, the program finds a newer version at
      * start-up; after logging in, the main page's update button fetches resources/hashes.txt,
