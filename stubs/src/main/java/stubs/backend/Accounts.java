@@ -81,7 +81,6 @@ public class Accounts {
         server.route("POST", "/v1/auth/register/phone/set-password", r -> register(r, "mobile_number"));
         server.route("POST", "/v1/auth/register/email/set-password", r -> register(r, "email"));
         server.route("POST", "/v1/auth/forget/phone/set-password", r -> resetPassword(r, "mobile_number"));
-        // the client sends the e-mail address under mobile_number
         server.route("POST", "/v1/auth/forget/email/set-password", r -> resetPassword(r, "email"));
         server.route("GET", "/v1/user/profile", r -> profile(authenticate(r)));
         server.route("PATCH", "/v1/user/profile/update", this::updateProfile);
@@ -229,7 +228,7 @@ public class Accounts {
     }
 
     private Object resetPassword(Request request, String key) {
-        String identifier = identifier(request, key, "mobile_number");
+        String identifier = identifier(request, key, key);
         User user = findBy(key, identifier);
         if (user == null) {
             throw new ApiError(404, "user_not_found", "کاربری با این مشخصات یافت نشد.");

@@ -89,6 +89,12 @@ public class BackendServer {
     private transient Path stateFile;
     private transient String savedState;
 
+    /**
+     * While true, every request gets what the proxy in front of the real service answers when the
+     * service is down: 502 with an HTML page.
+     */
+    public transient volatile boolean down;
+
     public final FileStore files;
     public final Accounts accounts;
     public final transient ReferenceData referenceData;
@@ -183,7 +189,8 @@ public class BackendServer {
         Reply reply;
         try {
             Request request = new Request(exchange);
-            reply = dispatch(request);
+            reply = down ? new Reply(502, "text/html; charset=utf-8", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8))
+                    : dispatch(request);
         } catch (ApiError e) {
             reply = Reply.json(e.status, e.body);
         } catch (JsonParseException e) {
@@ -197,6 +204,11 @@ public class BackendServer {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         }
         if (reply.body == null) {
+            exchange.sendResponseHeaders(reply.status, -1);
+        } else if (reply.status == 204) {
+            // a 204 that names the length of its body, as the service's deletes answer; this
+            // server sends no body with a 204
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
             exchange.sendResponseHeaders(reply.status, -1);
         } else {
             // the file service and the asset host stream their files chunked, with no length

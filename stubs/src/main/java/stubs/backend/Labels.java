@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -151,7 +152,8 @@ public class Labels {
         }
         links.remove(link.id);
         server.documents.touch(server.documents.find(owner, link.documentUuid));
-        return Reply.noContent();
+        // the service answers the removal with 204 and the removed link as its body
+        return new Reply(204, "application/json; charset=utf-8", json(link).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Label find(Request request) {

@@ -65,8 +65,10 @@ import retrofit2.Response;
  * into the local store. Authenticated calls send "Token " followed by the current access token
  * from UserInfo. A 500 reply is reported to Sentry before anything else. An IOException becomes
  * ServerException, also reported to Sentry, when checkUserConnection says the machine is online,
- * and ConnectionException when it is not. Several void actions report success by throwing
- * SuccessException, so callers have to catch it as the normal result.
+ * and ConnectionException when it is not. An error body that is not JSON, such as an HTML error
+ * page, is announced with a notice and then ends as GeneralException (ServerException in
+ * emailRegister, which declares no GeneralException). Several void actions report success by
+ * throwing SuccessException, so callers have to catch it as the normal result.
  */
 public class DoActions {
 
@@ -158,7 +160,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 // Error codes are checked in order: label_exists, then token_not_valid, which
@@ -218,7 +220,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
 
@@ -277,7 +279,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getDetail() != null && apiResponse.getDetail().equalsIgnoreCase("Not found."))
@@ -342,7 +344,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -433,7 +435,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -531,7 +533,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -581,7 +583,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -632,7 +634,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
                     throw new InvalidTokenException(apiResponse.getMessages().get(0).getMessage());
@@ -691,7 +693,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
                 if (apiResponse.getDetail() != null && apiResponse.getDetail().equals("Not found."))
                     throw new NotExistException("سند مورد نظر موجود نیست");
@@ -722,11 +724,12 @@ public class DoActions {
     }
 
     /**
-     * Sends a partial update and keeps the stored content for the local copy.
+     * Sends the new title as a partial update and keeps the stored content for the local copy.
      */
     public Document updatePartialDocument(String uuid, String title) throws ConnectionException, NotExistException, InvalidTokenException, GeneralException, ServerException {
         String access = userInfo.getAccess();
         HashMap<String, String> info = new HashMap<>();
+        info.put("title", title);
 
         try {
             Response<JsonObject> response = dictationService.patchDocumentPartialUpdate("fa-ir", "Token " + access, uuid, info).execute();
@@ -748,7 +751,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getDetail() != null && apiResponse.getDetail().equals("Not found."))
@@ -809,7 +812,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -845,7 +848,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -914,7 +917,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
                 System.out.println(apiResponse);
 
@@ -952,7 +955,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -1054,7 +1057,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -1089,7 +1092,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -1178,8 +1181,7 @@ public class DoActions {
 
                 ApiResponse apiResponse = null;
                 try {
-                    // The reply is parsed from a fixed string here, not from the error body.
-                    apiResponse = new Gson().fromJson("plkorgmto", ApiResponse.class);
+                    apiResponse = new Gson().fromJson(response.errorBody().string(), ApiResponse.class);
                 } catch (JsonSyntaxException e) {
                     Platform.runLater(new Runnable() {
                         @Override
@@ -1188,7 +1190,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-                    return;
+                    throw new GeneralException();
                 }
                 System.out.println("here2345");
 
@@ -1220,7 +1222,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -1293,7 +1295,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getDetail() != null && apiResponse.getDetail().equals("Not found."))
@@ -1370,7 +1372,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equalsIgnoreCase("document_not_found"))
@@ -1426,7 +1428,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("token_not_valid"))
@@ -1459,7 +1461,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -1522,7 +1524,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -1575,7 +1577,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null && apiResponse.getCode().equalsIgnoreCase("document_not_found"))
@@ -1640,7 +1642,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -1651,7 +1653,7 @@ public class DoActions {
                     else
                         throw new GeneralException();
                 }
-
+                throw new GeneralException();
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -1669,7 +1671,7 @@ public class DoActions {
     public ArrayList<Document> getArchivedDocument() throws ConnectionException, InvalidTokenException, GeneralException, ServerException {
         String access = userInfo.getAccess();
         try {
-            Response<JsonObject> response = dictationService.getArchivedDocumentList("fa-ir", "Token " + access, 1, 0).execute();
+            Response<JsonObject> response = dictationService.getArchivedDocumentList("fa-ir", "Token " + access, 10, 0).execute();
 
 
             if (!response.isSuccessful()) {
@@ -1689,7 +1691,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("token_not_valid"))
@@ -1775,7 +1777,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -1786,7 +1788,7 @@ public class DoActions {
                     else
                         throw new GeneralException();
                 }
-
+                throw new GeneralException();
             }
 
         } catch (IOException e) {
@@ -1845,7 +1847,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -1856,7 +1858,7 @@ public class DoActions {
                     else
                         throw new GeneralException();
                 }
-
+                throw new GeneralException();
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -1897,7 +1899,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -1908,7 +1910,7 @@ public class DoActions {
                     else
                         throw new GeneralException();
                 }
-
+                throw new GeneralException();
             } else {
                 // file_url is a JSON string whose toString keeps the quotes. Removing them turns
                 // "\"a.docx\"" into a.docx.
@@ -1971,7 +1973,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -2089,7 +2091,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -2117,10 +2119,10 @@ public class DoActions {
         } catch (IOException e) {
             // a ProtocolException here is treated as a completed delete
             if (e instanceof ProtocolException) {
-                // On this path only the document is fetched again. The local link row is not
-                // removed.
+                // As on success, the document is fetched again and the local link row removed.
                 String document_uuid = DocumentLabel.get(id).getDocument_uuid();
                 getDocument(document_uuid, false);
+                DocumentLabel.remove(id);
 
                 throw new SuccessException();
             } else {
@@ -2178,7 +2180,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -2244,7 +2246,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getDetail() != null && apiResponse.getDetail().equals("Not found."))
@@ -2282,7 +2284,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -2343,7 +2345,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 // Every failed purchase becomes GeneralException, whatever the error code.
@@ -2398,7 +2400,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
@@ -2476,7 +2478,7 @@ public class DoActions {
                                     tray.showAndDismiss();
                                 }
                             });
-
+                            throw new GeneralException();
                         }
 
                         if (apiResponse.getCode() != null && apiResponse.getCode().equals("token_not_valid"))
@@ -2551,12 +2553,12 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode() != null) {
                     // The detail text is matched before token_not_valid is checked.
-                    if (apiResponse.getDetail().contains("موردی یافت نشد"))
+                    if (apiResponse.getDetail() != null && apiResponse.getDetail().contains("موردی یافت نشد"))
                         throw new NotExistException("علا مت نگارشی مورد نظر وجود ندارد.");
                     else if (apiResponse.getCode().equals("token_not_valid"))
                         throw new InvalidTokenException(apiResponse.getMessages().get(0).getMessage());
@@ -2613,7 +2615,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 // These status checks run before the error code is looked at.
@@ -2623,7 +2625,7 @@ public class DoActions {
                 } else if (response.code() == 404)
                     throw new NotExistException("علامت نگارشی مورد نظر وجود ندارد.");
                 else if (apiResponse.getCode() != null) {
-                    if (apiResponse.getDetail().contains("یافت نشد"))
+                    if (apiResponse.getDetail() != null && apiResponse.getDetail().contains("یافت نشد"))
                         throw new NotExistException("علامت نگارشی مورد نظر وجود ندارد.");
                     else if (response.code() == 206) {
                         PunctuationMark.remove(punctuationId);
@@ -2994,7 +2996,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 // An invalid refresh token becomes InvalidTokenException with a fixed message, not
@@ -3061,7 +3063,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("invalid_mobile"))
@@ -3070,6 +3072,8 @@ public class DoActions {
                     throw new AlreadyExistException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("too_many_requests"))
                     throw new TooManyRequestException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
 
             }
         } catch (IOException e) {
@@ -3106,7 +3110,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new ServerException();
                 }
 
 
@@ -3160,7 +3164,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("invalid_mobile"))
@@ -3169,6 +3173,8 @@ public class DoActions {
                     throw new InvalidCodeVerificationException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("expired_verification_code"))
                     throw new ExpiredCodeVerificationException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -3209,7 +3215,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("invalid_email"))
@@ -3218,6 +3224,8 @@ public class DoActions {
                     throw new InvalidCodeVerificationException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("expired_verification_code"))
                     throw new ExpiredCodeVerificationException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -3258,13 +3266,15 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("mobile_exists"))
                     throw new AlreadyExistException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("expired_verification_code"))
                     throw new ExpiredCodeVerificationException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
             } else {
 
                 // The tokens sit in the reply's "extra" object as JSON strings. Splitting on the
@@ -3291,7 +3301,7 @@ public class DoActions {
             } else
                 throw new ConnectionException();
         }
-        // On a failure whose code matches neither branch above, the map is returned empty.
+        // Only a successful reply gets here, so the map holds both tokens.
         return result;
     }
 
@@ -3330,12 +3340,14 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
                 if (apiResponse.getCode().equals("email_exists"))
                     throw new AlreadyExistException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("expired_verification_code"))
                     throw new ExpiredCodeVerificationException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
             } else {
                 System.out.println("here");
                 result.put("refresh", String.valueOf(response.body().getAsJsonObject("extra").get("refresh").toString().split("\"")[1]));
@@ -3392,7 +3404,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("invalid_mobile"))
@@ -3401,6 +3413,8 @@ public class DoActions {
                     throw new UserNotFoundException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("too_many_requests"))
                     throw new TooManyRequestException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -3441,7 +3455,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("invalid_email"))
@@ -3450,6 +3464,8 @@ public class DoActions {
                     throw new UserNotFoundException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("too_many_requests"))
                     throw new TooManyRequestException(apiResponse.getMessage());
+                else
+                    throw new GeneralException();
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -3490,17 +3506,16 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
-                // Error codes other than these two return null instead of throwing, so callers
-                // have to treat null as a failure.
+                // Error codes other than these two end as GeneralException.
                 if (apiResponse.getCode().equals("expired_verification_code"))
                     throw new ExpiredCodeVerificationException(apiResponse.getMessage());
                 else if (apiResponse.getCode().equals("user_not_found"))
                     throw new UserNotFoundException(apiResponse.getMessage());
                 else
-                    return null;
+                    throw new GeneralException();
             } else {
 
                 System.out.println("here");
@@ -3535,12 +3550,12 @@ public class DoActions {
 
     /**
      * Sets a new password after email recovery and logs in with the returned tokens. Unmatched
-     * error codes return null.
+     * error codes end as GeneralException.
      */
     public HashMap<String, String> emailForgetSetPassword(String email, String password) throws ServerException, ConnectionException, ExpiredCodeVerificationException, UserNotFoundException, GeneralException {
         HashMap<String, String> info = new HashMap<>();
         HashMap<String, String> result = new HashMap<>();
-        info.put("mobile_number", email);
+        info.put("email", email);
         info.put("password", password);
         try {
             Response<JsonObject> response = dictationService.emailForgetSetPassword("fa_ir", info).execute();
@@ -3561,7 +3576,7 @@ public class DoActions {
                             tray.showAndDismiss();
                         }
                     });
-
+                    throw new GeneralException();
                 }
 
                 if (apiResponse.getCode().equals("expired_verification_code"))
@@ -3569,7 +3584,7 @@ public class DoActions {
                 else if (apiResponse.getCode().equals("user_not_found"))
                     throw new UserNotFoundException(apiResponse.getMessage());
                 else
-                    return null;
+                    throw new GeneralException();
             } else {
 
                 System.out.println("here");

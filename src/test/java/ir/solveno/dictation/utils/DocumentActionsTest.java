@@ -7,6 +7,7 @@ import ir.solveno.dictation.database.DateDb;
 import ir.solveno.dictation.database.Document;
 import ir.solveno.dictation.database.DocumentLabel;
 import ir.solveno.dictation.database.Label;
+import ir.solveno.dictation.exceptions.GeneralException;
 import ir.solveno.dictation.exceptions.InvalidDataException;
 import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.SuccessException;
@@ -61,21 +62,43 @@ class DocumentActionsTest {
     }
 
     /**
-     * EditorPageController.saveDoc, then opening the document with its content from /file.
+     * EditorPageController.saveDoc, a rename, then opening the document with its content from
+     * /file.
      */
     @Test
     void createUpdateAndOpen() throws Exception {
         String uuid = doActions.createDocument("یادداشت", "<p>سلام دنیا</p>").getUuid();
 
         Document updated = doActions.updateDocument(uuid, "یادداشت دوم", "<p>سلام <b>دوباره</b></p>");
+        doActions.updatePartialDocument(uuid, "یادداشت سوم");
         Document opened = doActions.getDocument(uuid, true);
 
         assertEquals("یادداشت دوم", updated.getTitle());
+        assertEquals("یادداشت سوم", opened.getTitle());
         assertEquals("<p>سلام <b>دوباره</b></p>", opened.getContent());
         assertEquals("سلام دوباره", Document.get(uuid).getPureContent());
         assertEquals(2, opened.getWord_count());
         assertTrue(opened.getContent_modified_at().getTime() >= opened.getCreation_date().getTime());
         assertThrows(NotExistException.class, () -> doActions.getDocument(UUID.randomUUID().toString(), false));
+        // an HTML error page, as a proxy answers while the service is down, is a failure
+        server.down = true;
+        try {
+            assertThrows(GeneralException.class, () -> doActions.getDocument(uuid, false));
+        } finally {
+            server.down = false;
+        }
+    }
+
+    /**
+     * The archive page lists every archived document, not only the first.
+     */
+    @Test
+    void archivedDocumentsListed() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            String uuid = doActions.createDocument("بایگانی " + i, "<p>متن</p>").getUuid();
+            assertThrows(SuccessException.class, () -> doActions.documentMoveToArchive(uuid));
+        }
+        assertEquals(3, doActions.getArchivedDocument().size());
     }
 
     @Test
