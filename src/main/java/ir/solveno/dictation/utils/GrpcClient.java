@@ -180,7 +180,9 @@ public class GrpcClient {
         RecognitionConfig recognitionConfig = RecognitionConfig.newBuilder().setEncoding(RecognitionConfig.AudioEncoding.LINEAR16).setLanguageCode(languageCode).setSampleRateHertz(sampleRate).setModel(modelName).setEnableWordConfidence(true).build();
         // Interim results every 500 ms supply the non-stable text between final results.
         streamingConfig = StreamingRecognitionConfig.newBuilder().setConfig(recognitionConfig).setInterimResults(true).setInterimResultsIntervalMilliseconds(500).build();
-        observers.add(observer);
+        // The shorter constructors pass no observer; addObserver adds one later.
+        if (observer != null)
+            observers.add(observer);
         isChannelStarted = false;
     }
 
@@ -278,12 +280,13 @@ public class GrpcClient {
 
     /**
      * Requires a successful start. The bytes are copied into the request, so the caller may reuse
-     * the buffer. Writes are serialized because a StreamObserver must not be called concurrently.
+     * the buffer. Writes are serialized with finish because a StreamObserver must not be called
+     * concurrently, and no audio may follow the half-close.
      */
     public void processNextBuffer(byte[] buffer, int offset, int size) {
-        if (!isChannelStarted)
-            throw new IllegalStateException("The channel not started yet. You should call start method first");
         synchronized (this) {
+            if (!isChannelStarted)
+                throw new IllegalStateException("The channel not started yet. You should call start method first");
             requestObserver.onNext(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(buffer, offset, size)).build());
         }
     }
@@ -293,7 +296,7 @@ public class GrpcClient {
      * Half-closes the stream, then shuts the channel down gracefully so in-flight responses can
      * still arrive.
      */
-    public void finish() {
+    public synchronized void finish() {
         requestObserver.onCompleted();
         channel.shutdown();
         isChannelStarted = false;

@@ -86,7 +86,11 @@ class SpeechErrorsTest {
             }
             Settings.getInstance().setProperty(Settings.GRPC_PORT, String.valueOf(closedPort));
             Observer observer = new Observer();
-            GrpcClient client = client(observer);
+            // built without an observer, which is added afterwards
+            Settings settings = Settings.getInstance();
+            GrpcClient client = new GrpcClient(UserInfo.getInstance().getAccess(), 16000,
+                    settings.getStringProperty(Settings.GRPC_LANGUAGE_CODE), settings.getStringProperty(Settings.GRPC_MODEL_NAME));
+            client.addObserver(observer);
             client.start();
             Throwable error = observer.error.get(10, TimeUnit.SECONDS);
             client.finish();
