@@ -45,7 +45,7 @@ public class DeviceUUIDCreator {
             } else {
                 seed = SystemInfoAssisstant.getWindowsCPU_SerialNumber();
                 if (seed != null && !seed.isEmpty()) {
-                    RANDOM_ID_PREFIX = (osPrefix + OSUUID_PREFIX);
+                    RANDOM_ID_PREFIX = (osPrefix + CPU_SERIAL_PREFIX);
                 }
             }
         } else if (os.contains("Linux") || os.contains("Mac")) {
@@ -61,7 +61,7 @@ public class DeviceUUIDCreator {
                 seed = SystemInfoAssisstant.getLinuxMotherBoardSerialNumber();
             }
             if (seed != null && !seed.isEmpty()) {
-                RANDOM_ID_PREFIX = os.contains("Windows") ? WINDOWS_PREFIX : (osPrefix + MOTHERBOARD_SERIAL_PREFIX);
+                RANDOM_ID_PREFIX = (osPrefix + MOTHERBOARD_SERIAL_PREFIX);
             } else {
                 seed = SystemInfoAssisstant.GetNetworkAddress.GetAddress("mac");
                 // The MAC-address prefix carries no OS part, unlike the motherboard prefix.

@@ -112,6 +112,7 @@ public class ExceptionHandling {
             });
             e1.printStackTrace();
         } catch (ServerException e1) {
+            serverExceptionHandling(e1);
             e1.printStackTrace();
         } catch (ConnectionException e1) {
             connectionExceptionHandling(e1);

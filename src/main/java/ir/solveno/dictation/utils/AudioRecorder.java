@@ -1,6 +1,6 @@
 package ir.solveno.dictation.utils;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.concurrent.Task;
 
@@ -23,7 +23,8 @@ public class AudioRecorder {
     private Task<Integer> recordingTask;
     private TargetDataLine targetDataLine;
     private byte[] buffer;
-    private final ArrayList<RecordObserver> listeners;
+    // Observers may be added from another thread while the recording thread walks the list.
+    private final CopyOnWriteArrayList<RecordObserver> listeners;
 
     public AudioRecorder() {
         this(Settings.getInstance().getIntegerProperty("recorder.sample_rate"));
@@ -43,7 +44,7 @@ public class AudioRecorder {
         this.sampleRate = sampleRate;
         this.bufferSize = bufferSize;
         isRecording = false;
-        this.listeners = new ArrayList<>(2);
+        this.listeners = new CopyOnWriteArrayList<>();
         if (recordObserver != null) {
             this.listeners.add(recordObserver);
         }

@@ -37,7 +37,8 @@ public class PunctuationsProcessing {
 
     /**
      * A bare "$" is escaped because the result is a replaceAll replacement, where "$" starts a
-     * group reference. A literal backslash-n becomes a newline.
+     * group reference. A literal backslash-n becomes a newline, and any other backslash not before
+     * a "$" is doubled so that it stays in the output.
      */
     private static String normalizePunctuation(String punctuation) {
         if (punctuation.contains("$") && !punctuation.contains("\\$")) {
@@ -46,6 +47,7 @@ public class PunctuationsProcessing {
         if (punctuation.contains("\\n")) {
             punctuation = punctuation.replace("\\n", "\n");
         }
+        punctuation = punctuation.replaceAll("\\\\(?!\\$)", "\\\\\\\\");
         // Wraps the replacement in U+0239/U+0277 and turns its spaces into U+0238. Later patterns
         // then do not split it into words, yet they accept U+0239 as a boundary next to it.
         return "\u0239\u0277" + punctuation.replace(' ', '\u0238') + '\u0277' + '\u0239';

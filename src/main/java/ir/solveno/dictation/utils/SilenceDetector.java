@@ -87,15 +87,14 @@ public class SilenceDetector {
             // the 100-window minimum as one run.
             mergeSmallSilentAreas(result);
             int activeWindowCount = mergeSmallActiveAreas(result);
-            // Any surviving active run resets the silence count from this buffer. Otherwise the
-            // whole buffer adds to the count, and once the limit is reached the observer fires and
-            // the count restarts.
+            // Any surviving active run resets the silence count to the silent windows after the
+            // last active one. Otherwise the whole buffer adds to the count, and once the limit is
+            // reached the observer fires and the count restarts.
             if (activeWindowCount > 0) {
                 System.out.println(activeWindowCount);
                 int cnt = 0;
-                for (int i = result.length - 1; i > 0; i--) {
-                    if (!result[i])
-                        cnt++;
+                for (int i = result.length - 1; i >= 0 && !result[i]; i--) {
+                    cnt++;
                 }
                 silenceWindowCount = cnt;
             } else {
