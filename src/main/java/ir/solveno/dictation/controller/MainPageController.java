@@ -327,6 +327,8 @@ public class MainPageController {
             updateTooltip.setFont(Font.font("IranSans", FontWeight.BLACK, 16));
             updateTooltip.setShowDelay(Duration.millis(300));
             updateButton.setTooltip(updateTooltip);
+            // A soft update leaves the page usable, so its menu item is still highlighted.
+            recognizedWhichPage();
 
             return true;
         }
@@ -470,7 +472,6 @@ public class MainPageController {
 
     private void rearrangeGrid() {
         ArrayList<Node> children = getGridChildrenAndEmpty();
-        Collections.reverse(children);
         docGridPane.getChildren().clear();
         docGridPane.getColumnConstraints().clear();
         docGridPane.getRowConstraints().clear();
@@ -482,7 +483,7 @@ public class MainPageController {
             docGridPane.getColumnConstraints().add(colConst);
         }
         RowConstraints rowConst;
-        for (int i = 0; i < Math.ceil(docGridPane.getChildren().size() * 1.0 / numberOfCols) + 1; i++) {
+        for (int i = 0; i < Math.ceil(children.size() * 1.0 / numberOfCols) + 1; i++) {
             rowConst = new RowConstraints();
             rowConst.setPrefHeight(185);
             docGridPane.getRowConstraints().add(rowConst);
@@ -741,15 +742,22 @@ public class MainPageController {
 
                         if (documentServer.getContent_modified_at().getTime() > document.getContent_modified_at().getTime()) {
                             System.out.println("date1: " + document.getContent_modified_at().toString() + " , date2: " + documentServer.getContent_modified_at().toString());
+                            // The stored copy already carries the server's date, so until the new
+                            // content arrives the document counts as not shown and a failed
+                            // download is tried again on the next open.
+                            documentServer.setShowFirstTimeInEditor(false);
                             try {
                                 String content = doActionHelper.getContentFromUrl(document.getContent_url());
                                 documentServer.setContent(content);
                                 documentServer.setPureContent(Jsoup.parse(documentServer.getContent()).text());
+                                documentServer.setShowFirstTimeInEditor(true);
 
                             } catch (GeneralException e) {
                                 exceptionHandling.generalExceptionHandling(e);
                             } catch (ConnectionException e) {
                                 exceptionHandling.connectionExceptionHandling(e);
+                            } catch (ServerException e) {
+                                exceptionHandling.serverExceptionHandling(e);
                             }
 
                         } else if (!document.isShowFirstTimeInEditor()) {
@@ -759,6 +767,7 @@ public class MainPageController {
                                 String content = doActionHelper.getContentFromUrl(document.getContent_url());
                                 documentServer.setContent(content);
                                 documentServer.setPureContent(Jsoup.parse(documentServer.getContent()).text());
+                                documentServer.setShowFirstTimeInEditor(true);
 
                             } catch (GeneralException e) {
                                 exceptionHandling.generalExceptionHandling(e);
@@ -766,7 +775,6 @@ public class MainPageController {
                                 exceptionHandling.connectionExceptionHandling(e);
                             }
                         }
-                        documentServer.setShowFirstTimeInEditor(true);
                         Document.put(documentServer);
                     } catch (NotExistException e) {
                         Sentry.captureException(e);
@@ -814,44 +822,42 @@ public class MainPageController {
                 Task task = new Task() {
                     @Override
                     protected Object call() {
-                        Platform.runLater(new Runnable() {
-                            @Override
-                            public void run() {
+                        // The server call runs here, off the FX thread; only the page changes are
+                        // posted to it.
+                        try {
+                            Platform.runLater(() -> {
+                                deselect();
+                            });
+                            if (customDocument.getDocument().getDeletion_status() == 2)
+                                doActions.deleteTrashedDocument(deleted.getDocument().getUuid());
+                            else if (customDocument.getDocument().getDeletion_status() == 1)
+                                doActions.deleteDocumentMoveToTrash(deleted.getDocument().getUuid());
+                            else if (customDocument.getDocument().getDeletion_status() == 0)
+                                doActions.deleteDocumentMoveToTrash(deleted.getDocument().getUuid());
 
-                                try {
-                                    deselect();
-                                    if (customDocument.getDocument().getDeletion_status() == 2)
-                                        doActions.deleteTrashedDocument(deleted.getDocument().getUuid());
-                                    else if (customDocument.getDocument().getDeletion_status() == 1)
-                                        doActions.deleteDocumentMoveToTrash(deleted.getDocument().getUuid());
-                                    else if (customDocument.getDocument().getDeletion_status() == 0)
-                                        doActions.deleteDocumentMoveToTrash(deleted.getDocument().getUuid());
-
-                                } catch (NotExistException e) {
-                                    Sentry.captureException(e);
-                                    e.printStackTrace();
-                                } catch (InvalidTokenException e) {
-                                    exceptionHandling.invalidTokenExceptionHandling(e);
-                                } catch (GeneralException e) {
-                                    TrayNotification tray = new TrayNotification("خطا در عملیات", e.getMessage(), Notifications.NOTICE);
-                                    tray.showAndDismiss();
-                                } catch (SuccessException e) {
-                                    Platform.runLater(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            exceptionHandling.successExceptionHandling(e);
-                                            deleteDocFromPage(deleted);
-                                            customDocument.setDeleteFromPage(true);
-                                            closeDeleteScene((AnchorPane) deleteAnchorPane);
-                                        }
-                                    });
-                                } catch (ConnectionException e) {
-                                    exceptionHandling.connectionExceptionHandling(e);
-                                } catch (ServerException e) {
-                                    exceptionHandling.serverExceptionHandling(e);
+                        } catch (NotExistException e) {
+                            Sentry.captureException(e);
+                            e.printStackTrace();
+                        } catch (InvalidTokenException e) {
+                            exceptionHandling.invalidTokenExceptionHandling(e);
+                        } catch (GeneralException e) {
+                            TrayNotification tray = new TrayNotification("خطا در عملیات", e.getMessage(), Notifications.NOTICE);
+                            tray.showAndDismiss();
+                        } catch (SuccessException e) {
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    exceptionHandling.successExceptionHandling(e);
+                                    deleteDocFromPage(deleted);
+                                    customDocument.setDeleteFromPage(true);
+                                    closeDeleteScene((AnchorPane) deleteAnchorPane);
                                 }
-                            }
-                        });
+                            });
+                        } catch (ConnectionException e) {
+                            exceptionHandling.connectionExceptionHandling(e);
+                        } catch (ServerException e) {
+                            exceptionHandling.serverExceptionHandling(e);
+                        }
                         return null;
                     }
                 };
@@ -913,8 +919,14 @@ public class MainPageController {
         Task<Void> task = new Task<>() {
             @Override
             protected Void call() throws Exception {
-                documents = Document.getAll(userInfo.getUser_id(), setting.getStringProperty("document_sort.sort_on")
-                        , setting.getStringProperty("document_sort.order"), previousPage);
+                // The search text and the selected labels still apply, as in search().
+                if (selectedLabels.size() == 0) {
+                    documents = Document.search(userInfo.getUser_id(), searchField.getText(), setting.getStringProperty("document_sort.sort_on")
+                            , setting.getStringProperty("document_sort.order"), previousPage);
+                } else {
+                    documents = Document.getAll(previousPage, selectedLabels,
+                            setting.getStringProperty("document_sort.sort_on"), setting.getStringProperty("document_sort.order"), searchField.getText());
+                }
                 fillGridPaneWithArrayOfDocument(documents);
                 return null;
             }
@@ -1164,30 +1176,32 @@ public class MainPageController {
             Task<Void> task = new Task() {
                 @Override
                 protected Object call() throws Exception {
-                    Platform.runLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            closableBar.getChildren().remove(tag);
-                            bindEmptyTagLabel();
-                            System.out.println("run task remove label");
-                            try {
-                                doActions.removeLabel(label.getId());
-                            } catch (ConnectionException e) {
-                                exceptionHandling.connectionExceptionHandling(e);
-                            } catch (NotExistException e) {
-                                Sentry.captureException(e);
-                                e.printStackTrace();
-                            } catch (InvalidTokenException e) {
-                                exceptionHandling.invalidTokenExceptionHandling(e);
-                            } catch (GeneralException e) {
-                                exceptionHandling.generalExceptionHandling(e);
-                            } catch (SuccessException e) {
-                                exceptionHandling.successExceptionHandling(e);
-                            } catch (ServerException e) {
-                                exceptionHandling.serverExceptionHandling(e);
+                    System.out.println("run task remove label");
+                    // The server call runs here, off the FX thread, and the tag leaves the bar
+                    // only once the server removed the label.
+                    try {
+                        doActions.removeLabel(label.getId());
+                    } catch (ConnectionException e) {
+                        exceptionHandling.connectionExceptionHandling(e);
+                    } catch (NotExistException e) {
+                        Sentry.captureException(e);
+                        e.printStackTrace();
+                    } catch (InvalidTokenException e) {
+                        exceptionHandling.invalidTokenExceptionHandling(e);
+                    } catch (GeneralException e) {
+                        exceptionHandling.generalExceptionHandling(e);
+                    } catch (SuccessException e) {
+                        exceptionHandling.successExceptionHandling(e);
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                closableBar.getChildren().remove(tag);
+                                bindEmptyTagLabel();
                             }
-                        }
-                    });
+                        });
+                    } catch (ServerException e) {
+                        exceptionHandling.serverExceptionHandling(e);
+                    }
                     return null;
                 }
             };
@@ -1236,6 +1250,9 @@ public class MainPageController {
             } catch (InvalidDataException e) {
                 if (text.length() > 32) {
                     TrayNotification tray = new TrayNotification("محدودیت اندازه", "اندازه این برچسب بیشتر از حد مجاز است.", Notifications.NOTICE);
+                    tray.showAndDismiss();
+                } else {
+                    TrayNotification tray = new TrayNotification("خطا در عملیات", e.getMessage(), Notifications.NOTICE);
                     tray.showAndDismiss();
                 }
             } catch (ServerException e) {

@@ -16,8 +16,12 @@ import ir.solveno.dictation.utils.StandInBackend;
 import ir.solveno.dictation.utils.UserInfo;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -48,8 +52,10 @@ import static ir.solveno.dictation.FxThread.fx;
 import static ir.solveno.dictation.FxThread.onFx;
 import static ir.solveno.dictation.FxThread.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * The main page and the editor as a signed-in user sees them: the real controllers on the FX
@@ -108,13 +114,19 @@ class MainPageScreenTest {
 
     /**
      * A document saved through DoActions and one written on another device and then synced (after
-     * the access token ran out) are listed; sorting reorders the list and the search field narrows it.
+     * the access token ran out) are listed; widening the window keeps their order, sorting
+     * reorders the list and the search field narrows it, also when the results are sorted again.
      */
     @Test
     void listSortAndSearch() throws Exception {
         doActions.createDocument("الف نامه", "<p>سلام</p>");
         doActions.createDocument("پ گزارش", "<p>خداحافظ</p>");
         openMainPage();
+        waitForTitles("پ گزارش", "الف نامه");
+        ScrollPane scrollPane = (ScrollPane) loader.getNamespace().get("scrollPane");
+        double width = fx(scrollPane::getWidth);
+        onFx(() -> stage.setWidth(stage.getWidth() + 200));
+        waitFor(() -> fx(scrollPane::getWidth) != width, 10);
         waitForTitles("پ گزارش", "الف نامه");
 
         server.documents.create(userId(), "ب یادداشت", "<p>از وب</p>");
@@ -143,6 +155,17 @@ class MainPageScreenTest {
             return null;
         });
         waitForTitles("پ گزارش");
+        fx(() -> {
+            ((TextField) loader.getNamespace().get("searchField")).setText("ش");
+            controller.search();
+            return null;
+        });
+        waitForTitles("پ گزارش", "ب یادداشت");
+        fx(() -> {
+            controller.sortByTitle();
+            return null;
+        });
+        waitForTitles("ب یادداشت", "پ گزارش");
     }
 
     /**
@@ -165,6 +188,32 @@ class MainPageScreenTest {
             return null;
         });
         waitForTitles("کاری");
+    }
+
+    /**
+     * A label whose removal the server refuses (the access token ran out) stays in the tag bar;
+     * the next try removes it.
+     */
+    @Test
+    void labelRemovalWaitsForTheServer() throws Exception {
+        Label label = doActions.createLabel("موقت " + UUID.randomUUID().toString().substring(0, 8));
+        openMainPage();
+        FlowPane bar = (FlowPane) loader.getNamespace().get("closableBar");
+        ClosableTag tag = fx(() -> {
+            controller.editTags();
+            return (ClosableTag) bar.getChildren().get(0);
+        });
+        assertEquals(label.getId(), tag.getLabel().getId());
+        StandInBackend.expireAccess();
+        String expired = UserInfo.getInstance().getAccess();
+        onFx(() -> click(tag.getCloseBtn()));
+        // the refused call renews the token
+        waitFor(() -> !expired.equals(UserInfo.getInstance().getAccess()), 10);
+        assertTrue(fx(() -> bar.getChildren().contains(tag)), "the tag left the bar though the label was not removed");
+
+        onFx(() -> click(tag.getCloseBtn()));
+        waitFor(() -> fx(() -> !bar.getChildren().contains(tag)), 10);
+        assertNull(Label.get(label.getId()));
     }
 
     /**
@@ -260,9 +309,9 @@ class MainPageScreenTest {
             int before = root.getChildrenUnmodifiable().size();
             click(card(0).getDeleteOrDeleteForever());
             assertEquals(before + 2, root.getChildrenUnmodifiable().size());
-            click((Node) root.lookup("#submitBtn"));
             return before;
         });
+        answersWhileServerBusy(() -> click(stage.getScene().getRoot().lookup("#submitBtn")));
         waitForTitles();
         assertEquals(overlays, (int) fx(() -> stage.getScene().getRoot().getChildrenUnmodifiable().size()));
         assertEquals(1, doActions.getDocument(kept, false).getDeletion_status());
@@ -316,6 +365,54 @@ class MainPageScreenTest {
         assertTrue(onServer.getContent().contains("متن دوم"), onServer.getContent());
         waitFor(() -> fx(() -> stage.getScene().getRoot().lookup("#mainBorderPane") != null), 10);
         waitForTitles(stage.getScene().getRoot(), "نسخه نهایی", "سند دوم");
+    }
+
+    /**
+     * A document written elsewhere opens in the editor even when its content cannot be downloaded;
+     * once the download works again, the next open shows the whole content.
+     */
+    @Test
+    void editFetchesContentAfterFailedDownload() throws Exception {
+        String text = "واژه ".repeat(30) + "پایان";
+        String uuid = server.documents.create(userId(), "از وب", "<p>" + text + "</p>");
+        UserInfo.getInstance().coordinationDbWithServer();
+        byte[] content = ("<p>" + text + "</p>").getBytes(StandardCharsets.UTF_8);
+        String path = "documents/" + uuid + ".html";
+        server.files.remove(path);
+        openMainPage();
+        waitForTitles("از وب");
+        onFx(() -> click(card(0).getEditOrView()));
+        waitFor(() -> fx(() -> stage.getScene().getRoot().lookup("#editorBox") != null), 10);
+
+        server.files.put(path, userId(), "text/html; charset=utf-8", content);
+        openMainPage();
+        waitForTitles("از وب");
+        onFx(() -> click(card(0).getEditOrView()));
+        waitFor(() -> fx(() -> stage.getScene().getRoot().lookup("#editorBox") != null), 10);
+        HTMLEditor htmlEditor = fx(() -> (HTMLEditor) ((VBox) stage.getScene().getRoot().lookup("#editorBox")).getChildren().get(0));
+        try {
+            waitFor(() -> fx(htmlEditor::getHtmlText).contains("پایان"), 10);
+        } catch (AssertionError e) {
+            assertTrue(fx(htmlEditor::getHtmlText).contains("پایان"), fx(htmlEditor::getHtmlText));
+        }
+    }
+
+    /**
+     * Runs the action on the FX thread while the backend stand-in holds every request, and checks
+     * that the page still answers meanwhile.
+     */
+    private static void answersWhileServerBusy(Runnable action) throws Exception {
+        synchronized (server) {
+            onFx(action);
+            Thread.sleep(500);
+            FutureTask<Boolean> answer = new FutureTask<>(() -> true);
+            Platform.runLater(answer);
+            try {
+                answer.get(2, TimeUnit.SECONDS);
+            } catch (TimeoutException e) {
+                fail("the page froze while the server was busy");
+            }
+        }
     }
 
     private CustomDocument card(int index) {
