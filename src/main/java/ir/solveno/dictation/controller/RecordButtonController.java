@@ -196,19 +196,20 @@ public class RecordButtonController {
         // errors all call it.
         if (isRecording.get()) {
             System.out.println(previousTime);
-            recordButton.setStyle("-fx-background-color: #ff8a80; -fx-background-radius: 100;");
             recorder.stopRecording();
             client.finish();
             isRecording.set(false);
             PartialResultsForm.getInstance().setVisible(false);
 
-            timerLabel.setVisible(false);
             timerWorking = false;
             timer.stop();
 
-            // Restoring the graphic and removing the indicator are posted to the FX thread, since
-            // this method is also reached from client callbacks.
+            // Restyling the button, hiding the timer, restoring the graphic and removing the
+            // indicator are posted to the FX thread, since this method is also reached from the
+            // recording thread and from client callbacks.
             Platform.runLater(() -> {
+                recordButton.setStyle("-fx-background-color: #ff8a80; -fx-background-radius: 100;");
+                timerLabel.setVisible(false);
                 recordImg.setVisible(true);
                 recordButton.setGraphic(recordImg);
                 recordPane.getChildren().remove(indicator);
@@ -254,6 +255,14 @@ public class RecordButtonController {
                     Sentry.captureException(exp);
 
                     if (exp instanceof LineUnavailableException) {
+                        // The stream and the recording view were already started, so both are
+                        // undone.
+                        client.finish();
+                        timerLabel.setVisible(false);
+                        timerWorking = false;
+                        recordImg.setVisible(true);
+                        recordButton.setGraphic(recordImg);
+                        recordPane.getChildren().remove(indicator);
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
@@ -459,14 +468,18 @@ public class RecordButtonController {
                     StringSelection stringSelection = new StringSelection(extraSpace + stableResult);
 
                     clipboard.setContents(stringSelection, null);
-                    robot.keyPress(KeyEvent.VK_CONTROL);
-                    robot.keyPress(KeyEvent.VK_V);
-                    robot.keyRelease(KeyEvent.VK_V);
-                    robot.keyRelease(KeyEvent.VK_CONTROL);
+                    // Without a Robot (the user was told at construction) the text stays on the
+                    // clipboard for the user to paste.
+                    if (robot != null) {
+                        robot.keyPress(KeyEvent.VK_CONTROL);
+                        robot.keyPress(KeyEvent.VK_V);
+                        robot.keyRelease(KeyEvent.VK_V);
+                        robot.keyRelease(KeyEvent.VK_CONTROL);
 
-                    if (removeLastChar) {
-                        robot.keyPress(KeyEvent.VK_BACK_SPACE);
-                        robot.keyRelease(KeyEvent.VK_BACK_SPACE);
+                        if (removeLastChar) {
+                            robot.keyPress(KeyEvent.VK_BACK_SPACE);
+                            robot.keyRelease(KeyEvent.VK_BACK_SPACE);
+                        }
                     }
 
                     PartialResultsForm.getInstance().setPartialResult("");

@@ -27,8 +27,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Bounds;
@@ -191,19 +193,28 @@ public class DictationTest {
             previews.add(text);
             lastResult.set(System.currentTimeMillis());
         };
+        AtomicBoolean offFx = new AtomicBoolean();
+        ChangeListener<String> style = (o, old, text) -> {
+            if (!Platform.isFxApplicationThread()) offFx.set(true);
+        };
         clickIntoTheText();
         fx(() -> {
             PartialResultsForm.getPartialResult().addListener(listener);
+            recordButton().styleProperty().addListener(style);
             recordButton().fire();
             return null;
         });
         assertTrue(PartialResultsForm.getInstance().isVisible(), "partial results window shown");
         waitFor(() -> !PartialResultsForm.getInstance().isVisible(), 20);
         long idle = System.currentTimeMillis() - lastResult.get();
+        waitFor(() -> fx(() -> !(recordButton().getGraphic() instanceof Labeled)), 5);
         fx(() -> {
             PartialResultsForm.getPartialResult().removeListener(listener);
+            recordButton().styleProperty().removeListener(style);
             return null;
         });
+        // the idle stop runs on the recording thread and hands the button to the FX thread
+        assertFalse(offFx.get(), "the record button was restyled off the FX thread");
 
         assertTrue(previews.contains(" دنیا") && previews.contains("بیست و پنج نقطه"), previews.toString());
         // measured from when the preview reached the FX thread, a little after the recorder saw the result
@@ -253,6 +264,27 @@ public class DictationTest {
         waitFor(() -> toastTexts().contains("عدم اشتراک طلایی"), 10);
         assertFalse(PartialResultsForm.getInstance().isVisible());
         assertFalse(fx(() -> recordButton().getGraphic() instanceof Labeled), "the timer replaced the microphone icon");
+    }
+
+    /**
+     * A microphone that cannot be opened leaves the button as it was, with its icon and no timer,
+     * and only the notice is shown.
+     */
+    @Test
+    void unavailableMicrophoneLeavesTheButtonReady() throws Exception {
+        System.setProperty("stubs.microphone.wav", dir.resolve("missing.wav").toString());
+        UserInfo.getInstance().setHaveGoldenPlan(true);
+        try {
+            fx(() -> {
+                recordButton().fire();
+                return null;
+            });
+            waitFor(() -> toastTexts().contains("میکروفون ناسازگار"), 10);
+            assertFalse(PartialResultsForm.getInstance().isVisible());
+            assertFalse(fx(() -> recordButton().getGraphic() instanceof Labeled), "the timer replaced the microphone icon");
+        } finally {
+            System.clearProperty("stubs.microphone.wav");
+        }
     }
 
     /** As a user puts the caret into the document before dictating. */
