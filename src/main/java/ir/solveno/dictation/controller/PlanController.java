@@ -253,9 +253,9 @@ public class PlanController {
             @Override
             public int compare(Plan o1, Plan o2) {
                 // in ascending order of end date
-                float endTime1 = o1.getEnd_date().getTime();
-                float endTime2 = o2.getEnd_date().getTime();
-                float diff = endTime1 - endTime2;
+                long endTime1 = o1.getEnd_date().getTime();
+                long endTime2 = o2.getEnd_date().getTime();
+                long diff = endTime1 - endTime2;
                 if (diff > 0) {
                     return 1;
                 } else if (diff < 0) {

@@ -389,14 +389,15 @@ public class ProfileController {
                 info.put("last_name", family);
                 // Each field has two checks. A previously set field is sent when its value differs
                 // from the initial one. A previously unset field is sent when anything other than
-                // the placeholder is chosen.
+                // the placeholder is chosen; a combo left empty (the profile could not be fetched)
+                // counts as unchanged.
                 if (initialBirthday != null && !(initialBirthday.equals(birthDayDateComboBox.getValue()))) {
                     System.out.println("change1");
                     birthday[0] = birthDayDateComboBox.getValue();
                     info.put("birthday_year", birthday[0]);
                     flag = true;
                 }
-                if (initialBirthday == null && !(birthDayDateComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialBirthday == null && birthDayDateComboBox.getValue() != null && !(birthDayDateComboBox.getValue().equals(ProfileController.cons))) {
                     System.out.println("change1");
                     birthday[0] = birthDayDateComboBox.getValue();
                     info.put("birthday_year", birthday[0]);
@@ -409,7 +410,7 @@ public class ProfileController {
                     info.put("gender", maleFemaleHashMap.get(gender[0]));
                     flag = true;
                 }
-                if (initialGender == null && !(maleFemaleComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialGender == null && maleFemaleComboBox.getValue() != null && !(maleFemaleComboBox.getValue().equals(ProfileController.cons))) {
                     System.out.println("change2");
                     gender[0] = maleFemaleComboBox.getValue();
                     info.put("gender", maleFemaleHashMap.get(gender[0]));
@@ -422,7 +423,7 @@ public class ProfileController {
                     info.put("education_level_id", String.valueOf(educationHashMap.get(education[0])));
                     flag = true;
                 }
-                if (initialEducation == null && !(educationLevelComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialEducation == null && educationLevelComboBox.getValue() != null && !(educationLevelComboBox.getValue().equals(ProfileController.cons))) {
                     System.out.println("change3");
                     education[0] = educationLevelComboBox.getValue();
                     info.put("education_level_id", String.valueOf(educationHashMap.get(education[0])));
@@ -434,7 +435,7 @@ public class ProfileController {
                     info.put("province_id", String.valueOf(provinceHashMap.get(province[0])));
                     flag = true;
                 }
-                if (initialProvince == null && !(provinceComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialProvince == null && provinceComboBox.getValue() != null && !(provinceComboBox.getValue().equals(ProfileController.cons))) {
                     System.out.println("change4");
                     province[0] = provinceComboBox.getValue();
                     info.put("province_id", String.valueOf(provinceHashMap.get(province[0])));
@@ -446,7 +447,7 @@ public class ProfileController {
                     info.put("accent_id", String.valueOf(accentHashMap.get(accent[0])));
                     flag = true;
                 }
-                if (initialAccent == null && !(accentComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialAccent == null && accentComboBox.getValue() != null && !(accentComboBox.getValue().equals(ProfileController.cons))) {
                     System.out.println("change5");
                     accent[0] = accentComboBox.getValue();
                     info.put("accent_id", String.valueOf(accentHashMap.get(accent[0])));

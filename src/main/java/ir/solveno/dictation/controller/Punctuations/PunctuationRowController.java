@@ -59,9 +59,9 @@ public class PunctuationRowController {
         Label qute2 = new Label("\"");
         qute.getStyleClass().add("grid-text");
         qute2.getStyleClass().add("grid-text");
-        // Only the opening quote joins signLabels, so the colour changes below and in onOrOff
-        // leave the closing quote's style as it is.
+        // Both quotes join signLabels, so the colour changes below and in onOrOff reach them.
         signLabels.add(qute);
+        signLabels.add(qute2);
         signGrid.add(qute, 0, 0);
         signGrid.add(qute2, punctuationMark.getMark().length()+1, 0);
         if (!persianOrArabic) {
