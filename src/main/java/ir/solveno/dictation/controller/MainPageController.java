@@ -1217,11 +1217,12 @@ public class MainPageController {
                 if (selectedLabels.size() == 0) {
                     showDocs();
                 } else {
+                    // On search results the labels filter the page that was searched.
                     if (searchField.getText().isEmpty()) {
-                        fillGridPaneWithArrayOfDocument(Document.getAll(page, selectedLabels,
+                        fillGridPaneWithArrayOfDocument(Document.getAll(page == Page.SEARCH ? previousPage : page, selectedLabels,
                                 setting.getStringProperty("document_sort.sort_on"), setting.getStringProperty("document_sort.order")));
                     } else {
-                        fillGridPaneWithArrayOfDocument(Document.getAll(page, selectedLabels,
+                        fillGridPaneWithArrayOfDocument(Document.getAll(page == Page.SEARCH ? previousPage : page, selectedLabels,
                                 setting.getStringProperty("document_sort.sort_on"), setting.getStringProperty("document_sort.order"), searchField.getText()));
 
                     }

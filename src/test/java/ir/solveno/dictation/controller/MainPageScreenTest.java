@@ -169,25 +169,41 @@ class MainPageScreenTest {
     }
 
     /**
-     * Clicking a label in the tag bar keeps only the documents that carry it.
+     * Clicking a label in the tag bar keeps only the documents that carry it, also among the
+     * search results of the archive.
      */
     @Test
     void labelFiltersList() throws Exception {
         String work = doActions.createDocument("کاری", "<p>جلسه</p>").getUuid();
         doActions.createDocument("شخصی", "<p>خرید</p>");
+        String old = doActions.createDocument("کاری قدیم", "<p>جلسه</p>").getUuid();
         Label label = doActions.createLabel("کار " + UUID.randomUUID().toString().substring(0, 8));
         doActions.addLabelToDocument(work, label.getId());
+        doActions.addLabelToDocument(old, label.getId());
+        assertThrows(SuccessException.class, () -> doActions.documentMoveToArchive(old));
         openMainPage();
         waitForTitles("کاری", "شخصی");
 
-        fx(() -> {
+        ClosableTag tag = fx(() -> {
             FlowPane bar = (FlowPane) loader.getNamespace().get("closableBar");
-            ClosableTag tag = (ClosableTag) bar.getChildren().get(0);
-            assertEquals(label.getId(), tag.getLabel().getId());
-            click(tag);
-            return null;
+            return (ClosableTag) bar.getChildren().get(0);
         });
+        assertEquals(label.getId(), tag.getLabel().getId());
+        onFx(() -> click(tag));
         waitForTitles("کاری");
+
+        onFx(() -> {
+            click(tag);
+            controller.showArchive();
+        });
+        waitForTitles("کاری قدیم");
+        onFx(() -> {
+            ((TextField) loader.getNamespace().get("searchField")).setText("کاری");
+            controller.search();
+        });
+        waitForTitles("کاری قدیم");
+        onFx(() -> click(tag));
+        waitForTitles("کاری قدیم");
     }
 
     /**
