@@ -141,8 +141,6 @@ public class DoActionHelper {
                 System.out.println("Downloading>>total read is " + totalRead + " bytes.");
             }
             System.out.println("Download finished!\nTotal Read = " + totalRead);
-        } catch (IOException ex) {
-            throw ex;
         }
     }
 
@@ -188,8 +186,6 @@ public class DoActionHelper {
                 System.out.println("Downloading>>total read is " + totalRead + " bytes.");
             }
             System.out.println("Download finished!\nTotal Read = " + totalRead);
-        } catch (IOException ex) {
-            throw ex;
         }
     }
 
