@@ -259,13 +259,7 @@ public class DictationTest {
     @Test
     void withoutAPaidPlanRecordOnlyShowsTheNotice() throws Exception {
         UserInfo.getInstance().setHaveGoldenPlan(false);
-        fx(() -> {
-            recordButton().fire();
-            return null;
-        });
-        waitFor(() -> toastTexts().contains("عدم اشتراک طلایی"), 10);
-        assertFalse(PartialResultsForm.getInstance().isVisible());
-        assertFalse(fx(() -> recordButton().getGraphic() instanceof Labeled), "the timer replaced the microphone icon");
+        recordOnlyShows("عدم اشتراک طلایی");
     }
 
     /**
@@ -277,16 +271,24 @@ public class DictationTest {
         System.setProperty("stubs.microphone.wav", dir.resolve("missing.wav").toString());
         UserInfo.getInstance().setHaveGoldenPlan(true);
         try {
-            fx(() -> {
-                recordButton().fire();
-                return null;
-            });
-            waitFor(() -> toastTexts().contains("میکروفون ناسازگار"), 10);
-            assertFalse(PartialResultsForm.getInstance().isVisible());
-            assertFalse(fx(() -> recordButton().getGraphic() instanceof Labeled), "the timer replaced the microphone icon");
+            recordOnlyShows("میکروفون ناسازگار");
         } finally {
             System.clearProperty("stubs.microphone.wav");
         }
+    }
+
+    /**
+     * Presses record and waits for the notice; no dictation starts and the button keeps its
+     * microphone icon.
+     */
+    private static void recordOnlyShows(String notice) throws Exception {
+        fx(() -> {
+            recordButton().fire();
+            return null;
+        });
+        waitFor(() -> toastTexts().contains(notice), 10);
+        assertFalse(PartialResultsForm.getInstance().isVisible());
+        assertFalse(fx(() -> recordButton().getGraphic() instanceof Labeled), "the timer replaced the microphone icon");
     }
 
     /** As a user puts the caret into the document before dictating. */
