@@ -180,9 +180,9 @@ public class LanguageModelController {
     private void setStyle() {
         vbox.setStyle("-fx-background-color: #292929;-fx-padding: 12");
         vbox.setSpacing(6);
-        // -1 is USE_COMPUTED_SIZE, so the box sizes to its buttons, which the height read in
+        // USE_COMPUTED_SIZE lets the box size to its buttons, which the height read in
         // initialize() relies on.
-        vbox.setPrefWidth(-1);
-        vbox.setPrefHeight(-1);
+        vbox.setPrefWidth(VBox.USE_COMPUTED_SIZE);
+        vbox.setPrefHeight(VBox.USE_COMPUTED_SIZE);
     }
 }

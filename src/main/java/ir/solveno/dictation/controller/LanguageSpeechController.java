@@ -165,7 +165,7 @@ public class LanguageSpeechController {
     private void setStyle() {
         vbox.setStyle("-fx-background-color: #292929;-fx-padding: 12");
         vbox.setSpacing(6);
-        vbox.setPrefWidth(-1);
-        vbox.setPrefHeight(-1);
+        vbox.setPrefWidth(VBox.USE_COMPUTED_SIZE);
+        vbox.setPrefHeight(VBox.USE_COMPUTED_SIZE);
     }
 }
