@@ -485,7 +485,7 @@ public class MainPageController {
         RowConstraints rowConst;
         for (int i = 0; i < Math.ceil(children.size() * 1.0 / numberOfCols) + 1; i++) {
             rowConst = new RowConstraints();
-            rowConst.setPrefHeight(185);
+            rowConst.setPrefHeight(heightOfDoc);
             docGridPane.getRowConstraints().add(rowConst);
         }
         fillGridPaneWithArrayOfNode(children);
@@ -547,7 +547,7 @@ public class MainPageController {
         RowConstraints rowConst;
         for (int i = 0; i < Math.ceil(documents.size() * 1.0 / numberOfCols) + 1; i++) {
             rowConst = new RowConstraints();
-            rowConst.setPrefHeight(185);
+            rowConst.setPrefHeight(heightOfDoc);
             docGridPane.getRowConstraints().add(rowConst);
         }
         docGridPane.setHgap(15);
