@@ -703,7 +703,7 @@ public class MainPageController {
         }));
 
         customDocument.addEventHandler(MouseEvent.MOUSE_CLICKED, (event -> {
-            if (!((CustomDocument) ((Pane) (event.getSource()))).isDeleteFromPage() && !clickOnScroll.get()) {
+            if (!((CustomDocument) event.getSource()).isDeleteFromPage() && !clickOnScroll.get()) {
                 if (customDocument.canBig()) {
                     var source = (Pane) (event.getSource());
                     if (selected != null && selected == customDocument) {
