@@ -1009,9 +1009,9 @@ public class MainPageController {
     }
 
     private void closeDeleteScene(AnchorPane anchorPane) {
-        AnchorPane MainRoot = (AnchorPane) rootAnchor.getScene().getRoot();
-        MainRoot.getChildren().remove(anchorPane);
-        MainRoot.getChildren().remove(MainRoot.getChildren().size() - 1);
+        AnchorPane mainRoot = (AnchorPane) rootAnchor.getScene().getRoot();
+        mainRoot.getChildren().remove(anchorPane);
+        mainRoot.getChildren().remove(mainRoot.getChildren().size() - 1);
     }
 
 
