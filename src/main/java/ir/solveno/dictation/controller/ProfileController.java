@@ -485,11 +485,11 @@ public class ProfileController {
 
             // The view is removed on the FX thread.
             Thread thread = new Thread(() -> Platform.runLater(() -> {
-                AnchorPane MainRoot = (AnchorPane) nameLabel.getScene().getRoot();
+                AnchorPane mainRoot = (AnchorPane) nameLabel.getScene().getRoot();
                 // Order matters: once root is gone, the last child is the node that was directly
                 // beneath it, and that node is removed too.
-                MainRoot.getChildren().remove(root);
-                MainRoot.getChildren().remove(MainRoot.getChildren().size()-1);
+                mainRoot.getChildren().remove(root);
+                mainRoot.getChildren().remove(mainRoot.getChildren().size()-1);
             }));
             thread.setDaemon(true);
             thread.start();
