@@ -73,7 +73,7 @@ public class ProfileController {
      * Placeholder shown for any field the server has no value for. close() compares combo values
      * against it, so it must not equal any real year, gender, education, province or accent name.
      */
-    public static final String cons = "ثبت نشده";
+    public static final String NOT_SET = "ثبت نشده";
     @FXML
     private AnchorPane root;
     @FXML
@@ -233,18 +233,18 @@ public class ProfileController {
         } else if ((!info.get("first_name").isJsonNull()) && (!info.get("last_name").isJsonNull())) {
             nameLabel.setText(info.get("first_name").getAsString() + " " + info.get("last_name").getAsString());
         } else {
-            nameLabel.setText(cons);
+            nameLabel.setText(NOT_SET);
         }
         // A null part becomes "", and that is what close() and the edit dialogs receive.
         name = info.get("first_name").isJsonNull() ? "" : info.get("first_name").getAsString();
         family = info.get("last_name").isJsonNull() ? "" : info.get("last_name").getAsString();
         if (info.get("mobile_number").isJsonNull()) {
-            telephoneLabel.setText(cons);
+            telephoneLabel.setText(NOT_SET);
         } else {
             telephoneLabel.setText(info.get("mobile_number").getAsString());
         }
         if (info.get("email").isJsonNull()) {
-            emailLabel.setText(cons);
+            emailLabel.setText(NOT_SET);
         } else {
             emailLabel.setText(info.get("email").getAsString());
         }
@@ -252,23 +252,23 @@ public class ProfileController {
         if (info.get("birthday_year").isJsonNull() || info.get("birthday_year").getAsString().equals("0") || info.get("birthday_year").getAsString().replace(" ", "").equals("")) {
             // The placeholder is added as an item so it can be selected. initialBirthday stays
             // null, which close() reads as "was unset".
-            birthDayDateComboBox.getItems().add(cons);
-            birthDayDateComboBox.setValue(cons);
+            birthDayDateComboBox.getItems().add(NOT_SET);
+            birthDayDateComboBox.setValue(NOT_SET);
         } else {
             initialBirthday = info.get("birthday_year").getAsString();
             birthDayDateComboBox.setValue(initialBirthday);
         }
         if (info.get("gender").isJsonNull() || info.get("gender").getAsString().replace(" ", "").equals("")) {
-            maleFemaleComboBox.getItems().add(cons);
-            maleFemaleComboBox.setValue(cons);
+            maleFemaleComboBox.getItems().add(NOT_SET);
+            maleFemaleComboBox.setValue(NOT_SET);
         } else {
             initialGender = info.get("gender").getAsString();
             // The server sends a code such as "male"; the combo shows its label.
             maleFemaleComboBox.setValue(maleFemaleHashMap.get(initialGender));
         }
         if (info.get("province").isJsonNull()) {
-            provinceComboBox.getItems().add(cons);
-            provinceComboBox.setValue(cons);
+            provinceComboBox.getItems().add(NOT_SET);
+            provinceComboBox.setValue(NOT_SET);
         } else {
             // The server sends the id. A value that is not a number throws NumberFormatException
             // here.
@@ -276,15 +276,15 @@ public class ProfileController {
             provinceComboBox.setValue(initialProvince);
         }
         if (info.get("education_level").isJsonNull()) {
-            educationLevelComboBox.getItems().add(cons);
-            educationLevelComboBox.setValue(cons);
+            educationLevelComboBox.getItems().add(NOT_SET);
+            educationLevelComboBox.setValue(NOT_SET);
         } else {
             initialEducation = Education.get(Long.parseLong(info.get("education_level").getAsString())).getName();
             educationLevelComboBox.setValue(initialEducation);
         }
         if (info.get("accent").isJsonNull()) {
-            accentComboBox.getItems().add(cons);
-            accentComboBox.setValue(cons);
+            accentComboBox.getItems().add(NOT_SET);
+            accentComboBox.setValue(NOT_SET);
         } else {
             initialAccent = Accent.get(Long.parseLong(info.get("accent").getAsString())).getName();
             accentComboBox.setValue(initialAccent);
@@ -397,7 +397,7 @@ public class ProfileController {
                     info.put("birthday_year", birthday[0]);
                     flag = true;
                 }
-                if (initialBirthday == null && birthDayDateComboBox.getValue() != null && !(birthDayDateComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialBirthday == null && birthDayDateComboBox.getValue() != null && !(birthDayDateComboBox.getValue().equals(ProfileController.NOT_SET))) {
                     System.out.println("change1");
                     birthday[0] = birthDayDateComboBox.getValue();
                     info.put("birthday_year", birthday[0]);
@@ -410,7 +410,7 @@ public class ProfileController {
                     info.put("gender", maleFemaleHashMap.get(gender[0]));
                     flag = true;
                 }
-                if (initialGender == null && maleFemaleComboBox.getValue() != null && !(maleFemaleComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialGender == null && maleFemaleComboBox.getValue() != null && !(maleFemaleComboBox.getValue().equals(ProfileController.NOT_SET))) {
                     System.out.println("change2");
                     gender[0] = maleFemaleComboBox.getValue();
                     info.put("gender", maleFemaleHashMap.get(gender[0]));
@@ -423,7 +423,7 @@ public class ProfileController {
                     info.put("education_level_id", String.valueOf(educationHashMap.get(education[0])));
                     flag = true;
                 }
-                if (initialEducation == null && educationLevelComboBox.getValue() != null && !(educationLevelComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialEducation == null && educationLevelComboBox.getValue() != null && !(educationLevelComboBox.getValue().equals(ProfileController.NOT_SET))) {
                     System.out.println("change3");
                     education[0] = educationLevelComboBox.getValue();
                     info.put("education_level_id", String.valueOf(educationHashMap.get(education[0])));
@@ -435,7 +435,7 @@ public class ProfileController {
                     info.put("province_id", String.valueOf(provinceHashMap.get(province[0])));
                     flag = true;
                 }
-                if (initialProvince == null && provinceComboBox.getValue() != null && !(provinceComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialProvince == null && provinceComboBox.getValue() != null && !(provinceComboBox.getValue().equals(ProfileController.NOT_SET))) {
                     System.out.println("change4");
                     province[0] = provinceComboBox.getValue();
                     info.put("province_id", String.valueOf(provinceHashMap.get(province[0])));
@@ -447,7 +447,7 @@ public class ProfileController {
                     info.put("accent_id", String.valueOf(accentHashMap.get(accent[0])));
                     flag = true;
                 }
-                if (initialAccent == null && accentComboBox.getValue() != null && !(accentComboBox.getValue().equals(ProfileController.cons))) {
+                if (initialAccent == null && accentComboBox.getValue() != null && !(accentComboBox.getValue().equals(ProfileController.NOT_SET))) {
                     System.out.println("change5");
                     accent[0] = accentComboBox.getValue();
                     info.put("accent_id", String.valueOf(accentHashMap.get(accent[0])));
