@@ -4,7 +4,6 @@ import ir.solveno.dictation.ui.PartialResultsForm;
 
 import java.awt.Point;
 
-import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
 import javafx.scene.input.MouseEvent;
@@ -46,11 +45,10 @@ public class PartialResultsController {
         }
     }
 
-    @SuppressWarnings("unchecked")
     @FXML
     public void initialize() {
-        // The raw cast lets the label bind to getPartialResult directly. The label then follows
-        // every change without manual updates.
-        partialLabel.textProperty().bind((ObservableValue) PartialResultsForm.getPartialResult());
+        // The label is bound to getPartialResult, so it follows every change without manual
+        // updates.
+        partialLabel.textProperty().bind(PartialResultsForm.getPartialResult());
     }
 }
