@@ -29,7 +29,6 @@ import java.util.HashMap;
 
 import javafx.animation.FadeTransition;
 import javafx.application.Platform;
-import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
 import javafx.concurrent.Worker;
 import javafx.concurrent.WorkerStateEvent;
@@ -196,7 +195,7 @@ public class LoginController {
         rememberMe.disableProperty().bind(coordinationTask.stateProperty().isNotEqualTo(Worker.State.READY));
         registerButton.disableProperty().bind(coordinationTask.stateProperty().isNotEqualTo(Worker.State.READY));
         // The bar follows userInfo's progress, not the task's own progress.
-        progressBar.progressProperty().bind((ObservableValue) userInfo.progressProperty());
+        progressBar.progressProperty().bind(userInfo.progressProperty());
     }
 
     @FXML
