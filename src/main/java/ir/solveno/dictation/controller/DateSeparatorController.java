@@ -52,16 +52,16 @@ public class DateSeparatorController {
         dateSeparatorsHashmap = Utilities.getDateSeparatorsHashMap();
         toggleGroup = new ToggleGroup();
         vbox = new VBox();
-        ObservableList dateSeparators = Utilities.getDateSeparators();
+        ObservableList<String> dateSeparators = Utilities.getDateSeparators();
         for(int i=0; i<dateSeparators.size(); i++){
-            System.out.println((String)dateSeparators.get(i));
+            System.out.println(dateSeparators.get(i));
             JFXRadioButton radioButton = new JFXRadioButton();
             // The label is the separator, three spaces, then its description. setCorrectToggle
             // rebuilds this exact string to find the toggle, so both must stay identical.
-            radioButton.setText((String)dateSeparators.get(i) + "   " + dateSeparatorsHashmap.get(dateSeparators.get(i)));
+            radioButton.setText(dateSeparators.get(i) + "   " + dateSeparatorsHashmap.get(dateSeparators.get(i)));
             radioButton.setToggleGroup(toggleGroup);
             setRadioButtonStyle(radioButton);
-            stringToggleHashMap.put((String)dateSeparators.get(i) + "   " + dateSeparatorsHashmap.get(dateSeparators.get(i)),radioButton);
+            stringToggleHashMap.put(dateSeparators.get(i) + "   " + dateSeparatorsHashmap.get(dateSeparators.get(i)),radioButton);
             vbox.getChildren().add(radioButton);
         }
         setStyle();
