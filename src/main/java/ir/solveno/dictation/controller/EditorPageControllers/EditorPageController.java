@@ -176,7 +176,7 @@ public class EditorPageController {
         }
         System.out.println("editor: " + htmlEditor);
         // The maximum int height lets the editor take all the vertical space editorBox gives it.
-        htmlEditor.setPrefHeight(2147483647);
+        htmlEditor.setPrefHeight(Integer.MAX_VALUE);
         editorBox.getChildren().setAll(htmlEditor);
         updateLabelAdderComboBox(FXCollections.observableArrayList());
         updateLabelAdderComboBoxItems(Label.getAll(UserInfo.getInstance().getUser_id()));
