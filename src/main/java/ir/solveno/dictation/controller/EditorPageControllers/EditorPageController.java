@@ -198,9 +198,8 @@ public class EditorPageController {
         fxmlLoader.setLocation(Main.class.getResource("/fxml/recordButton.fxml"));
         // The controller is passed in before loading, so the FXML builds the button around this
         // instance with the shared editor and recording flag.
-        RecordButtonController controller = new RecordButtonController(htmlEditor, isRecording);
-        recordButtonController = controller;
-        fxmlLoader.setController(controller);
+        recordButtonController = new RecordButtonController(htmlEditor, isRecording);
+        fxmlLoader.setController(recordButtonController);
         try {
             fxmlLoader.load();
         } catch (IOException e) {
