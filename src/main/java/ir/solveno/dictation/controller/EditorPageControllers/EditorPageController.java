@@ -292,7 +292,6 @@ public class EditorPageController {
             // added. A label whose id is already in labels is also skipped.
             if (label != null && !checkExistLabel(label, labels)) {
                 labels.add(label);
-                int index = -1;
 
                 // The tag gets a Label with placeholder ids and only the text. removeTag matches
                 // by text, so these ids are never used to find the label.
