@@ -121,11 +121,11 @@ public class PunctuationRowController {
         if (punctuationMark instanceof DefaultPunctuationMark) {
             DefaultPunctuationMark.put((DefaultPunctuationMark) punctuationMark);
             System.out.println("default active");
-            System.out.println("active: " + ((DefaultPunctuationMark) punctuationMark).isActive());
+            System.out.println("active: " + punctuationMark.isActive());
         } else if (punctuationMark instanceof PunctuationMark) {
             PunctuationMark.put((PunctuationMark) punctuationMark);
             System.out.println("user active");
-            System.out.println("active: " + ((PunctuationMark) punctuationMark).isActive());
+            System.out.println("active: " + punctuationMark.isActive());
         }
     }
 
