@@ -253,7 +253,7 @@ public class PunctuationController {
                     result[0] = doActions.editPunctuationMark(editPunctuationController.getStatementField().getText(),
                             editPunctuationController.getSignField().getText(), punctuationMark.getId());
                 } catch (GeneralException e) {
-                    exceptionHandling.generalExceptionHandling((e));
+                    exceptionHandling.generalExceptionHandling(e);
                 } catch (InvalidTokenException e) {
                     exceptionHandling.invalidTokenExceptionHandling(e);
                 } catch (AlreadyExistException e) {
@@ -426,7 +426,7 @@ public class PunctuationController {
             } catch (InvalidTokenException e) {
                 exceptionHandling.invalidTokenExceptionHandling(e);
             } catch (GeneralException e) {
-                exceptionHandling.generalExceptionHandling((e));
+                exceptionHandling.generalExceptionHandling(e);
             } catch (ConnectionException e) {
                 exceptionHandling.connectionExceptionHandling(e);
             } catch (ServerException e) {
