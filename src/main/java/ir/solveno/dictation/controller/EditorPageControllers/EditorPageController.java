@@ -176,7 +176,7 @@ public class EditorPageController {
         }
         System.out.println("editor: " + htmlEditor);
         // The maximum int height lets the editor take all the vertical space editorBox gives it.
-        htmlEditor.setPrefHeight(2147483647);
+        htmlEditor.setPrefHeight(Integer.MAX_VALUE);
         editorBox.getChildren().setAll(htmlEditor);
         updateLabelAdderComboBox(FXCollections.observableArrayList());
         updateLabelAdderComboBoxItems(Label.getAll(UserInfo.getInstance().getUser_id()));
@@ -198,9 +198,8 @@ public class EditorPageController {
         fxmlLoader.setLocation(Main.class.getResource("/fxml/recordButton.fxml"));
         // The controller is passed in before loading, so the FXML builds the button around this
         // instance with the shared editor and recording flag.
-        RecordButtonController controller = new RecordButtonController(htmlEditor, isRecording);
-        recordButtonController = controller;
-        fxmlLoader.setController(controller);
+        recordButtonController = new RecordButtonController(htmlEditor, isRecording);
+        fxmlLoader.setController(recordButtonController);
         try {
             fxmlLoader.load();
         } catch (IOException e) {
@@ -293,7 +292,6 @@ public class EditorPageController {
             // added. A label whose id is already in labels is also skipped.
             if (label != null && !checkExistLabel(label, labels)) {
                 labels.add(label);
-                int index = -1;
 
                 // The tag gets a Label with placeholder ids and only the text. removeTag matches
                 // by text, so these ids are never used to find the label.
