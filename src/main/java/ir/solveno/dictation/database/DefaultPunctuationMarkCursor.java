@@ -40,7 +40,7 @@ public final class DefaultPunctuationMarkCursor extends Cursor<DefaultPunctuatio
         String mark = entity.getMark();
         int __id2 = mark != null ? __ID_mark : 0;
 
-        long __assignedId = collect313311(cursor, entity.getId(), 3, __id1, word, __id2, mark, 0, null, 0, null, __ID_isActive, entity.isActive() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id1, word, __id2, mark, 0, null, 0, null, __ID_isActive, entity.isActive() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.setId(__assignedId);
         return __assignedId;
     }

@@ -81,7 +81,7 @@ public final class DocumentCursor extends Cursor<Document> {
         Date content_modified_at = entity.getContent_modified_at();
         int __id11 = content_modified_at != null ? __ID_content_modified_at : 0;
 
-        long __assignedId2 = collect004000(cursor,entity.getId(),2,__id10, __id10 != 0 ? trashed_date.getTime() : 0, __id11, __id11 != 0 ? content_modified_at.getTime() : 0, __ID_showFirstTimeInEditor, entity.isShowFirstTimeInEditor() ? 1 : 0,0, 0);
+        long __assignedId2 = collect004000(cursor,entity.getId(),PUT_FLAG_COMPLETE,__id10, __id10 != 0 ? trashed_date.getTime() : 0, __id11, __id11 != 0 ? content_modified_at.getTime() : 0, __ID_showFirstTimeInEditor, entity.isShowFirstTimeInEditor() ? 1 : 0,0, 0);
         entity.setId(__assignedId2);
         return __assignedId2;
     }

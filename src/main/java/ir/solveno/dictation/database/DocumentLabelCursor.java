@@ -38,7 +38,7 @@ public final class DocumentLabelCursor extends Cursor<DocumentLabel> {
         String document_uuid = entity.getDocument_uuid();
         int __id2 = document_uuid != null ? __ID_document_uuid : 0;
 
-        long __assignedId = collect313311(cursor, entity.getId(), 3, __id2, document_uuid, 0, null, 0, null, 0, null, __ID_userId, entity.getUserId(), __ID_label, entity.getLabel(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id2, document_uuid, 0, null, 0, null, 0, null, __ID_userId, entity.getUserId(), __ID_label, entity.getLabel(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.setId(__assignedId);
         return __assignedId;
     }

@@ -47,7 +47,7 @@ public final class NotificationCursor extends Cursor<Notification> {
         // This one call carries three String slots, one byte-array slot, three long, three int,
         // one float and one double slot, and unused slots pass id 0. The date goes in as epoch
         // milliseconds and seen as 1 or 0.
-        long __assignedId = collect313311(cursor, entity.getId(), 3, __id3, text, 0, null, 0, null, 0, null, __ID_userId, entity.getUserId(), __id4, __id4 != 0 ? date.getTime() : 0L, __ID_seen, entity.getSeen() ? 1L : 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id3, text, 0, null, 0, null, 0, null, __ID_userId, entity.getUserId(), __id4, __id4 != 0 ? date.getTime() : 0L, __ID_seen, entity.getSeen() ? 1L : 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // Writing the returned id back means a Notification put with id 0 carries its assigned id
         // afterwards.
         entity.setId(__assignedId);

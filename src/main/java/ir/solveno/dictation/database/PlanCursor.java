@@ -55,10 +55,10 @@ public final class PlanCursor extends Cursor<Plan> {
         Date start_date = entity.getStart_date();
         int __id5 = start_date != null ? __ID_start_date : 0;
 
-        // First of two native writes. Flag 1 opens the put, and 0 stands in for the id because
+        // First of two native writes. FIRST opens the put, and 0 stands in for the id because
         // only the final call supplies it. This call fills the string slots, the user, plan and
         // start-date long slots, and the three int slots.
-        collect313311(cursor, 0, 1,
+        collect313311(cursor, 0, PUT_FLAG_FIRST,
                 __id11, plan_name, __id12, plan_speciality,
                 0, null, 0, null,
                 __ID_user, entity.getUser(),
@@ -74,9 +74,9 @@ public final class PlanCursor extends Cursor<Plan> {
         Date last_refresh_date = entity.getLast_refresh_date();
         int __id7 = last_refresh_date != null ? __ID_last_refresh_date : 0;
 
-        // Flag 2 completes the put with the entity's id. Booleans go into long slots as 1 or 0.
+        // COMPLETE finishes the put with the entity's id. Booleans go into long slots as 1 or 0.
         // The returned id is the stored one, and it is new if the entity had id 0.
-        long __assignedId = collect004000(cursor, entity.getId(), 2,
+        long __assignedId = collect004000(cursor, entity.getId(), PUT_FLAG_COMPLETE,
                 __id6, __id6 != 0 ? end_date.getTime() : 0,
                 __id7, __id7 != 0 ? last_refresh_date.getTime() : 0,
                 __ID_is_expired, entity.isIs_expired() ? 1 : 0,

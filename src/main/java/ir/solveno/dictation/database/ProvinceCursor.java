@@ -36,9 +36,9 @@ public final class ProvinceCursor extends Cursor<Province> {
         String name = entity.getName();
         int __id1 = name != null ? __ID_name : 0;
 
-        // With a single string property, the whole entity fits in one native call. Flag 3 opens
-        // and completes the put together, so the entity's id is passed at once.
-        long __assignedId = collect313311(cursor, entity.getId(), 3,
+        // With a single string property, the whole entity fits in one native call. FIRST | COMPLETE
+        // opens and completes the put together, so the entity's id is passed at once.
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, name, 0, null, 0, null,
                 0, null,
                 0, 0, 0, 0, 0, 0,

@@ -43,9 +43,9 @@ public final class PunctuationMarkCursor extends Cursor<PunctuationMark> {
         String mark = entity.mark;
         int __id2 = mark != null ? __ID_mark : 0;
 
-        // One native call with flag 3 opens and completes the put. word and mark take string
+        // One FIRST | COMPLETE call opens and completes the put. word and mark take string
         // slots, and userId and isActive take long slots, with isActive written as 1 or 0.
-        long __assignedId = collect313311(cursor, entity.id, 3,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, word, __id2, mark, 0, null,
                 0, null, __ID_userId, entity.getUserId(),
                 __ID_isActive, entity.isActive ? 1 : 0,

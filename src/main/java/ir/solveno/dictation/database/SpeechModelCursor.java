@@ -70,7 +70,7 @@ public final class SpeechModelCursor extends Cursor<SpeechModel> {
         int __id9 = label != null ? __ID_label : 0;
 
         // first part of a multi-call put: four string properties
-        collect400000(cursor, 0L, 1,
+        collect400000(cursor, 0L, PUT_FLAG_FIRST,
                 __id3, language, __id5, language_fa, __id7, name, __id9, label);
 
         // There are five strings and the first call takes four, so description travels in the
@@ -80,7 +80,7 @@ public final class SpeechModelCursor extends Cursor<SpeechModel> {
         int __id11 = description != null ? __ID_description : 0;
 
         // completing call: remaining properties, assigns the id
-        long __assignedId = collect313311(cursor, entity.getId(), 2,
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_COMPLETE,
                 __id11, description, 0, null, 0, null, 0, null, __ID_frequency, entity.getFrequency(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The id from the store is written back so the caller's object holds it after put.
         entity.setId(__assignedId);

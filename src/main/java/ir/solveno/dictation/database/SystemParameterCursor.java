@@ -58,7 +58,7 @@ public final class SystemParameterCursor extends Cursor<SystemParameter> {
         int __id5 = translatedKey != null ? __ID_translatedKey : 0;
 
         // single first-and-complete call
-        long __assignedId = collect313311(cursor, entity.getId(), 3,
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id3, key, __id4, value, __id5, translatedKey, 0, null, 0, 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The id from the store is written back so the caller's object holds it after put.
         entity.setId(__assignedId);

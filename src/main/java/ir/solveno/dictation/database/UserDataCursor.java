@@ -61,7 +61,7 @@ public final class UserDataCursor extends Cursor<UserData> {
         int __id6 = refresh != null ? __ID_refresh : 0;
 
         // single first-and-complete call
-        long __assignedId = collect313311(cursor, entity.getId(), 3,
+        long __assignedId = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id3, userName, __id5, access, __id6, refresh, 0, null, __ID_userId, entity.getUserId(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // Writes the assigned id back, so a new UserData put with id 0 carries its real id
         // afterwards.
