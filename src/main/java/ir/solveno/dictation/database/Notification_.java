@@ -47,22 +47,22 @@ public final class Notification_ implements EntityInfo<Notification> {
 
     @Override
     public String getEntityName() {
-        return "Notification";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 24;
+        return __ENTITY_ID;
     }
 
     @Override
     public Class<Notification> getEntityClass() {
-        return Notification.class;
+        return __ENTITY_CLASS;
     }
 
     @Override
     public String getDbName() {
-        return "Notification";
+        return __DB_NAME;
     }
 
     @Override
