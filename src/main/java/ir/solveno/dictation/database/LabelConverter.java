@@ -27,7 +27,6 @@ class LabelConverter implements PropertyConverter<ArrayList<Label>, String> {
             return null;
         }
 
-        String appList = new Gson().toJson(entityProperty);
-        return appList;
+        return new Gson().toJson(entityProperty);
     }
 }
