@@ -138,11 +138,11 @@ public class PunctuationMark extends PunctuationParent {
      */
     @Override
     public void setActive(boolean active) {
-        PunctuationsProcessing PP = PunctuationsProcessing.getInstance();
+        PunctuationsProcessing punctuationsProcessing = PunctuationsProcessing.getInstance();
         if (active)
-            PP.add(getWord(), getMark());
+            punctuationsProcessing.add(getWord(), getMark());
         else
-            PP.remove(getWord());
+            punctuationsProcessing.remove(getWord());
 
         // The flag changes only after PunctuationsProcessing has been updated, so an exception
         // there leaves the flag as it was.
