@@ -64,8 +64,8 @@ public class SilenceDetector {
         for (int i = 0; i < voiceSample.length; i += 2) {
             // The low byte is masked to stop sign extension; the high byte carries the sign.
             // Dividing by 32767 scales samples to roughly [-1, 1].
-            short s = (short) ((voiceSample[i + 1] << 8) | ((int) voiceSample[i] & 0xFF));
-            arr[i / 2] = (((float) s) / max);
+            short s = (short) ((voiceSample[i + 1] << 8) | (voiceSample[i] & 0xFF));
+            arr[i / 2] = s / max;
         }
         process(arr);
     }
