@@ -38,7 +38,7 @@ public class EnergyCalculator {
         double energy = 0.0;
         for (int i = 0; i < frameSize; i++) {
             float amplitudeValue = segment.get(i);
-            energy += (double) (amplitudeValue * amplitudeValue);
+            energy += amplitudeValue * amplitudeValue;
         }
 
         // RMS as a percentage of full scale. For example, an RMS of 3277 gives 10. A length of 0
