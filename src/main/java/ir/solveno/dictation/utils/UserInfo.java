@@ -8,7 +8,6 @@ import io.sentry.Sentry;
 import ir.solveno.dictation.database.Boxes;
 import ir.solveno.dictation.database.DateDb;
 import ir.solveno.dictation.database.DefaultPunctuationMark;
-import ir.solveno.dictation.database.Document;
 import ir.solveno.dictation.database.DocumentLabel;
 import ir.solveno.dictation.database.Label;
 import ir.solveno.dictation.database.Plan;
@@ -22,10 +21,8 @@ import ir.solveno.dictation.exceptions.InvalidTokenException;
 import ir.solveno.dictation.exceptions.NotExistException;
 import ir.solveno.dictation.exceptions.ServerException;
 
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import javafx.concurrent.Task;
@@ -68,9 +65,8 @@ public class UserInfo extends Task {
         if (userData != null && userData.getAccess() != null && userData.getRefresh() != null) {
             userInfo.setAccess(userData.getAccess());
             userInfo.setRefresh(userData.getRefresh());
-            HashMap<String, String> res = null;
             try {
-                res = doActions.renewAccessWithRefresh();
+                doActions.renewAccessWithRefresh();
                 userData.setRefresh(userInfo.getRefresh());
                 userData.setAccess(userInfo.getAccess());
                 UserData.put(userData);
@@ -178,7 +174,6 @@ public class UserInfo extends Task {
         doActions.getLabels();
         updateProgress(60, 100);
         DateDb dateDb = DateDb.get(user_id);
-        ArrayList<Document> documents = null;
         // With no stored date, every document is fetched and progress stops at 75. Otherwise only
         // the date-based fetch and removal reconciliation run, and progress reaches 100.
         if (dateDb == null) {
