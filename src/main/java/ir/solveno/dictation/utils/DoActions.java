@@ -930,7 +930,7 @@ public class DoActions {
                 String cnt = String.valueOf(response.body().get("count"));
                 int count = Integer.valueOf(cnt);
                 System.out.println("count1: " + count);
-                ArrayList<Document> documents1 = new ArrayList<>();
+                ArrayList<Document> fetchedDocuments = new ArrayList<>();
                 ArrayList<Document> documents = new ArrayList<>();
                 if (count > 0)
                     documents = new Gson().fromJson(response.body().getAsJsonArray("results"), new TypeToken<ArrayList<Document>>() {
@@ -981,9 +981,9 @@ public class DoActions {
                         if (document.getUpdated_at().getTime() < documents.get(i).getUpdated_at().getTime()) {
                             try {
                                 if (document.getContent_modified_at().getTime() < documents.get(i).getContent_modified_at().getTime()) {
-                                    documents1.add(getDocument(documents.get(i).getUuid(), false));
+                                    fetchedDocuments.add(getDocument(documents.get(i).getUuid(), false));
                                 } else {
-                                    documents1.add(getDocument(documents.get(i).getUuid(), false));
+                                    fetchedDocuments.add(getDocument(documents.get(i).getUuid(), false));
                                 }
                             } catch (NotExistException e) {
                                 //do nothing
@@ -1000,7 +1000,7 @@ public class DoActions {
                         // A document not stored locally is always fetched. The same per-document
                         // error rules apply as for the update branch.
                         try {
-                            documents1.add(getDocument(documents.get(i).getUuid(), false));
+                            fetchedDocuments.add(getDocument(documents.get(i).getUuid(), false));
                         } catch (NotExistException e) {
                             //do nothing
                         } catch (InvalidTokenException e) {
@@ -1017,8 +1017,8 @@ public class DoActions {
 
                 // Only the documents fetched again are returned and stored here. Unchanged local
                 // documents are not part of the result.
-                Document.put(documents1);
-                return documents1;
+                Document.put(fetchedDocuments);
+                return fetchedDocuments;
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
@@ -1069,7 +1069,7 @@ public class DoActions {
                 String cnt = String.valueOf(response.body().get("count"));
                 int count = Integer.valueOf(cnt);
                 ArrayList<Document> documents = new ArrayList<>();
-                ArrayList<Document> documents1 = new ArrayList<>();
+                ArrayList<Document> fetchedDocuments = new ArrayList<>();
                 if (count > 0)
                     documents = new Gson().fromJson(response.body().getAsJsonArray("results"), new TypeToken<ArrayList<Document>>() {
                     }.getType());
@@ -1105,7 +1105,7 @@ public class DoActions {
                     }
                 }
 
-                documents1 = new ArrayList<>();
+                fetchedDocuments = new ArrayList<>();
                 // Each listed document is fetched again with isContentNeeded false, so the local
                 // content is kept. NotExistException and GeneralException skip that one document
                 // and the sync goes on. InvalidTokenException and ConnectionException are
@@ -1115,7 +1115,7 @@ public class DoActions {
 
                     try {
                         Document document = getDocument(documents.get(i).getUuid(), false);
-                        documents1.add(document);
+                        fetchedDocuments.add(document);
                     } catch (NotExistException e) {
                         //do nothing
                     } catch (InvalidTokenException e) {
@@ -1152,7 +1152,7 @@ public class DoActions {
                 }
 
 
-                return documents1;
+                return fetchedDocuments;
             }
         } catch (IOException e) {
             if (doactionHelper.checkUserConnection()) {
