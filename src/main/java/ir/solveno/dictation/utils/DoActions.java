@@ -3328,10 +3328,10 @@ public class DoActions {
 
                 System.out.println("not success");
 
-                String temp = response.errorBody().string();
-                System.out.println(temp);
+                String error = response.errorBody().string();
+                System.out.println(error);
                 try {
-                    apiResponse = new Gson().fromJson(temp, ApiResponse.class);
+                    apiResponse = new Gson().fromJson(error, ApiResponse.class);
                 } catch (JsonSyntaxException e) {
                     Platform.runLater(new Runnable() {
                         @Override
