@@ -594,8 +594,7 @@ public class DoActions {
                 return response.body();
             }
         } catch (IOException e) {
-            boolean connection = doactionHelper.checkUserConnection();
-            if (connection) {
+            if (doactionHelper.checkUserConnection()) {
                 e.printStackTrace();
                 Sentry.captureException(e);
                 throw new ServerException();
