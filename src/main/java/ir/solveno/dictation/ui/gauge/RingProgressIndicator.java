@@ -102,9 +102,9 @@ public class RingProgressIndicator extends Control implements AudioRecorder.Reco
     */
    public double defaultToMax(double value) {
         if (value > maxValue)
-            return (double) maxValue;
+            return maxValue;
         else if (value < 0)
-            return (double) 0;
+            return 0;
         else
             return value;
     }
