@@ -6,7 +6,6 @@ import com.sun.javafx.scene.control.behavior.FocusTraversalInputMap;
 import com.sun.javafx.scene.control.inputmap.InputMap;
 import com.sun.javafx.scene.control.inputmap.KeyBinding;
 
-import javafx.scene.Parent;
 import javafx.scene.input.KeyCode;
 
 /**
@@ -27,7 +26,7 @@ public class HTMLEditorBehavior extends BehaviorBase<HTMLEditor> {
                 new InputMap.KeyMapping(new KeyBinding(KeyCode.U).shortcut(),
                         event -> keyboardShortcuts(HTMLEditorSkin.Command.UNDERLINE)),
                 new InputMap.KeyMapping(new KeyBinding(KeyCode.F12),
-                        event -> ParentHelper.getTraversalEngine((Parent) getNode()).selectFirst().requestFocus()),
+                        event -> ParentHelper.getTraversalEngine(getNode()).selectFirst().requestFocus()),
                 new InputMap.KeyMapping(new KeyBinding(KeyCode.TAB).ctrl(),
                         FocusTraversalInputMap::traverseNext),
                 new InputMap.KeyMapping(new KeyBinding(KeyCode.TAB).ctrl().shift(),
