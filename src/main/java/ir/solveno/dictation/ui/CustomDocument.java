@@ -107,10 +107,10 @@ public class CustomDocument extends AnchorPane {
         // creation date with the calendar icon or the update date with the update icon.
         isModify = !document.getCreation_date().toString().equalsIgnoreCase(document.getUpdated_at().toString());
         tags = new ArrayList<>();
-        // Every label must be a database Label or the cast throws. This list is used only for its
-        // size, which decides whether the big layout shows the tag pane.
+        // This list is used only for its size, which decides whether the big layout shows the tag
+        // pane.
         for (int i = 0; i < document.getLabels().size(); i++) {
-            tags.add(new ClosableTag((ir.solveno.dictation.database.Label) document.getLabels().get(i)));
+            tags.add(new ClosableTag(document.getLabels().get(i)));
         }
 
         isBig = false;
@@ -410,7 +410,7 @@ public class CustomDocument extends AnchorPane {
      */
     private void putTags() {
         for (int i = 0; i < document.getLabels().size(); i++) {
-            ClosableTag closableTag = new ClosableTag((ir.solveno.dictation.database.Label) document.getLabels().get(i));
+            ClosableTag closableTag = new ClosableTag(document.getLabels().get(i));
             closableTag.setInDoc(true);
             tagsBase.getChildren().add(closableTag);
         }
