@@ -21,7 +21,6 @@ import javafx.embed.swing.JFXPanel;
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Rectangle2D;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -226,9 +225,8 @@ public class TitleBar extends AnchorPane {
     }
 
     public void maximizeAndDemaximize(){
-        Node n = maximizeBtn;
         maximizeBtn.setStyle("-fx-background-color: rgb(0,0,0,0)");
-        Window w = n.getScene().getWindow();
+        Window w = maximizeBtn.getScene().getWindow();
         double currentX = w.getX();
         double currentY = w.getY();
         double currentWidth = w.getWidth();
