@@ -98,9 +98,8 @@ public class CustomGauge extends AnchorPane
 			@Override
 			public void changed(ObservableValue<? extends Number> observable,
 								Number oldValue, Number newValue) {
-				// Progress is floored before display, e.g. 12.9 shows 12. The cast requires the
-				// property to hold Double values.
-				numberLabel.setText(Utilities.normalizeDigits(String.valueOf((int) Math.floor(((Double) newValue).doubleValue()))));
+				// Progress is floored before display, e.g. 12.9 shows 12.
+				numberLabel.setText(Utilities.normalizeDigits(String.valueOf((int) Math.floor(newValue.doubleValue()))));
 			}
 		};
 
