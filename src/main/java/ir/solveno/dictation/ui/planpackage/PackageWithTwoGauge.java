@@ -12,13 +12,13 @@ public class PackageWithTwoGauge extends Package
 		super(plan);
 		// Integer division floors to whole units, e.g. 50 hours gives 2 days and 150 s gives 2
 		// minutes.
-		setConfiguration1(plan.getExpire_at_hours()/24 , plan.getQuota_sec()/60);
+		setConfiguration(plan.getExpire_at_hours()/24 , plan.getQuota_sec()/60);
 		getChildren().addAll(gaugeMinute, gaugeDay, name, description, usingStatus, goldenLabel, descriptionButton);
 		// Only in the two-gauge card does the golden label move down 10 px, from 73 to 83.
 		goldenLabel.setLayoutY(goldenLabel.getLayoutY()+10);
 	}
 
-	public void setConfiguration1(int limitDay, int limitMin)
+	public void setConfiguration(int limitDay, int limitMin)
 	{
 		gaugeDay = new CustomGauge(this, String.valueOf(limitDay), "روز");
 		gaugeMinute = new CustomGauge(this, String.valueOf(limitMin), "دقیقه");
