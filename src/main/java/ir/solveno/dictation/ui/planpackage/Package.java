@@ -97,7 +97,7 @@ public class Package extends AnchorPane
 		descriptionButton.setRipplerFill(Paint.valueOf("#fff59d"));
 		descriptionButton.setFont(Font.font("IranSans", FontWeight.BLACK, 12.0));
 		descriptionButton.setTextFill(Paint.valueOf("#fff59d"));
-		descriptionButton.setPrefSize(400,-1.0);
+		descriptionButton.setPrefSize(400,USE_COMPUTED_SIZE);
 
 		expand.setFitHeight(20.0);
 		expand.setFitWidth(20.0);
