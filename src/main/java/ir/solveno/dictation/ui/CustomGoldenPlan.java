@@ -102,9 +102,9 @@ public class CustomGoldenPlan extends AnchorPane {
         buyButton.setTextFill(Paint.valueOf("#69f0ae"));
         buyButton.setFont(Font.font("IranSans", FontWeight.BOLD, 14));
         // -1 is USE_COMPUTED_SIZE, so the button sizes to its content.
-        buyButton.setPrefSize(-1,-1);
+        buyButton.setPrefSize(USE_COMPUTED_SIZE,USE_COMPUTED_SIZE);
         descriptionButton.setFont(Font.font("IranSans", FontWeight.BLACK, 12));
-        descriptionButton.setMaxSize(-1,20);
+        descriptionButton.setMaxSize(USE_COMPUTED_SIZE,20);
         descriptionButton.setTextFill(Paint.valueOf("#fff59d"));
         descriptionButton.setRipplerFill(Paint.valueOf("#fff59d"));
         nameLabel.setTextAlignment(TextAlignment.RIGHT);
@@ -128,7 +128,7 @@ public class CustomGoldenPlan extends AnchorPane {
         discountLabel.setTextFill(Paint.valueOf("#2f2f2f"));
         discountLabel.setFont(Font.font("IranSans", FontWeight.BOLD, 12));
         discountLabel.setStyle("-fx-background-color:#69f0ae;-fx-background-radius:10;-fx-border-radius:10;");
-        discountLabel.setPrefSize(-1,20);
+        discountLabel.setPrefSize(USE_COMPUTED_SIZE,20);
         descriptionLabel.setTextAlignment(TextAlignment.LEFT);
         descriptionLabel.setTextFill(Paint.valueOf("#fafafa"));
         descriptionLabel.setFont(Font.font("IranSans", FontWeight.BOLD, 12));
