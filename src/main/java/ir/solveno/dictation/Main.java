@@ -63,7 +63,7 @@ public class Main {
         try {
             // Soft and force updates only record a state here and startup goes on. For the other
             // failures the handler runs and updateStatus keeps its initial SYNC value.
-            DoActionHelper.getInstance().checkExistUpdate(10001);
+            DoActionHelper.getInstance().checkExistUpdate(Settings.APP_VERSION_CODE);
             updateStatus = UpdateState.SYNC;
         } catch (GeneralException e) {
             exceptionHandling.generalExceptionHandling(e);
