@@ -223,10 +223,10 @@ public interface DictationService {
     Call<JsonObject> emailRegisterSetPassword(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
     @POST("auth/forget/phone")
-    Call<JsonObject> phoneForgetList(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
+    Call<JsonObject> phoneForget(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
     @POST("auth/forget/email")
-    Call<JsonObject> emailForgetList(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
+    Call<JsonObject> emailForget(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
     @POST("auth/forget/phone/set-password")
     Call<JsonObject> phoneForgetSetPassword(@Header("Accept-Language") String language, @Body HashMap<String, String> body);

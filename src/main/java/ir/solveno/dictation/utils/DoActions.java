@@ -3383,7 +3383,7 @@ public class DoActions {
         HashMap<String, String> info = new HashMap<>();
         info.put("mobile_number", mobile_number);
         try {
-            Response<JsonObject> response = dictationService.phoneForgetList("fa_ir", info).execute();
+            Response<JsonObject> response = dictationService.phoneForget("fa_ir", info).execute();
             ApiResponse apiResponse = null;
             if (response.isSuccessful()) {
                 apiResponse = new Gson().fromJson(response.body(), ApiResponse.class);
@@ -3433,7 +3433,7 @@ public class DoActions {
         HashMap<String, String> info = new HashMap<>();
         info.put("email", email);
         try {
-            Response<JsonObject> response = dictationService.emailForgetList("fa_ir", info).execute();
+            Response<JsonObject> response = dictationService.emailForget("fa_ir", info).execute();
             ApiResponse apiResponse = null;
             if (response.isSuccessful()) {
                 apiResponse = new Gson().fromJson(response.body(), ApiResponse.class);
