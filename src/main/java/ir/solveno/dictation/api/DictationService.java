@@ -60,7 +60,7 @@ public interface DictationService {
                                   @Part MultipartBody.Part avatar);
 
     @GET("user/profile")
-    Call<JsonObject> getProfileList(@Header("Accept-Language") String language, @Header("Authorization") String authorization);
+    Call<JsonObject> getProfile(@Header("Accept-Language") String language, @Header("Authorization") String authorization);
 
     // Calls on documents.
 

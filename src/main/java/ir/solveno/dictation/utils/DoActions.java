@@ -564,7 +564,7 @@ public class DoActions {
     public JsonObject getProfile() throws ConnectionException, InvalidTokenException, GeneralException, ServerException {
         String access = userInfo.getAccess();
         try {
-            Response<JsonObject> response = dictationService.getProfileList("fa-ir", "Token " + access).execute();
+            Response<JsonObject> response = dictationService.getProfile("fa-ir", "Token " + access).execute();
             if (!response.isSuccessful()) {
 
                 if (response.code() == 500) {
