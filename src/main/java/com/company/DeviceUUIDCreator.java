@@ -26,7 +26,7 @@ public class DeviceUUIDCreator {
      */
     public DeviceUUIDCreator(String os) {
         String seed = null;
-        String RANDOM_ID_PREFIX = null;
+        String idPrefix = null;
         String osPrefix = "";
         if (os.contains("Windows"))
             osPrefix = (WINDOWS_PREFIX);
@@ -41,11 +41,11 @@ public class DeviceUUIDCreator {
             Map<String, String> computerProperty = SystemInfoAssisstant.getWinComputerSystemProductInfo();
             seed = computerProperty.get("UUID");
             if (seed != null && !seed.isEmpty()) {
-                RANDOM_ID_PREFIX = (osPrefix + OSUUID_PREFIX);
+                idPrefix = (osPrefix + OSUUID_PREFIX);
             } else {
                 seed = SystemInfoAssisstant.getWindowsCPU_SerialNumber();
                 if (seed != null && !seed.isEmpty()) {
-                    RANDOM_ID_PREFIX = (osPrefix + CPU_SERIAL_PREFIX);
+                    idPrefix = (osPrefix + CPU_SERIAL_PREFIX);
                 }
             }
         } else if (os.contains("Linux") || os.contains("Mac")) {
@@ -61,14 +61,14 @@ public class DeviceUUIDCreator {
                 seed = SystemInfoAssisstant.getLinuxMotherBoardSerialNumber();
             }
             if (seed != null && !seed.isEmpty()) {
-                RANDOM_ID_PREFIX = (osPrefix + MOTHERBOARD_SERIAL_PREFIX);
+                idPrefix = (osPrefix + MOTHERBOARD_SERIAL_PREFIX);
             } else {
                 seed = SystemInfoAssisstant.GetNetworkAddress.GetAddress("mac");
                 // The MAC-address prefix carries no OS part, unlike the motherboard prefix.
                 if (seed != null && !seed.isEmpty())
-                    RANDOM_ID_PREFIX = MAC_ADDRESS_PREFIX;
+                    idPrefix = MAC_ADDRESS_PREFIX;
                 else
-                    RANDOM_ID_PREFIX = osPrefix;
+                    idPrefix = osPrefix;
             }
         }
         // If the encoding throws, uuid stays null and getUuid returns null.
@@ -78,10 +78,10 @@ public class DeviceUUIDCreator {
                 // A name-based UUID is derived from the seed bytes, so an equal seed always yields
                 // an equal UUID. The prefix records the source, as in LNX_MBS_ followed by the
                 // UUID.
-                uuid = RANDOM_ID_PREFIX + UUID.nameUUIDFromBytes(arr);
+                uuid = idPrefix + UUID.nameUUIDFromBytes(arr);
             } else {
-                // Here RANDOM_ID_PREFIX is just the OS prefix, such as WIN_.
-                uuid = RANDOM_ID_PREFIX + UUID.randomUUID();
+                // Here idPrefix is just the OS prefix, such as WIN_.
+                uuid = idPrefix + UUID.randomUUID();
             }
 
         } catch (UnsupportedEncodingException e) {
