@@ -74,11 +74,10 @@ public class DeviceUUIDCreator {
         // If the encoding throws, uuid stays null and getUuid returns null.
         try {
             if (seed != null && !seed.isEmpty()) {
-                byte[] arr = seed.getBytes("utf8");
                 // A name-based UUID is derived from the seed bytes, so an equal seed always yields
                 // an equal UUID. The prefix records the source, as in LNX_MBS_ followed by the
                 // UUID.
-                uuid = idPrefix + UUID.nameUUIDFromBytes(arr);
+                uuid = idPrefix + UUID.nameUUIDFromBytes(seed.getBytes("utf8"));
             } else {
                 // Here idPrefix is just the OS prefix, such as WIN_.
                 uuid = idPrefix + UUID.randomUUID();
