@@ -157,7 +157,7 @@ public interface DictationService {
                               @Query("limit") int limit, @Query("offset") int offset);
 
     @POST("plan/buy")
-    Call<JsonObject> buyPainPlan(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
+    Call<JsonObject> buyPaidPlan(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                  @Body HashMap<String, String> body);
 
     // Calls on the user's punctuation marks.

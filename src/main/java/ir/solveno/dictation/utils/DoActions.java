@@ -2325,7 +2325,7 @@ public class DoActions {
         HashMap<String, String> info = new HashMap<>();
         info.put("plan_id", String.valueOf(plan_id));
         try {
-            Response<JsonObject> response = dictationService.buyPainPlan("fa-ir", "Token " + access, info).execute();
+            Response<JsonObject> response = dictationService.buyPaidPlan("fa-ir", "Token " + access, info).execute();
             if (!response.isSuccessful()) {
 
                 //sentry error capture
