@@ -60,7 +60,7 @@ public interface DictationService {
                                   @Part MultipartBody.Part avatar);
 
     @GET("user/profile")
-    Call<JsonObject> getProfileList(@Header("Accept-Language") String language, @Header("Authorization") String authorization);
+    Call<JsonObject> getProfile(@Header("Accept-Language") String language, @Header("Authorization") String authorization);
 
     // Calls on documents.
 
@@ -157,7 +157,7 @@ public interface DictationService {
                               @Query("limit") int limit, @Query("offset") int offset);
 
     @POST("plan/buy")
-    Call<JsonObject> buyPainPlan(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
+    Call<JsonObject> buyPaidPlan(@Header("Accept-Language") String language, @Header("Authorization") String authorization,
                                  @Body HashMap<String, String> body);
 
     // Calls on the user's punctuation marks.
@@ -223,10 +223,10 @@ public interface DictationService {
     Call<JsonObject> emailRegisterSetPassword(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
     @POST("auth/forget/phone")
-    Call<JsonObject> phoneForgetList(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
+    Call<JsonObject> phoneForget(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
     @POST("auth/forget/email")
-    Call<JsonObject> emailForgetList(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
+    Call<JsonObject> emailForget(@Header("Accept-Language") String language, @Body HashMap<String, String> body);
 
     @POST("auth/forget/phone/set-password")
     Call<JsonObject> phoneForgetSetPassword(@Header("Accept-Language") String language, @Body HashMap<String, String> body);

@@ -564,7 +564,7 @@ public class DoActions {
     public JsonObject getProfile() throws ConnectionException, InvalidTokenException, GeneralException, ServerException {
         String access = userInfo.getAccess();
         try {
-            Response<JsonObject> response = dictationService.getProfileList("fa-ir", "Token " + access).execute();
+            Response<JsonObject> response = dictationService.getProfile("fa-ir", "Token " + access).execute();
             if (!response.isSuccessful()) {
 
                 if (response.code() == 500) {
@@ -2324,7 +2324,7 @@ public class DoActions {
         HashMap<String, String> info = new HashMap<>();
         info.put("plan_id", String.valueOf(plan_id));
         try {
-            Response<JsonObject> response = dictationService.buyPainPlan("fa-ir", "Token " + access, info).execute();
+            Response<JsonObject> response = dictationService.buyPaidPlan("fa-ir", "Token " + access, info).execute();
             if (!response.isSuccessful()) {
 
                 //sentry error capture
@@ -3382,7 +3382,7 @@ public class DoActions {
         HashMap<String, String> info = new HashMap<>();
         info.put("mobile_number", mobile_number);
         try {
-            Response<JsonObject> response = dictationService.phoneForgetList("fa_ir", info).execute();
+            Response<JsonObject> response = dictationService.phoneForget("fa_ir", info).execute();
             ApiResponse apiResponse = null;
             if (response.isSuccessful()) {
                 apiResponse = new Gson().fromJson(response.body(), ApiResponse.class);
@@ -3432,7 +3432,7 @@ public class DoActions {
         HashMap<String, String> info = new HashMap<>();
         info.put("email", email);
         try {
-            Response<JsonObject> response = dictationService.emailForgetList("fa_ir", info).execute();
+            Response<JsonObject> response = dictationService.emailForget("fa_ir", info).execute();
             ApiResponse apiResponse = null;
             if (response.isSuccessful()) {
                 apiResponse = new Gson().fromJson(response.body(), ApiResponse.class);
