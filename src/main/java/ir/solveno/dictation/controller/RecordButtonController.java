@@ -209,10 +209,7 @@ public class RecordButtonController {
             // recording thread and from client callbacks.
             Platform.runLater(() -> {
                 recordButton.setStyle("-fx-background-color: #ff8a80; -fx-background-radius: 100;");
-                timerLabel.setVisible(false);
-                recordImg.setVisible(true);
-                recordButton.setGraphic(recordImg);
-                recordPane.getChildren().remove(indicator);
+                handleViewOfStopRecording();
             });
         }
     }
@@ -258,11 +255,8 @@ public class RecordButtonController {
                         // The stream and the recording view were already started, so both are
                         // undone.
                         client.finish();
-                        timerLabel.setVisible(false);
                         timerWorking = false;
-                        recordImg.setVisible(true);
-                        recordButton.setGraphic(recordImg);
-                        recordPane.getChildren().remove(indicator);
+                        handleViewOfStopRecording();
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
@@ -312,6 +306,17 @@ public class RecordButtonController {
         timerWorking = true;
         timerLabel.setVisible(true);
         recorder.addObserver(indicator);
+    }
+
+    /**
+     * Undoes handleViewOfStartRecording's view changes: the record image comes back in place of
+     * the timer and the volume indicator goes.
+     */
+    private void handleViewOfStopRecording() {
+        timerLabel.setVisible(false);
+        recordImg.setVisible(true);
+        recordButton.setGraphic(recordImg);
+        recordPane.getChildren().remove(indicator);
     }
 
     private void setTimer() {
