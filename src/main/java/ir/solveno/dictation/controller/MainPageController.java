@@ -919,7 +919,7 @@ public class MainPageController {
         Task<Void> task = new Task<>() {
             @Override
             protected Void call() throws Exception {
-                // The search text and the selected labels still apply, as in search().
+                // The search text and the selected labels both apply.
                 if (selectedLabels.size() == 0) {
                     documents = Document.search(userInfo.getUser_id(), searchField.getText(), setting.getStringProperty("document_sort.sort_on")
                             , setting.getStringProperty("document_sort.order"), previousPage);
@@ -1436,23 +1436,7 @@ public class MainPageController {
                 }
                 page = Page.SEARCH;
             }
-            Task<Void> task = new Task<>() {
-                @Override
-                protected Void call() throws Exception {
-                    if (selectedLabels.size() == 0) {
-                        documents = Document.search(userInfo.getUser_id(), searchField.getText(), setting.getStringProperty("document_sort.sort_on")
-                                , setting.getStringProperty("document_sort.order"), previousPage);
-                        fillGridPaneWithArrayOfDocument(documents);
-                    } else {
-                        documents = Document.getAll(previousPage, selectedLabels,
-                                setting.getStringProperty("document_sort.sort_on"), setting.getStringProperty("document_sort.order"), searchField.getText());
-                        fillGridPaneWithArrayOfDocument(documents);
-                    }
-
-                    return null;
-                }
-            };
-            runATask(task);
+            showSearchDocs();
             searchBtn.setStyle("-fx-background-color: rgba(0,0,0,0);");
         }
 
